@@ -1,0 +1,104 @@
+package app.adapters.click;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import b.k.a.j_2;
+
+import c.f.n;
+
+import java.util.List;
+
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.activities.CallActivity;
+import net.drarimex.bswh.activities.MainActivity;
+import net.drarimex.bswh.activities.RequestCallActivity;
+import net.drarimex.bswh.activities.WebViewActivity;
+import net.drarimex.bswh.adapters.GridAdapter;
+import net.drarimex.bswh.fragments.WebViewFragment;
+import net.drarimex.bswh.model.ServicesTable;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Routes a grid tap. Service items open the call or callback screens, Chat opens WebViewActivity,
+ * and anything else loads as a web fragment in the home content.
+ */
+public final class ServiceItemClickListener implements View.OnClickListener {
+   public final GridAdapter adapter;
+   public final int position;
+
+   public ServiceItemClickListener(GridAdapter adapter, int position) {
+      this.adapter = adapter;
+      this.position = position;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      GridAdapter adapter = this.adapter;
+      int position = this.position;
+      // The type is matched case-insensitively, but service names must match exactly.
+      if (adapter.items.get(position).getType().equalsIgnoreCase("srv")) {
+         String name = adapter.items.get(position).getName();
+         if (!name.equals("VOICE")) {
+            if (!name.equals("CALLBACK")) {
+               // Any other service name does nothing, and the activity stays open.
+               return;
+            }
+            Intent intent = new Intent(adapter.activity, RequestCallActivity.class);
+            intent.putExtra("serviceType", "CALLBACK");
+            adapter.activity.startActivity(intent);
+         } else {
+            ServicesTable servicesTable = App.instance.servicesTable;
+            // With no services table yet, the handler takes over and this screen is not finished.
+            if (servicesTable == null) {
+               Utils.handleMissingServices(adapter.context);
+               return;
+            }
+            List<String> subjects = ServicesTable.toSubjectsTxt(servicesTable.getSubjects("VOICE"), "VOICE");
+            // No voice subjects for this location or language shows a message and keeps this
+            // screen.
+            if (subjects == null || subjects.isEmpty()) {
+               n.z(adapter.context, Utils.getLocalizedString("Thisserviceisnotavailableforyourlocationorlanguage", adapter.prefs));
+               return;
+            }
+            adapter.context.startActivity(new Intent(adapter.activity, CallActivity.class));
+         }
+         // Reached only after starting the callback or call screen.
+         adapter.activity.finish();
+      } else if (adapter.items.get(position).getName().equals("Chat")) {
+         // Reads the "BSWH" preferences file directly, while the last branch uses adapter.prefs.
+         SharedPreferences sharedPreferences = adapter.context.getSharedPreferences("BSWH", 0);
+         String link = adapter.items.get(position).getLink();
+         String label = adapter.items.get(position).getLabel();
+         // Each placeholder is replaced by the decoded stored value. A link without a placeholder
+         // is passed unchanged.
+         String url = link.replace("{email}", Utils.decode(sharedPreferences.getString("email", "")))
+                 .replace("{token}", Utils.decode(sharedPreferences.getString("token", "")));
+         Intent intent = new Intent(adapter.activity, WebViewActivity.class);
+         intent.putExtra("link", url);
+         intent.putExtra("toolbar", true);
+         intent.putExtra("toolbar_title", Utils.getLocalizedString(label, sharedPreferences));
+         adapter.activity.startActivity(intent);
+      } else {
+         String url = adapter.items.get(position).getLink().replace("{email}", Utils.decode(adapter.prefs.getString("email", "")))
+                 .replace("{token}", Utils.decode(adapter.prefs.getString("token", "")));
+         String title = Utils.getLocalizedString(adapter.items.get(position).getLabel(), adapter.prefs);
+         // Assumes the host is a MainActivity; any other host throws ClassCastException.
+         MainActivity mainActivity = (MainActivity) adapter.activity;
+         String label = adapter.items.get(position).getLabel();
+         WebViewFragment fragment = new WebViewFragment();
+         fragment.url = url;
+         fragment.title = title;
+         fragment.isChat = label.equals("Chat");
+         // Set on the activity before the transaction, which adds it from currentFragment.
+         mainActivity.currentFragment = fragment;
+         j_2 fragmentManager = (j_2) mainActivity.j();
+         // Replace the home content with the web page
+         b.k.a.a_2 transaction = new b.k.a.a_2(fragmentManager);
+         transaction.d(R.id.home_content, mainActivity.currentFragment, null, 2);
+         transaction.h();
+      }
+   }
+}

@@ -1,0 +1,45 @@
+package app.adapters.click;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import net.drarimex.bswh.adapters.SelectTimeslotAdapter;
+
+/**
+ * Toggles one timeslot. At most one slot stays checked, and adapter.selectedPosition holds it, or
+ * -1 for none.
+ */
+public final class TimeslotClickListener implements View.OnClickListener {
+   public final SelectTimeslotAdapter adapter;
+   public final ImageView checkIcon;
+   public final int position;
+
+   public TimeslotClickListener(SelectTimeslotAdapter adapter, ImageView checkIcon, int position) {
+      this.adapter = adapter;
+      this.checkIcon = checkIcon;
+      this.position = position;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      SelectTimeslotAdapter adapter = this.adapter;
+      ImageView checkIcon = this.checkIcon;
+      int position = this.position;
+      // 0 is View.VISIBLE and 8 is View.GONE.
+      if (checkIcon.getVisibility() != 0) {
+         checkIcon.setVisibility(0);
+         adapter.timeslots.get(position).setChecked(true);
+         int previous = adapter.selectedPosition;
+         if (previous != -1) {
+            adapter.timeslots.get(previous).setChecked(false);
+         }
+         adapter.selectedPosition = position;
+      } else {
+         checkIcon.setVisibility(8);
+         adapter.timeslots.get(position).setChecked(false);
+         adapter.selectedPosition = -1;
+      }
+      // Rebinds every row so the previously checked slot's icon is refreshed too.
+      adapter.notifyDataSetChanged();
+   }
+}

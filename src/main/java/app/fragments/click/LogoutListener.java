@@ -1,0 +1,44 @@
+package app.fragments.click;
+
+import android.content.DialogInterface;
+
+import net.drarimex.bswh.fragments.SettingsFragment;
+import net.drarimex.bswh.fragments.SettingsFragment$1;
+import net.drarimex.bswh.rest.RestClient;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Sends the logout request once the user has confirmed.
+ */
+public final class LogoutListener implements DialogInterface.OnClickListener {
+   public final SettingsFragment fragment;
+   public final String token;
+   public final String email;
+   public final String label;
+   public final boolean pushEnabled;
+   public final boolean fingerprintEnabled;
+
+   public LogoutListener(SettingsFragment fragment, String token, String email, String label, boolean pushEnabled, boolean fingerprintEnabled) {
+      this.fragment = fragment;
+      this.token = token;
+      this.email = email;
+      this.label = label;
+      this.pushEnabled = pushEnabled;
+      this.fingerprintEnabled = fingerprintEnabled;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      SettingsFragment fragment = this.fragment;
+      String token = this.token;
+      String email = this.email;
+      String label = this.label;
+      boolean pushEnabled = this.pushEnabled;
+      boolean fingerprintEnabled = this.fingerprintEnabled;
+      // The request uses the token and email read from prefs now. The values captured at
+      // construction go only to the callback.
+      new RestClient().getApiService()
+              .logout("logOut", Utils.decode(fragment.prefs.getString("token", "")), Utils.decode(fragment.prefs.getString("email", "")))
+              .b0(new SettingsFragment$1(fragment, token, email, label, pushEnabled, fingerprintEnabled));
+   }
+}

@@ -1,0 +1,39 @@
+package app.requestcall.listeners;
+
+import net.drarimex.bswh.activities.SelectTimeslotActivity$2;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Runnable, das das Anfragedatum der History setzt.
+ */
+public final class HistoryDateTimeSetter implements Runnable {
+
+    /**
+     * @see SelectTimeslotActivity$2
+     */
+    private final SelectTimeslotActivity$2 activity;
+
+    /**
+     * Datum und Uhrzeit im Format yyyy-MM-dd'T'HH:mm:ss.
+     */
+    private final String dateTime;
+
+    /**
+     * Konstruktor inklusive Datum und Uhrzeit.
+     *
+     * @param activity @see SelectTimeslotActivity$2
+     * @param dateTime Datum und Uhrzeit im Format yyyy-MM-dd'T'HH:mm:ss.
+     */
+    public HistoryDateTimeSetter(SelectTimeslotActivity$2 activity, String dateTime) {
+        this.activity = activity;
+        this.dateTime = dateTime;
+    }
+
+    /**
+     * Setzt das umformatierte Datum als Anfragezeitpunkt der History.
+     */
+    @Override
+    public void run() {
+        activity.activity.history.setRequestDateTime(Utils.convertDateFormat(dateTime, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
+    }
+}

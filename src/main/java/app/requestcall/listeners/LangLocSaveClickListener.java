@@ -1,0 +1,115 @@
+package app.requestcall.listeners;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.rest.services.ApiServiceProvider;
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.activities.SelectLangLocActivity;
+import net.drarimex.bswh.activities.SelectLangLocActivity$2;
+import net.drarimex.bswh.activities.SelectLangLocActivity$7;
+import net.drarimex.bswh.rest.ApiService;
+import net.drarimex.bswh.rest.RestClient;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Listener explizit für die LangLocActivity
+ */
+public final class LangLocSaveClickListener implements View.OnClickListener {
+
+    /**
+     * Activity in der das Layout liegt.
+     */
+    private final SelectLangLocActivity activity;
+
+    /**
+     * Konstruktor inklusive Activity in der das Layout liegt.
+     *
+     * @param activity Activity in der das Layout liegt.
+     */
+    public LangLocSaveClickListener(SelectLangLocActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Muss Aktualisierte Location-und Spracheinstellungen an den Server senden & die Sprachen neu laden.
+     */
+    @Override
+    public void onClick(View v) {
+        SharedPreferences.Editor editor = activity.prefs.edit();
+
+        if (activity.langSpinner.getSelectedItem() == null ||
+                activity.locationSpinner.getSelectedItem() == null) {
+            c.f.n.z(activity.context, "Please select your location");
+            return;
+        }
+
+        final String selectedLangDeviceId = activity.langSpinner.getSelectedItem().toString();
+        final String selectedLocationDeviceId = activity.locationSpinner.getSelectedItem().toString();
+
+        if (selectedLangDeviceId.isEmpty() || selectedLocationDeviceId.isEmpty()) {
+            c.f.n.z(activity.context, "Please select your location");
+            return;
+        }
+
+        String language = selectedLangDeviceId;
+
+        // the language code is the last text in parentheses
+        Pattern pattern = Pattern.compile("\\(([^)]+)\\)");
+        Matcher matcher = pattern.matcher(language);
+
+        while (matcher.find()) {
+            language = matcher.group(1);
+        }
+
+        editor.putString("lang", Utils.encrypt(language));
+        App.instance.deviceId = language;
+        editor.putString("location", Utils.encrypt(activity.locationSpinner.getSelectedItem().toString()));
+        editor.putString("ssolang", Utils.encrypt("1")).commit();
+
+        SelectLangLocActivity$7 callback = new SelectLangLocActivity$7(activity);
+
+        // call endpoint first to update the user settings
+        RestClient restClient = new RestClient();
+        try {
+            String location = URLEncoder.encode(Utils.decrypt(activity.prefs.getString("location", "")), "UTF-8");
+
+            restClient.getApiService().updateUserSettings(
+                    "UpdateUserSettings",
+                    Utils.decrypt(activity.prefs.getString("token", "")),
+                    Utils.decrypt(activity.prefs.getString("lang", "EN")),
+                    location,
+                    activity.prefs.getBoolean("pushNotifications", true) ? "1" : "0",
+                    App.instance.appName
+            ).b0(callback);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        activity.loadingDialog.show();
+
+        // fetch the languages for the new settings
+        final String deviceId = App.instance.deviceId;
+        final String token = Utils.decrypt(activity.prefs.getString("token", ""));
+
+        ApiService serviceAppConfig = ApiServiceProvider.getApiService();
+        final String languageCode = deviceId == null || "".equals(deviceId) ? "EN" : deviceId;
+
+        try {
+            String location = URLEncoder.encode(Utils.decrypt(activity.prefs.getString("location", "")), "UTF-8");
+            serviceAppConfig.getLanguages(
+                    "GetLanguages",
+                    token,
+                    App.instance.appName,
+                    location
+            ).b0(new SelectLangLocActivity$2(activity, languageCode, token, serviceAppConfig));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+}

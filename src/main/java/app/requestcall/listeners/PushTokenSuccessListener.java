@@ -1,0 +1,55 @@
+package app.requestcall.listeners;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.rest.services.ApiServiceProvider;
+import net.drarimex.bswh.activities.MainActivity;
+import net.drarimex.bswh.activities.MainActivity$2;
+import net.drarimex.bswh.rest.ApiService;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Listener explizit für die MainActivity
+ */
+public final class PushTokenSuccessListener implements c.e.a.b.i.c_2 {
+
+    /**
+     * Activity in der das Layout liegt.
+     */
+    private final MainActivity activity;
+
+    /**
+     * Konstruktor inklusive Activity in der das Layout liegt.
+     *
+     * @param activity Activity in der das Layout liegt.
+     */
+    public PushTokenSuccessListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Soll den Pushtoken an den Server senden, sofern die Task erfolgreich war und ein Ergebnis liefert.
+     */
+    @Override
+    public void a(c.e.a.b.i.h_2 task) {
+        if (!task.n() || task.j() == null) {
+            task.i();
+            return;
+        }
+
+        String token = (String) task.j();
+
+        MainActivity$2 callback = new MainActivity$2(activity);
+        SharedPreferences pageSP = activity.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
+
+        ApiService serviceFcm = ApiServiceProvider.getApiService();
+        serviceFcm.updatePushToken(
+                "UpdatePushToken",
+                Utils.decrypt(pageSP.getString("email", "")),
+                Utils.decrypt(pageSP.getString("token", "")),
+                token,
+                "android"
+        ).b0(callback);
+    }
+}

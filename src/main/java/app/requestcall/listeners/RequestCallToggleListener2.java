@@ -1,0 +1,33 @@
+package app.requestcall.listeners;
+
+import android.widget.CompoundButton;
+
+import net.drarimex.bswh.activities.RequestCallActivity;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Makes the other-number radio follow this switch and the mobile radio its opposite, so exactly
+ * one of the two is checked.
+ */
+public final class RequestCallToggleListener2 implements CompoundButton.OnCheckedChangeListener {
+   public final RequestCallActivity activity;
+
+   public RequestCallToggleListener2(RequestCallActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      RequestCallActivity activity = this.activity;
+      // The number field and country picker are enabled on every change, whichever radio ends up
+      // checked.
+      activity.otherNumberRadio.setChecked(isChecked);
+      activity.mobileRadio.setChecked(isChecked ^ true);
+      activity.mobileRadio.setTextColor(-16777216);
+      activity.otherNumberRadio.setTextColor(-6447715);
+      activity.otherNumberEdit.clearFocus();
+      activity.otherNumberEdit.setEnabled(true);
+      activity.countryCodePicker.setEnabledComponent(Boolean.TRUE);
+      Utils.hideKeyboard(activity.context, activity.otherNumberEdit);
+   }
+}

@@ -1,0 +1,115 @@
+package net.drarimex.bswh.activities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import c.e.c.k_2;
+import c.f.n;
+
+import java.util.ArrayList;
+
+import k.a0;
+import k.d_2;
+import k.f_2;
+
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.model.CallbackLanguages;
+import net.drarimex.bswh.model.LangMap;
+import net.drarimex.bswh.model.Language;
+import net.drarimex.bswh.rest.ApiService;
+import net.drarimex.bswh.utils.NetworkState;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Third login step. Stores the language list, picks one language, saves it as "lang", then
+ * requests its translations.
+ */
+public class LanguagesCallback implements f_2<CallbackLanguages> {
+        public final String token;
+        public final ApiService apiService;
+        public final LoginCallback parent;
+        public final String langCode;
+
+        public LanguagesCallback( final LoginCallback parent,final String langCode,final String token,final ApiService apiService) {
+            this.parent = parent;
+            this.langCode = langCode;
+            this.token = token;
+            this.apiService = apiService;
+        }
+
+        @Override
+        public void a(d_2<CallbackLanguages> call,Throwable t) {
+            final String message = t.getMessage();
+            Context ctx = parent.activity.context;
+            parent.activity.connected = NetworkState.instance.connected;
+            if(!parent.activity.connected){
+                n.y(ctx,R.string.error_poor_connectivity);
+            }else {
+                n.y(ctx,R.string.error);
+            }
+            parent.activity.loadingDialog.dismiss();
+        }
+
+        @Override
+        public void b(d_2<CallbackLanguages> call,a0<CallbackLanguages> response) {
+            if (response.a()) {
+                final CallbackLanguages cb = response.b;
+                // Without a table the code falls back to "EN" for both the stored language and the
+                // translations.
+                if (cb.getTable() != null) {
+                    final ArrayList<LangMap> list = new ArrayList<LangMap>();
+                    for (final Language l : cb.getTable()) {
+                        list.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
+                    }
+                    // The whole list is stored encrypted under "languages".
+                    final String langMapVal = new k_2().e(list);
+                    SharedPreferences.Editor editor = parent.activity.preferences.edit();
+                    editor.putString("languages", Utils.encrypt(langMapVal));
+                    editor.commit();
+                    // Selection starts from the first entry, or EN if the list is empty. An entry
+                    // coded exactly "EN" sets isGB. An entry whose code contains langCode in upper
+                    // case is picked and clears isGB. Order matters: with langCode "fr", [EN, FR]
+                    // gives FR, but [FR, EN] ends with isGB true and gives EN.
+                    boolean isGB = false;
+                    Language language = new Language("EN", "en");
+                    if (cb.getTable().size() > 0) {
+                        language = cb.getTable().get(0);
+                    }
+                    for (final Language l2 : cb.getTable()) {
+                        if (l2.getGMS_Code().equals("EN")) {
+                            isGB = true;
+                        }
+                        if (l2.getGMS_Code().contains(this.langCode.toUpperCase())) {
+                            language = l2;
+                            isGB = false;
+                        }
+                    }
+                    if (isGB) {
+                        language = new Language("EN", "en");
+                    }
+                    // This overwrites "lang". Because LoginCallback keeps a non-empty stored lang,
+                    // later logins reuse it.
+                    parent.activity.preferences.edit().putString("lang", Utils.encrypt(language.getGMS_Code())).commit();
+                    // A fresh editor is handed over. TranslationsCallback fills it and commits it.
+                    final SharedPreferences.Editor editor2 = parent.activity.preferences.edit();
+                    this.apiService.getTranslations("GetTranslations", this.token, language.getIsoone()).b0(new TranslationsCallback(parent.activity, editor2));
+                }
+                else {
+                    parent.activity.preferences.edit().putString("lang", Utils.encrypt("EN")).commit();
+                    final SharedPreferences.Editor editor3 = parent.activity.preferences.edit();
+                    this.apiService.getTranslations("GetTranslations", this.token, "EN").b0(new TranslationsCallback(parent.activity, editor3));
+                }
+            }
+            else {
+                // A failure here stops the chain, so the dialog is closed.
+                final Context ctx = parent.activity.context;
+                parent.activity.connected = NetworkState.instance.connected;
+                if(!parent.activity.connected){
+                    n.y(ctx,R.string.error_poor_connectivity);
+                }else {
+                    n.y(ctx,R.string.error);
+                }
+                parent.activity.loadingDialog.dismiss();
+            }
+        }
+    }

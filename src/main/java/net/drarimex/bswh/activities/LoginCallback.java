@@ -1,0 +1,160 @@
+package net.drarimex.bswh.activities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import c.f.n;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Random;
+
+import k.a0;
+import k.d_2;
+import k.f_2;
+
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.model.Login;
+import net.drarimex.bswh.model.LoginTable;
+import net.drarimex.bswh.rest.ApiService;
+import net.drarimex.bswh.rest.RestClient;
+import net.drarimex.bswh.utils.NetworkState;
+import net.drarimex.bswh.utils.Utils;
+
+import static net.drarimex.bswh.utils.Utils.encrypt;
+
+/**
+ * Handles the CheckLogin response, the first step of the login chain started in PasswordActivity.
+ */
+public class LoginCallback implements f_2<LoginTable> {
+        public final PasswordActivity activity;
+
+        public LoginCallback( final PasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(d_2<LoginTable> call,Throwable t) {
+            final String message = t.getMessage();
+            Context ctx = this.activity.context;
+            this.activity.connected = NetworkState.instance.connected;
+            if(!this.activity.connected){
+                n.y(ctx,R.string.error_poor_connectivity);
+            }else {
+                n.y(ctx,R.string.error);
+            }
+            this.activity.loadingDialog.dismiss();
+        }
+
+        @Override
+        public void b(d_2<LoginTable> call,a0<LoginTable> response){
+            if (response.a()) {
+                final LoginTable loginTable = response.b;
+                // A non-null first row means the password was accepted. Otherwise the else branch
+                // treats it as rejected.
+                if (loginTable != null && loginTable.getTable() != null && loginTable.getTable().get(0) != null) {
+                    final Login login = loginTable.getTable().get(0);
+                    final SharedPreferences.Editor editor = this.activity.preferences.edit();
+                    final int randInt = new Random().nextInt(100);
+                    editor.putString("email", encrypt(login.getEmail()));
+                    editor.putString("gms_user", encrypt(login.getEmail() + "-" + randInt));
+                    editor.putString("firstName", encrypt(login.getFirstName()));
+                    editor.putString("lastName", encrypt(login.getLastName()));
+                    editor.putString("quickswitch", encrypt(login.getBool_quickSwitch()));
+                    final String token = login.getToken();
+                    editor.putString("token", encrypt(token));
+                    editor.putString("token_copy",encrypt(token));
+                    editor.putString("select_menu",encrypt(login.getSelect_Menu()));
+                    editor.putString("survey",encrypt(login.getSurvey()));
+                    editor.putString("report",encrypt(login.getReport()));
+                    editor.putString("location",encrypt(login.getLocation()));
+                    // token and selectMenu are also kept in memory because fetchDynaMenu reads
+                    // them from the activity fields.
+                    this.activity.token = login.getToken();
+                    this.activity.selectMenu = login.getSelect_Menu();
+                    editor.commit();
+                    final App app = App.instance;
+                    String language = "";
+                    // keep a language chosen earlier, else take the one from the login
+                    if(Utils.decrypt(this.activity.preferences.getString("lang", "")).contentEquals("")){
+                        editor.putString("lang", encrypt(login.getLang())).commit();
+                        language = login.getLang();
+                    }else{
+                        language = Utils.decrypt(this.activity.preferences.getString("lang", ""));
+                    }
+                    // deviceId is given the language code. It becomes langCode for
+                    // LanguagesCallback.
+                    app.deviceId = language;
+                    // These three fields are sent as extra parameters on later CheckLogin and
+                    // ValidatePhoneEmail calls: "ANDROID", the OS release and the app versionName.
+                    app.userName = "ANDROID";
+                    final String versionRelease = Build.VERSION.RELEASE;
+                    app.userEmail = versionRelease;
+                    PackageManager manager = this.activity.getPackageManager();
+                    PackageInfo info = null;
+                    try {
+                        info = manager.getPackageInfo(this.activity.getPackageName(), 0);
+                        app.userToken = info.versionName;
+                    }
+                    catch (final PackageManager.NameNotFoundException e) {
+                        // If the package lookup fails, an empty version is sent instead.
+                        app.userToken = "";
+                    }
+                    // An empty language falls back to "EN".
+                    if (app.deviceId == null || app.deviceId.length() <= 0) {
+                        app.deviceId = "EN";
+                    }
+                    editor.commit();
+                    final String lg = app.deviceId;
+                    final String tk = token;
+                    final ApiService apiService = new RestClient().getApiService();
+                    String langCode;
+                    if(lg != null && !"".equals(lg)){
+                        langCode = lg;
+                    }else{
+                        langCode = "EN";
+                    }
+                    try {
+                        // location is URL-encoded before GetLanguages. UTF-8 is always supported,
+                        // so the catch is not reached in practice.
+                        String location = URLEncoder.encode(Utils.decrypt(this.activity.preferences.getString("location","")), "UTF-8");
+                        apiService.getLanguages("GetLanguages", Utils.decrypt(this.activity.preferences.getString("token","")), App.instance.appName, location).b0(new LanguagesCallback(this, langCode, tk, apiService));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                else {
+                    // no login row: the password was rejected
+                    this.activity.preferences.edit().putString("token", null).commit();
+                    this.activity.passwordField.setText("");
+                    // The first three wrong passwords show login_wrong_password and count up from
+                    // 0 to 3. From then on login_unauthorized is shown and the counter stays at 3.
+                    if (this.activity.failedAttempts >= 3) {
+                        final PasswordActivity activity = this.activity;
+                        n.z(activity.context, activity.getString(R.string.login_unauthorized));
+                    }
+                    else {
+                        final PasswordActivity activity2 = this.activity;
+                        n.z(activity2.context, activity2.getString(R.string.login_wrong_password));
+                        ++this.activity.failedAttempts;
+                    }
+                    this.activity.loadingDialog.dismiss();
+                }
+            }
+            else {
+                final Context ctx = this.activity.context;
+                this.activity.connected = NetworkState.instance.connected;
+                if(!this.activity.connected){
+                    n.y(ctx,R.string.error_poor_connectivity);
+                }else {
+                    n.y(ctx,R.string.error);
+                }
+                this.activity.loadingDialog.dismiss();
+            }
+        }
+    }

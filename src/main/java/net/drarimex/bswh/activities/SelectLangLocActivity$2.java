@@ -1,0 +1,114 @@
+package net.drarimex.bswh.activities;
+
+import android.content.SharedPreferences;
+
+import c.e.c.k_2;
+import c.f.n;
+
+import java.util.ArrayList;
+
+import k.a0;
+import k.d_2;
+import k.f_2;
+
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.model.CallbackLanguages;
+import net.drarimex.bswh.model.CallbackTranslations;
+import net.drarimex.bswh.model.LangMap;
+import net.drarimex.bswh.model.Language;
+import net.drarimex.bswh.rest.ApiService;
+import net.drarimex.bswh.utils.NetworkState;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Handles the language list for languageCode: caches it as "languages", picks the code to store as
+ * "lang", then requests translations for that language.
+ */
+public class SelectLangLocActivity$2 implements f_2<CallbackLanguages> {
+    public final SelectLangLocActivity activity;
+    public final ApiService apiService;
+    public final String languageCode;
+    public final String token;
+
+    public SelectLangLocActivity$2(SelectLangLocActivity activity, String languageCode, String token, ApiService apiService) {
+        this.activity = activity;
+        this.languageCode = languageCode;
+        this.token = token;
+        this.apiService = apiService;
+    }
+
+    @Override
+    public void a(d_2<CallbackLanguages> call, Throwable t) {
+        t.getMessage();
+        if (NetworkState.instance.isConnected) {
+            n.y(this.activity.context, R.string.error);
+        } else {
+            n.y(this.activity.context, R.string.error_poor_connectivity);
+        }
+        this.activity.loadingDialog.dismiss();
+    }
+
+    @Override
+    public void b(d_2<CallbackLanguages> call, a0<CallbackLanguages> response) {
+        SharedPreferences.Editor translationsEditor;
+        d_2<CallbackTranslations> translations;
+        if (response.a()) {
+            CallbackLanguages callback = response.b;
+            if (callback.getTable() != null) {
+                ArrayList<LangMap> langMaps = new ArrayList<>();
+                for (Language l : callback.getTable()) {
+                    langMaps.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
+                }
+                String json = new k_2().e(langMaps);
+                SharedPreferences.Editor edit = this.activity.prefs.edit();
+                edit.putString("languages", Utils.encrypt(json));
+                edit.commit();
+                // Used only when the table is empty.
+                Language item = new Language("EN", "en");
+                if (callback.getTable().size() > 0) {
+                    item = callback.getTable().get(0);
+                }
+                Language itemEN = item;
+                boolean onlyEnConfigured = false;
+                // Order matters: a GMS code containing languageCode in upper case selects that
+                // entry, and an "EN" entry seen after the last match forces English. For example,
+                // codes ["FR","EN"] with "fr" end on English. With no match and no "EN", the first
+                // entry stays.
+                for (Language candidate : callback.getTable()) {
+                    if (candidate.getGMS_Code().equals("EN")) {
+                        onlyEnConfigured = true;
+                    }
+                    if (candidate.getGMS_Code().contains(this.languageCode.toUpperCase())) {
+                        onlyEnConfigured = false;
+                        itemEN = candidate;
+                    }
+                }
+                if (onlyEnConfigured) {
+                    itemEN = new Language("EN", "en");
+                }
+                // Stored before translations are requested, so "lang" holds the code even if the
+                // translation step fails.
+                this.activity.prefs.edit().putString("lang", Utils.encrypt(itemEN.getGMS_Code())).commit();
+                String preferredLanguageCode = itemEN.getIsoone();
+                translationsEditor = this.activity.prefs.edit();
+                // Translations are requested by the Isoone value, while "lang" stores the GMS
+                // code.
+                translations = this.apiService.getTranslations("GetTranslations", this.token, preferredLanguageCode);
+            } else {
+                // A null table falls back to "EN" for both "lang" and the translations request.
+                this.activity.prefs.edit().putString("lang", Utils.encrypt("EN")).commit();
+                translationsEditor = this.activity.prefs.edit();
+                translations = this.apiService.getTranslations("GetTranslations", this.token, "EN");
+            }
+            // The editor is created here and is filled and committed by the next step.
+            translations.b0(new SelectLangLocActivity$3(this.activity, translationsEditor));
+        } else {
+            if (NetworkState.instance.isConnected) {
+                n.y(this.activity.context, R.string.error);
+            } else {
+                n.y(this.activity.context, R.string.error_poor_connectivity);
+            }
+            this.activity.loadingDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,378 @@
+package net.drarimex.bswh.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import app.requestcall.listeners.LangLocSaveClickListener;
+
+import b.e.a_2;
+
+import c.e.c.k_2;
+import c.f.n;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import k.a0;
+import k.d_2;
+import k.f_2;
+
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.activities.baseactivities.ActionBarActivity;
+import net.drarimex.bswh.model.CallbackLanguages;
+import net.drarimex.bswh.model.CallbackServiceTimes;
+import net.drarimex.bswh.model.LangMap;
+import net.drarimex.bswh.model.Language;
+import net.drarimex.bswh.model.ServiceTime;
+import net.drarimex.bswh.model.ServicesTable;
+import net.drarimex.bswh.rest.ApiService;
+import net.drarimex.bswh.rest.RestClient;
+import net.drarimex.bswh.utils.NetworkState;
+import net.drarimex.bswh.utils.Utils;
+
+/**
+ * Screen where the user picks a location and a language. Values written to the "BSWH" preferences
+ * go through Utils.encrypt and are read back through Utils.decrypt, so every reader and writer
+ * must use both.
+ */
+public class SelectLangLocActivity extends ActionBarActivity {
+    public SharedPreferences prefs;
+    public Button okButton;
+    public Spinner langSpinner;
+    public Spinner locationSpinner;
+    public static final int DEFAULT_POSITION = 0;
+    public ArrayAdapter<String> langAdapter;
+    public Activity activity;
+    public ArrayList<String> locationNames;
+    public Context context;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_select_lang_loc);
+        activity = this;
+        context = getApplicationContext();
+
+        prefs = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
+        // The dialog stays up until the startup chain below fills both spinners, or until the
+        // service-definition flow leaves the screen or reports an error.
+        loadingDialog.show();
+
+        langSpinner = findViewById(R.id.langSpinner);
+        locationSpinner = findViewById(R.id.locationSpinner);
+        okButton = findViewById(R.id.btn_lang_loc_ok);
+
+        //LOCATION CHANGED
+        locationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                List<String> langNames = new ArrayList<>();
+
+                // WE GET THE LANGUAGES AND SET IT AT THE LANG SPINNER
+                ApiService apiService = new RestClient().getApiService();
+                // Position indexes into locationNames, which is the same sorted list the location
+                // adapter was built from, so spinner order and list order match.
+                apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(position)).b0(new f_2<CallbackLanguages>() {
+                    @Override
+                    public void a(d_2<CallbackLanguages> call, Throwable t) {
+                    }
+
+                    @Override
+                    public void b(d_2<CallbackLanguages> call, a0<CallbackLanguages> response) {
+                        if (response.a()) {
+                            CallbackLanguages callback = response.b;
+
+                            if (callback.getTable() != null) {
+                                //proceed adding the language data to the langMaps
+                                final ArrayList<LangMap> langMaps = new ArrayList<>();
+                                for (Language l : callback.getTable()) {
+                                    langMaps.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
+                                    // The label format is "Name (CODE)", for example "English
+                                    // (EN)". Entries in langNames keep the same order as in
+                                    // langMaps.
+                                    langNames.add(l.getName_International() + " (" + l.getGMS_Code() + ")");
+                                }
+                                // storing the result into Shared Preferences
+                                k_2 gson = new k_2();
+                                String json = gson.e(langMaps);
+
+                                SharedPreferences.Editor edit = prefs.edit();
+                                // Overwrites the languages cached for any earlier location.
+                                edit.putString("languages", Utils.encrypt(json));
+                                edit.commit();
+                            }
+
+                            // The adapter is refilled even when the table is null, which leaves
+                            // the language spinner empty.
+                            langAdapter.clear();
+                            langAdapter.addAll(langNames);
+                            langSpinner.setAdapter(langAdapter);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        okButton.setOnClickListener(new LangLocSaveClickListener(this));
+
+        // We get the service times for loading the default locations.
+        final List<String> languageLabels = new ArrayList<>();
+        ApiService apiService = new RestClient().getApiService();
+        // Startup chain: load service times, build the sorted location list, load languages for
+        // the first location, then fill both spinners.
+        apiService.getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), App.instance.appName).b0(new f_2<CallbackServiceTimes>() {
+            @Override
+            public void a(d_2<CallbackServiceTimes> call, Throwable t) {
+            }
+
+            @Override
+            public void b(d_2<CallbackServiceTimes> call, a0<CallbackServiceTimes> response) {
+                if (response.a()) {
+                    CallbackServiceTimes callback = response.b;
+                    // Rebuilt from scratch so locations from an earlier load do not linger.
+                    App.instance.serviceTimes = new a_2<>();
+                    int cnt = 0;
+
+                    ArrayList<ServiceTime> t = callback.getTable();
+
+                    if (t != null) {
+                        for (ServiceTime st : t) {
+                            String loc = st.getLocation();
+                            try {
+                                // Locations arrive URL-encoded; for example "North%20Campus"
+                                // becomes "North Campus". If decoding fails, the location becomes
+                                // "" and is still used as a map key.
+                                loc = URLDecoder.decode(loc, "UTF-8");
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                                loc = "";
+                            }
+
+                            // Only the first server entry seeds "location", and only when nothing
+                            // is stored yet, so an existing choice survives. This seed follows
+                            // server order, not the sorted order used below.
+                            if (cnt == 0 && Utils.decrypt(prefs.getString("location", "")).contentEquals("")) {
+                                SharedPreferences.Editor edit = prefs.edit();
+                                edit.putString("location", Utils.encrypt(loc));
+                                edit.commit();
+                            }
+                            cnt++;
+                            // Entries are keyed by decoded name, so a duplicate name keeps the
+                            // last ServiceTime while cnt still counts every entry.
+                            App.instance.serviceTimes.put(loc, st);
+                        }
+                    }
+                    // With a null or empty table, a single "default" location is used so the list
+                    // is never empty.
+                    if (cnt == 0) {
+                        SharedPreferences.Editor edit = prefs.edit();
+                        edit.putString("location", Utils.encrypt("default"));
+                        edit.commit();
+                        App.instance.serviceTimes.put("default", new ServiceTime(1, 0, "default"));
+                    }
+
+                    // WE PROCEED CONFIGURING THE LOCATION SPINNER
+                    locationNames = new ArrayList<>(App.instance.serviceTimes.keySet());
+                    // Sorted alphabetically. The spinner listener maps positions back into this
+                    // order.
+                    Collections.sort(locationNames);
+                    RestClient restClient = new RestClient();
+                    ApiService apiService = restClient.getApiService();
+                    if (locationNames != null && !locationNames.isEmpty()) {
+                        // Languages are requested for locationNames.get(0), which matches the
+                        // location spinner's initial position.
+                        apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(0)).b0(new f_2<CallbackLanguages>() {
+                            @Override
+                            public void a(d_2<CallbackLanguages> call, Throwable t) {
+                            }
+
+                            @Override
+                            public void b(d_2<CallbackLanguages> call, a0<CallbackLanguages> response) {
+                                if (response.a()) {
+                                    CallbackLanguages callback = response.b;
+
+                                    if (callback.getTable() != null) {
+                                        //proceed adding the language data to the langMaps
+                                        final ArrayList<LangMap> langMaps = new ArrayList<>();
+                                        for (Language l : callback.getTable()) {
+                                            langMaps.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
+                                            // languageLabels is the list created in onCreate; both
+                                            // language adapters below wrap it.
+                                            languageLabels.add(l.getName_International() + " (" + l.getGMS_Code() + ")");
+                                        }
+                                        // storing the result into Shared Preferences
+                                        k_2 gson = new k_2();
+                                        String json = gson.e(langMaps);
+
+                                        SharedPreferences.Editor edit = prefs.edit();
+                                        edit.putString("languages", Utils.encrypt(json));
+                                        edit.commit();
+                                    }
+
+                                    ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(SelectLangLocActivity.this, android.R.layout.simple_spinner_item, locationNames);
+                                    locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    locationSpinner.setAdapter(locationAdapter);
+
+                                    // langAdapter wraps the same languageLabels list as the
+                                    // adapter shown here. The location listener later clears it,
+                                    // refills it and sets it on the spinner.
+                                    langAdapter = new ArrayAdapter<>(SelectLangLocActivity.this, android.R.layout.simple_spinner_item, languageLabels);
+
+                                    ArrayAdapter adapter = new ArrayAdapter<>(SelectLangLocActivity.this, android.R.layout.simple_spinner_item, languageLabels);
+                                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    langSpinner.setAdapter(adapter);
+
+                                    if (App.instance.deviceId == null)
+                                        App.instance.deviceId = "EN";
+
+                                    langSpinner.setSelection(0);
+
+                                    Utils.decrypt(prefs.getString("location", ""));
+
+                                    // Dismissed only after both spinners have been filled.
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                        });
+                    }
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Dismisses the loading dialog, opens MainActivity and finishes this screen so Back does not
+     * return to it.
+     */
+    public static void navigateToMain(SelectLangLocActivity activity) {
+        activity.loadingDialog.dismiss();
+        Intent i;
+
+        if (!activity.prefs.getBoolean("onboarding", false)) {
+            i = new Intent(activity.activity, MainActivity.class);
+        } else
+            i = new Intent(activity.activity, MainActivity.class);
+
+        activity.startActivity(i);
+        activity.finish();
+    }
+
+    /**
+     * Loads the service definition for langCode and the stored location. A non-empty table
+     * refreshes service times and then leaves for MainActivity. An empty table or an error keeps
+     * the user here with a message. Callers pass App.instance.appName as langCode.
+     */
+    public void loadServiceDefinition(String langCode) {
+        ApiService apiService = new RestClient().getApiService();
+
+        apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", langCode, Utils.decrypt(prefs.getString("location", "")), Utils.decrypt(prefs.getString("token", ""))).b0(new f_2<ServicesTable>() {
+            @Override
+            public void a(d_2<ServicesTable> call, Throwable t) {
+                t.getMessage();
+                if (NetworkState.instance.isConnected)
+                    n.y(context, R.string.error);
+                else
+                    n.y(context, R.string.error_poor_connectivity);
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void b(d_2<ServicesTable> call, a0<ServicesTable> response) {
+                if (response.a()) {
+                    ServicesTable table = response.b;
+
+                    // we set the service table in the app
+                    App.instance.servicesTable = table;
+
+                    // An absent or empty table is treated as not configured.
+                    if (App.instance.servicesTable != null && App.instance.servicesTable.getTable() != null && App.instance.servicesTable.getTable().size() > 0) {
+                        // langCode goes in the position where the startup request passes appName.
+                        new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), langCode).b0(new f_2<CallbackServiceTimes>() {
+                            @Override
+                            public void a(d_2<CallbackServiceTimes> call, Throwable t) {
+                                // Navigation still happens here, keeping whatever serviceTimes
+                                // were loaded before.
+                                navigateToMain(SelectLangLocActivity.this);
+                            }
+
+                            @Override
+                            public void b(d_2<CallbackServiceTimes> call, a0<CallbackServiceTimes> response) {
+                                if (response.a()) {
+                                    CallbackServiceTimes callback = response.b;
+                                    // Same rebuild as in onCreate: decode each location, seed
+                                    // "location" if none is stored, and fall back to "default".
+                                    App.instance.serviceTimes = new a_2<>();
+                                    int cnt = 0;
+
+                                    ArrayList<ServiceTime> t = callback.getTable();
+
+                                    if (t != null) {
+                                        for (ServiceTime st : t) {
+                                            String loc = st.getLocation();
+                                            try {
+                                                loc = URLDecoder.decode(loc, "UTF-8");
+                                            } catch (UnsupportedEncodingException e) {
+                                                e.printStackTrace();
+                                                loc = "";
+                                            }
+
+                                            if (cnt == 0 && Utils.decrypt(prefs.getString("location", "")).contentEquals("")) {
+                                                SharedPreferences.Editor edit = prefs.edit();
+                                                edit.putString("location", Utils.encrypt(loc));
+                                                edit.commit();
+                                            }
+                                            cnt++;
+                                            App.instance.serviceTimes.put(loc, st);
+                                        }
+                                    }
+                                    if (cnt == 0) {
+                                        SharedPreferences.Editor edit = prefs.edit();
+                                        edit.putString("location", Utils.encrypt("default"));
+                                        edit.commit();
+                                        App.instance.serviceTimes.put("default", new ServiceTime(1, 0, "default"));
+                                    }
+                                }
+
+                                // Runs whether or not response.a() held. If it did not, the
+                                // previous serviceTimes stay in place.
+                                navigateToMain(SelectLangLocActivity.this);
+                            }
+                        });
+
+                    } else {
+                        loadingDialog.dismiss();
+                        // The message includes langCode, which here is the value passed by the
+                        // caller.
+                        n.z(context, "SERVICE DEFINITION is not yet configured for the company " + langCode + ", please contact your administrator");
+                    }
+                } else {
+                    if (NetworkState.instance.isConnected)
+                        n.y(context, R.string.error);
+                    else
+                        n.y(context, R.string.error_poor_connectivity);
+                    loadingDialog.dismiss();
+                }
+            }
+        });
+
+    }
+
+}

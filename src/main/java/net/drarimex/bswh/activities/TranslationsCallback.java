@@ -1,0 +1,69 @@
+package net.drarimex.bswh.activities;
+
+import android.content.SharedPreferences;
+
+import java.net.URLDecoder;
+
+import k.a0;
+import k.d_2;
+import k.f_2;
+
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.model.CallbackTranslations;
+import net.drarimex.bswh.model.Text;
+
+/**
+ * Fourth login step. It writes into the editor given by LanguagesCallback and always continues to
+ * loadServiceDefinition, so missing translations never block login.
+ */
+public class TranslationsCallback implements f_2<CallbackTranslations> {
+        public final SharedPreferences.Editor editor;
+        public final PasswordActivity activity;
+
+        public TranslationsCallback( final PasswordActivity activity, final  SharedPreferences.Editor editor) {
+            this.activity = activity;
+            this.editor = editor;
+        }
+
+        @Override
+        public void a(d_2<CallbackTranslations> call,Throwable t) {
+            // A failed request still moves on to the next step.
+            this.activity.loadServiceDefinition(App.instance.appName);
+        }
+
+        @Override
+        public void b(d_2<CallbackTranslations> call,a0<CallbackTranslations> response) {
+            if (response.a()) {
+                final CallbackTranslations cbTrs = response.b;
+                // Requested-language texts are stored under their bare key. An entry that fails to
+                // decode is skipped alone.
+                if (cbTrs.getRequestedLang().getTable() != null) {
+                    for (Text text : cbTrs.getRequestedLang().getTable()) {
+                        try {
+                            final String refName = text.getRefName();
+                            final String refValue = URLDecoder.decode(text.getRefValue(), "UTF-8");
+                            this.editor.putString(refName, refValue);
+                        }
+                        catch (final Exception e) {
+                            e.getMessage();
+                        }
+                    }
+                }
+                // English texts are stored under an "EN:" prefix
+                for (Text text : cbTrs.getEN().getTable()) {
+                    try {
+                        final String refName = text.getRefName();
+                        final String refValue = URLDecoder.decode(text.getRefValue(), "UTF-8");
+                        this.editor.putString("EN:" + refName, refValue);
+                    }
+                    catch (final Exception e2) {
+                        e2.getMessage();
+                    }
+                }
+                // One commit covers both loops.
+                this.editor.commit();
+            }
+            // This is reached even when response.a() is false.
+            this.activity.loadServiceDefinition(App.instance.appName);
+        }
+    }

@@ -1,0 +1,33 @@
+package net.drarimex.bswh.activities.baseactivities;
+
+import android.os.Bundle;
+import android.widget.Button;
+
+import b.b.c.e_2;
+
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.ui.LoadingDialog;
+import net.drarimex.bswh.utils.Utils;
+
+public class ActionBarActivity extends e_2 {
+
+    public LoadingDialog loadingDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        loadingDialog = new LoadingDialog(this);
+        getSharedPreferences("BSWH", MODE_PRIVATE);
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+
+        Button button = findViewById(R.id.buttonOk);
+        if (button != null) {
+            button.setBackground(Utils.getDrawable2(R.drawable.border_layout_ok_button));
+        }
+    }
+}

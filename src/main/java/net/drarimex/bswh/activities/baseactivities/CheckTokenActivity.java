@@ -1,0 +1,139 @@
+package net.drarimex.bswh.activities.baseactivities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import api.rest.client.provider.ApiServiceProvider;
+
+import b.b.c.e_2;
+
+import h.k0;
+
+import k.a0;
+import k.d_2;
+import k.f_2;
+
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.activities.LoginActivity;
+import net.drarimex.bswh.activities.TimeOut;
+import net.drarimex.bswh.model.LoginTable;
+import net.drarimex.bswh.rest.RestClient;
+import net.drarimex.bswh.ui.LoadingDialog;
+import net.drarimex.bswh.utils.NetworkState;
+import net.drarimex.bswh.utils.Utils;
+
+public class CheckTokenActivity extends e_2 {
+    public LoadingDialog loadingDialog;
+    public Context context;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadingDialog = new LoadingDialog(this);
+        context = this;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        startService(new Intent(this, TimeOut.class));
+
+        final SharedPreferences prefs = getSharedPreferences("BSWH", MODE_PRIVATE);
+        // Log out if the session expired while paused, otherwise check that the token is still valid
+        final long timeDesc = prefs.getLong("timeDesc", 0);
+        final long time_to_end_of_session = System.currentTimeMillis() - timeDesc;
+        if (timeDesc != 0 && time_to_end_of_session >= 900000) { // 15 mn
+            stopService(new Intent(this, TimeOut.class));
+            SharedPreferences prefs2 = getSharedPreferences("BSWH", MODE_PRIVATE);
+            RestClient restClient = new RestClient();
+            SharedPreferences preferences = prefs2;
+            final String email = Utils.decrypt(preferences.getString("email", ""));
+            final String token = Utils.decrypt(preferences.getString("token", ""));
+            d_2<k0> call = restClient.getApiService().logout("logOut", token, email);
+            call.b0(new f_2<k0>() {
+                @Override
+                public void a(d_2<k0> call, Throwable t) {
+                    redirectToLogin(CheckTokenActivity.this, preferences, email);
+                }
+
+                @Override
+                public void b(d_2<k0> call, a0<k0> response) {
+                    redirectToLogin(CheckTokenActivity.this, preferences, email);
+                }
+            });
+        } else {
+            final String email = Utils.decrypt(prefs.getString("email", ""));
+            final String token = Utils.decrypt(prefs.getString("token", ""));
+            if (email != null && !email.isEmpty() && token != null && !token.isEmpty()) {
+                d_2<LoginTable> call = ApiServiceProvider.getService().checkLoginWithToken("CheckLogin", email, "", token, App.instance.userToken, App.instance.userName, App.instance.userEmail, App.instance.appName);
+                call.b0(new f_2<LoginTable>() {
+                    @Override
+                    public void a(d_2<LoginTable> call, Throwable t) {
+                        if (NetworkState.instance.isConnected) {
+                            redirectToLogin(CheckTokenActivity.this, prefs, email);
+                        }
+                    }
+
+                    @Override
+                    public void b(d_2<LoginTable> call, a0<LoginTable> response) {
+                        if (response.b == null || response.b.getTable() == null) {
+                            redirectToLogin(CheckTokenActivity.this, prefs, email);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        stopService(new Intent(this, TimeOut.class));
+        startService(new Intent(this, TimeOut.class));
+    }
+
+    @Override
+    public void onStop() {
+        stopService(new Intent(this, TimeOut.class));
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopService(new Intent(this, TimeOut.class));
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        // We save the current time for future access
+        SharedPreferences prefs = context.getSharedPreferences("BSWH", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        final long timeDesc = System.currentTimeMillis();
+        editor.putLong("timeDesc", timeDesc);
+        editor.apply();
+        super.onPause();
+    }
+
+    public static void redirectToLogin(CheckTokenActivity activity, SharedPreferences preferences, String email) {
+        String phoneNumber = Utils.decrypt(preferences.getString("phoneNumber", ""));
+        boolean onboarding = preferences.getBoolean("onboarding", false);
+        boolean pushNotifications = preferences.getBoolean("pushNotifications", true);
+        String toast_timeout = Utils.getLocalizedString("timeoutalert", preferences);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.clear();
+        editor.commit();
+        editor.putString("email", Utils.encrypt(email));
+        editor.putString("phoneNumber", Utils.encrypt(phoneNumber));
+        editor.putBoolean("onboarding", onboarding);
+        editor.putBoolean("pushNotifications", pushNotifications);
+        editor.commit();
+        Intent intent = new Intent(activity.context, LoginActivity.class);
+        intent.putExtra("timeout", toast_timeout);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,50 @@
+package net.drarimex.bswh.fragments;
+
+import c.f.n;
+
+import h.k0;
+
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.utils.NetworkState;
+import net.drarimex.bswh.utils.Utils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Result of a phone number update. The stored value (phoneNumber) and the displayed text
+ * (phoneText) are passed separately.
+ */
+public class PhoneUpdateCallback implements Callback<k0> {
+    public final String phoneNumber;
+    public final SettingsFragment fragment;
+    public final String phoneText;
+
+    @Override
+    public void onResponse(Call<k0> call, Response<k0> response) {
+        // onResponse runs for any HTTP status, so the number is stored and shown whatever the
+        // status.
+        fragment.prefs.edit().putString("phoneNumber", Utils.encrypt(this.phoneNumber)).apply();
+        System.out.println("caca" + this.phoneNumber);
+        fragment.phoneView.setText(phoneText);
+    }
+
+    public PhoneUpdateCallback(SettingsFragment fragment, String phoneNumber, String phoneText) {
+        this.fragment = fragment;
+        this.phoneNumber = phoneNumber;
+        this.phoneText = phoneText;
+    }
+
+    /**
+     * On failure the stored number and the view stay unchanged.
+     */
+    @Override
+    public void onFailure(Call<k0> call, Throwable t) {
+        if (NetworkState.instance.connected) {
+            n.y(fragment.context, R.string.error);
+        } else {
+            n.y(fragment.context, R.string.error_poor_connectivity);
+        }
+    }
+}
