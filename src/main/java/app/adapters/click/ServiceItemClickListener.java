@@ -6,7 +6,7 @@ import android.view.View;
 
 import b.k.a.j_2;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public final class ServiceItemClickListener implements View.OnClickListener {
             // No voice subjects for this location or language shows a message and keeps this
             // screen.
             if (subjects == null || subjects.isEmpty()) {
-               n.z(adapter.context, Utils.getLocalizedString("Thisserviceisnotavailableforyourlocationorlanguage", adapter.prefs));
+               ToastHelper.showText(adapter.context, Utils.getLocalizedString("Thisserviceisnotavailableforyourlocationorlanguage", adapter.prefs));
                return;
             }
             adapter.context.startActivity(new Intent(adapter.activity, CallActivity.class));

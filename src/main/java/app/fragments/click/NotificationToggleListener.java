@@ -34,7 +34,7 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
          // No connection: revert the switch
          fragment.pushSwitch.setChecked(!isChecked);
          // Shows the poor-connectivity error after the switch is reverted.
-         c.f.n.y(fragment.context, R.string.error_poor_connectivity);
+         ToastHelper.showResource(fragment.context, R.string.error_poor_connectivity);
       }
    }
 }

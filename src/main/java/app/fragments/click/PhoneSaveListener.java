@@ -25,7 +25,7 @@ public final class PhoneSaveListener implements DialogInterface.OnClickListener 
       String formattedFullNumber = phoneInput.getFormattedFullNumber();
       // Fewer than 6 characters is rejected with a message and nothing is sent.
       if (fullNumber.length() < 6) {
-         c.f.n.z(fragment.context, Utils.getLocalizedString("EnterValidNumber", fragment.prefs));
+         ToastHelper.showText(fragment.context, Utils.getLocalizedString("EnterValidNumber", fragment.prefs));
       } else {
          // Only a number lacking the leading + is rewritten. The formatted number keeps the
          // picker's form.

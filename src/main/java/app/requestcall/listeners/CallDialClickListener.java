@@ -40,7 +40,7 @@ public final class CallDialClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // check if subject is selected
         if (activity.subjectSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
-            c.f.n.z(activity, Utils.getLocalizedString("Pleaseselectasubject", activity.prefs));
+            ToastHelper.showText(activity, Utils.getLocalizedString("Pleaseselectasubject", activity.prefs));
             return;
         }
 
@@ -76,7 +76,7 @@ public final class CallDialClickListener implements View.OnClickListener {
                 Utils.getCurrentTimestamp()
         ).b0(new CallActivity$1(activity, serviceDefinition));
 
-        c.f.n.z(activity, Utils.getLocalizedString("Dialingnumberpleasewait", activity.prefs));
+        ToastHelper.showText(activity, Utils.getLocalizedString("Dialingnumberpleasewait", activity.prefs));
 
         String gvpRoutingPrefix = serviceDefinition.getGVP_ROUTINGPREFIX();
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + gvpRoutingPrefix)));

@@ -21,7 +21,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
       RequestCallActivity activity = this.activity;
       // The dialog opens on activity.calendar's YEAR (1), MONTH (2) and DAY_OF_MONTH (5).
       DatePickerDialog dialog = new DatePickerDialog(activity, new DateSetListener(activity), activity.calendar.get(1), activity.calendar.get(2), activity.calendar.get(5));
-      dialog.setTitle(Utils.getLocalizedString("Selectdate", activity.prefs));
+      dialog.setTitle(Utils.getLocalizedString("Selectdate", activity.preferences));
       // Ten seconds before now keeps today itself selectable.
       dialog.getDatePicker().setMinDate((new Date()).getTime() - 10000L);
       // Allow picking a date up to one week ahead

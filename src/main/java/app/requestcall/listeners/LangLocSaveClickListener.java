@@ -45,7 +45,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
 
         if (activity.langSpinner.getSelectedItem() == null ||
                 activity.locationSpinner.getSelectedItem() == null) {
-            c.f.n.z(activity.context, "Please select your location");
+            ToastHelper.showText(activity.context, "Please select your location");
             return;
         }
 
@@ -53,7 +53,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
         final String selectedLocationDeviceId = activity.locationSpinner.getSelectedItem().toString();
 
         if (selectedLangDeviceId.isEmpty() || selectedLocationDeviceId.isEmpty()) {
-            c.f.n.z(activity.context, "Please select your location");
+            ToastHelper.showText(activity.context, "Please select your location");
             return;
         }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import java.util.Calendar;
 import java.util.Date;
 
+import datetimepicker.DateTimePicker;
+
 import net.drarimex.bswh.activities.RequestCallActivity;
 import net.drarimex.bswh.utils.Utils;
 
@@ -44,29 +46,13 @@ public final class RequestCallDateClickListener implements View.OnClickListener 
         RequestCallTimeSelectedListener listener = new RequestCallTimeSelectedListener(activity, calendar);
 
         // open the time picker
-        c.d.a.a.f.i_2 picker = new c.d.a.a.f.i_2(activity.context4, true, null);
-        picker.x = title;
-        picker.y = null;
-        picker.z = null;
-        picker.A = null;
-        picker.u = listener;
-        picker.e = true;
-        picker.g = 30;
-        picker.i = null;
-        picker.h = null;
-        picker.j = time;
-        picker.m = true;
-        picker.o = false;
-        picker.p = false;
-        picker.n = false;
-        picker.l = true;
-        picker.k = false;
-        picker.r = null;
-        picker.s = null;
-        picker.f = false;
-        picker.t.a = null;
-        c.d.a.a.f.e_2 pickerDialog = picker.v;
-        pickerDialog.g = false;
-        pickerDialog.e.postDelayed(new c.d.a.a.f.b_2(pickerDialog), 100L);
+        DateTimePicker picker = new DateTimePicker(activity.context);
+        picker.title = title;
+        picker.listener = listener;
+        picker.minutesStep = 30;
+        picker.defaultDate = time;
+        picker.displayHours = true;
+        picker.displayMinutes = true;
+        picker.display();
     }
 }

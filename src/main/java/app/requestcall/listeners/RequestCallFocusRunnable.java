@@ -27,6 +27,6 @@ public final class RequestCallFocusRunnable implements Runnable {
      */
     @Override
     public void run() {
-        Utils.showKeyboard(activity.context4, activity.otherNumberEdit);
+        Utils.showKeyboard(activity.context, activity.otherNumberEdit);
     }
 }

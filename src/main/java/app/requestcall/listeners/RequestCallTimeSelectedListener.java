@@ -4,13 +4,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import datetimepicker.DateTimePicker;
+
 import net.drarimex.bswh.activities.RequestCallActivity;
 import net.drarimex.bswh.utils.TimeHelper;
 
 /**
  * Listener explizit für den Request Call
  */
-public final class RequestCallTimeSelectedListener implements c.d.a.a.f.i_2.b_2 {
+public final class RequestCallTimeSelectedListener implements DateTimePicker.OnDateSelectedListener {
 
     /**
      * Activity in der das Layout liegt.
@@ -35,7 +37,7 @@ public final class RequestCallTimeSelectedListener implements c.d.a.a.f.i_2.b_2 
 
 
     @Override
-    public void a(Date date) {
+    public void onDateSelected(Date date) {
         calendar.setTime(date);
 
         // Soll beim Auswählen der Zeit Stunden/Minuten vergleichen & übernehmen aber auch anpassen.

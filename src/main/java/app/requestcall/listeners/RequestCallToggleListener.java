@@ -41,8 +41,8 @@ public final class RequestCallToggleListener implements CompoundButton.OnChecked
         activity.otherNumberEdit.setSelection(activity.otherNumberEdit.getText().length());
 
         activity.otherNumberEdit.setEnabled(true);
-        activity.countryCodePicker.setEnabledComponent(true);
+        activity.countryCodePicker.setCcpClickable(true);
 
-        Utils.showKeyboard(activity.context4, activity.otherNumberEdit);
+        Utils.showKeyboard(activity.context, activity.otherNumberEdit);
     }
 }

@@ -6,7 +6,7 @@ import net.drarimex.bswh.activities.RequestCallActivity;
 import net.drarimex.bswh.utils.Utils;
 
 /**
- * Makes the other-number radio follow this switch and the mobile radio its opposite, so exactly
+ * Makes the mobile radio follow this switch and the other-number radio its opposite, so exactly
  * one of the two is checked.
  */
 public final class RequestCallToggleListener2 implements CompoundButton.OnCheckedChangeListener {
@@ -21,13 +21,13 @@ public final class RequestCallToggleListener2 implements CompoundButton.OnChecke
       RequestCallActivity activity = this.activity;
       // The number field and country picker are enabled on every change, whichever radio ends up
       // checked.
-      activity.otherNumberRadio.setChecked(isChecked);
-      activity.mobileRadio.setChecked(isChecked ^ true);
+      activity.otherNumberRadio.setChecked(isChecked ^ true);
+      activity.mobileRadio.setChecked(isChecked);
       activity.mobileRadio.setTextColor(-16777216);
       activity.otherNumberRadio.setTextColor(-6447715);
       activity.otherNumberEdit.clearFocus();
       activity.otherNumberEdit.setEnabled(true);
-      activity.countryCodePicker.setEnabledComponent(Boolean.TRUE);
+      activity.countryCodePicker.setCcpClickable(true);
       Utils.hideKeyboard(activity.context, activity.otherNumberEdit);
    }
 }

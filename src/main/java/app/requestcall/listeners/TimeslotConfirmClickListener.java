@@ -52,7 +52,7 @@ public final class TimeslotConfirmClickListener implements View.OnClickListener 
                 activity.rescheduleCallback(date);
             }
         } catch (Exception e) {
-            c.f.n.y(activity.context5, R.string.error);
+            ToastHelper.showResource(activity.context5, R.string.error);
         }
     }
 

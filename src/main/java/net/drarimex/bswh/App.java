@@ -8,7 +8,7 @@ import android.os.Build;
 
 import androidx.multidex.MultiDexApplication;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import com.joanzapata.iconify.Iconify;
 
@@ -34,7 +34,7 @@ public class App extends MultiDexApplication {
     public SecretKey secretKey;
     public boolean biometricAvailable;
     public List<HomeTab> homeTabs;
-    public a_2<String, ServiceTime> serviceTimes;
+    public ArrayMap<String, ServiceTime> serviceTimes;
     public ServicesTable servicesTable;
     public PushNotification pushNotification;
     public String deviceId;

@@ -11,24 +11,22 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.PowerManager;
 
-import app.api.rest.client.ApiClient;
-
-import b.h.b.l_2;
-
-import c.e.b.u.u;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.Map;
 
 import net.drarimex.bswh.activities.SplashScreenActivity;
 import net.drarimex.bswh.notification.PushNotification;
+import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.Utils;
 
 /**
@@ -44,10 +42,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public NotificationManager notificationManager;
 
     @Override
-    public void onMessageReceived(u remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        if (remoteMessage.d() != null) {
-            Map<String, String> messageMap = remoteMessage.d();
+        if (remoteMessage.getData() != null) {
+            Map<String, String> messageMap = remoteMessage.getData();
             if (messageMap != null) {
                 String message = messageMap.get("message");
                 if (message == null) {
@@ -93,21 +91,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
                     // build it
-                    l_2 notificationBuilder = new l_2(this, "channel_01");
-                    notificationBuilder.r.icon = R.mipmap.ic_launcher;
-                    notificationBuilder.d(pushNotification.getTitle());
-                    notificationBuilder.c(true);
-                    notificationBuilder.p = "channel_01";
-                    notificationBuilder.f = pendingIntent;
-                    notificationBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                    notificationBuilder.r.vibrate = new long[]{50, 100, 150, 200, 250};
-                    notificationBuilder.f(Color.BLUE, 3000, 3000);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_01");
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder.setContentTitle(pushNotification.getTitle());
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setChannelId("channel_01");
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    notificationBuilder.setVibrate(new long[]{50, 100, 150, 200, 250});
+                    notificationBuilder.setLights(Color.BLUE, 3000, 3000);
 
                     // show it
                     notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Post-increment, so the first id is 1, the next 2, and so on.
-                    notificationManager.notify(notificationId++, notificationBuilder.a());
+                    notificationManager.notify(notificationId++, notificationBuilder.build());
 
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "OneContact:WakeLock");
@@ -118,9 +116,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            String message = (String) remoteMessage.d().get("message");
-            String url = (String) remoteMessage.d().get("url");
-            String msgType = (String) remoteMessage.d().get("msgType");
+            String message = (String) remoteMessage.getData().get("message");
+            String url = (String) remoteMessage.getData().get("url");
+            String msgType = (String) remoteMessage.getData().get("msgType");
 
         }
     }
@@ -134,12 +132,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // non-empty after decrypting.
         if (!email.isEmpty() && !userToken.isEmpty()) {
             /* call API to update Firebase push token */
-            ApiClient.getService().updatePushToken("UpdatePushToken", Utils.decrypt(sharedPreferences.getString("email", "")), Utils.decrypt(sharedPreferences.getString("token", "")), token, "android").b0(new f_2<k0>() {
+            new RestClient().getApiService().updatePushToken("UpdatePushToken", Utils.decrypt(sharedPreferences.getString("email", "")), Utils.decrypt(sharedPreferences.getString("token", "")), token, "android").enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(d_2<k0> call, a0<k0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 }
                 @Override
-                public void onFailure(d_2<k0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.toString();
                 }
             });

@@ -1,17 +1,17 @@
 package net.drarimex.bswh.activities;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.model.MenuTable;
 
 /**
- * Final login step. It always navigates. When response.a() is false, homeTabs keeps its previous
+ * Final login step. It always navigates. When response.isSuccessful() is false, homeTabs keeps its previous
  * value.
  */
-public class DynaMenuCallback implements f_2<MenuTable> {
+public class DynaMenuCallback implements Callback<MenuTable> {
     public final PasswordActivity activity;
 
     public DynaMenuCallback( final PasswordActivity activity) {
@@ -19,14 +19,14 @@ public class DynaMenuCallback implements f_2<MenuTable> {
     }
 
     @Override
-    public void a(d_2<MenuTable> call,Throwable t) {
+    public void onFailure(Call<MenuTable> call,Throwable t) {
         PasswordActivity.navigateAfterLogin(this.activity);
     }
 
     @Override
-    public void b(d_2<MenuTable> call,a0<MenuTable> response) {
-        if (response.a()) {
-            final MenuTable menuTable = response.b;
+    public void onResponse(Call<MenuTable> call,Response<MenuTable> response) {
+        if (response.isSuccessful()) {
+            final MenuTable menuTable = response.body();
             App.instance.homeTabs = menuTable.getTable();
         }
         PasswordActivity.navigateAfterLogin(this.activity);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.requestcall.listeners.EmailBackListener;
 
-import b.h.b.a_2;
+import androidx.core.app.ActivityCompat;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -68,7 +68,7 @@ public class EmailActivity extends CheckTokenActivity {
 
                 // Request code 1 must match the checks in onRequestPermissionsResult and
                 // onActivityResult.
-                a_2.b(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 1);

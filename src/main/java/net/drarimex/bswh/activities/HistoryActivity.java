@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
 import app.requestcall.listeners.HistoryBackListener;
 import app.requestcall.listeners.HistoryItemClickListener;
@@ -19,9 +19,9 @@ import app.requestcall.listeners.HistoryItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -88,19 +88,19 @@ public class HistoryActivity extends CheckTokenActivity {
         loadingDialog.show();
         // Token, phone number and email are stored encrypted and are decrypted only for this
         // request.
-        d_2<CallbackHistoryTable> callback = restClient.getApiService()
+        Call<CallbackHistoryTable> callback = restClient.getApiService()
                 .getHistoryOneContact("GetHistoryOneContact",
                         Utils.decrypt(prefs.getString("token", "")),
                         App.instance.appName,
                         Utils.decrypt(prefs.getString("phoneNumber", "")),
                         Utils.decrypt(prefs.getString("email", "")));
-        callback.b0(new f_2<CallbackHistoryTable>() {
+        callback.enqueue(new Callback<CallbackHistoryTable>() {
 
             @Override
-            public void b(d_2<CallbackHistoryTable> call, a0<CallbackHistoryTable> response) {
+            public void onResponse(Call<CallbackHistoryTable> call, Response<CallbackHistoryTable> response) {
                 loadingDialog.dismiss();
-                if (response.a()) {
-                    CallbackHistoryTable callbackHistoryTable = response.b;
+                if (response.isSuccessful()) {
+                    CallbackHistoryTable callbackHistoryTable = response.body();
                     // Old rows are removed first so a reload never duplicates entries. A null
                     // table leaves the list empty and shows the "no data" text in place of the
                     // list.
@@ -118,18 +118,18 @@ public class HistoryActivity extends CheckTokenActivity {
                     // The poor-connectivity message appears only when NetworkState reports no
                     // connection. Any other outcome leaves the current list as it was.
                     if (!NetworkState.instance.connected) {
-                        n.y(activity, R.string.error_poor_connectivity);
+                        ToastHelper.showResource(activity, R.string.error_poor_connectivity);
                     }
                 }
             }
 
             @Override
-            public void a(d_2<CallbackHistoryTable> call, Throwable t) {
+            public void onFailure(Call<CallbackHistoryTable> call, Throwable t) {
                 // The dialog is dismissed in both callback methods, so it closes whichever one
                 // runs.
                 loadingDialog.dismiss();
                 if (!NetworkState.instance.connected) {
-                    n.y(activity, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(activity, R.string.error_poor_connectivity);
                 }
             }
         });

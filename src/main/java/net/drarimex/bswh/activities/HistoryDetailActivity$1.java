@@ -59,16 +59,16 @@ public class HistoryDetailActivity$1 implements View.OnClickListener {
                             accountID = parts[1];
                             contactID = parts[2];
                         }
-                        String userName = App.self.userName;
-                        String userEmail = App.self.userEmail;
-                        String userToken = App.self.userToken;
+                        String userName = App.instance.userName;
+                        String userEmail = App.instance.userEmail;
+                        String userToken = App.instance.userToken;
                         // Shown before the request; HistoryDetailActivity$3 dismisses it on both
                         // of its paths.
                         detailActivity.loadingDialog.show();
                         new RestClient("https://www.service.example/api/nice/cancelScheduleCallback").getApiService()
                                 .cancelCallbackNice(email, token, target, customer, userName, userEmail, userToken, subject,
                                         r_Language, location, currentTimestamp, accountID, contactID, requestDateTime, requestID, id)
-                                .b0(new HistoryDetailActivity$3(detailActivity));
+                                .enqueue(new HistoryDetailActivity$3(detailActivity));
                     }
                 })
                 .setPositiveButton(Utils.getLocalizedString("No", detailActivity.preferences), null)

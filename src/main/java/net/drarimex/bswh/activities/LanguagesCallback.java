@@ -3,14 +3,14 @@ package net.drarimex.bswh.activities;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.e.c.k_2;
-import c.f.n;
+import com.google.gson.Gson;
+import common.ui.ToastHelper;
 
 import java.util.ArrayList;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.model.CallbackLanguages;
@@ -24,7 +24,7 @@ import net.drarimex.bswh.utils.Utils;
  * Third login step. Stores the language list, picks one language, saves it as "lang", then
  * requests its translations.
  */
-public class LanguagesCallback implements f_2<CallbackLanguages> {
+public class LanguagesCallback implements Callback<CallbackLanguages> {
         public final String token;
         public final ApiService apiService;
         public final LoginCallback parent;
@@ -38,22 +38,22 @@ public class LanguagesCallback implements f_2<CallbackLanguages> {
         }
 
         @Override
-        public void a(d_2<CallbackLanguages> call,Throwable t) {
+        public void onFailure(Call<CallbackLanguages> call,Throwable t) {
             final String message = t.getMessage();
             Context ctx = parent.activity.context;
             parent.activity.connected = NetworkState.instance.connected;
             if(!parent.activity.connected){
-                n.y(ctx,R.string.error_poor_connectivity);
+                ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
             }else {
-                n.y(ctx,R.string.error);
+                ToastHelper.showResource(ctx,R.string.error);
             }
             parent.activity.loadingDialog.dismiss();
         }
 
         @Override
-        public void b(d_2<CallbackLanguages> call,a0<CallbackLanguages> response) {
-            if (response.a()) {
-                final CallbackLanguages cb = response.b;
+        public void onResponse(Call<CallbackLanguages> call,Response<CallbackLanguages> response) {
+            if (response.isSuccessful()) {
+                final CallbackLanguages cb = response.body();
                 // Without a table the code falls back to "EN" for both the stored language and the
                 // translations.
                 if (cb.getTable() != null) {
@@ -62,7 +62,7 @@ public class LanguagesCallback implements f_2<CallbackLanguages> {
                         list.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
                     }
                     // The whole list is stored encrypted under "languages".
-                    final String langMapVal = new k_2().e(list);
+                    final String langMapVal = new Gson().toJson(list);
                     SharedPreferences.Editor editor = parent.activity.preferences.edit();
                     editor.putString("languages", Utils.encrypt(langMapVal));
                     editor.commit();
@@ -92,12 +92,12 @@ public class LanguagesCallback implements f_2<CallbackLanguages> {
                     parent.activity.preferences.edit().putString("lang", Utils.encrypt(language.getGMS_Code())).commit();
                     // A fresh editor is handed over. TranslationsCallback fills it and commits it.
                     final SharedPreferences.Editor editor2 = parent.activity.preferences.edit();
-                    this.apiService.getTranslations("GetTranslations", this.token, language.getIsoone()).b0(new TranslationsCallback(parent.activity, editor2));
+                    this.apiService.getTranslations("GetTranslations", this.token, language.getIsoone()).enqueue(new TranslationsCallback(parent.activity, editor2));
                 }
                 else {
                     parent.activity.preferences.edit().putString("lang", Utils.encrypt("EN")).commit();
                     final SharedPreferences.Editor editor3 = parent.activity.preferences.edit();
-                    this.apiService.getTranslations("GetTranslations", this.token, "EN").b0(new TranslationsCallback(parent.activity, editor3));
+                    this.apiService.getTranslations("GetTranslations", this.token, "EN").enqueue(new TranslationsCallback(parent.activity, editor3));
                 }
             }
             else {
@@ -105,9 +105,9 @@ public class LanguagesCallback implements f_2<CallbackLanguages> {
                 final Context ctx = parent.activity.context;
                 parent.activity.connected = NetworkState.instance.connected;
                 if(!parent.activity.connected){
-                    n.y(ctx,R.string.error_poor_connectivity);
+                    ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
                 }else {
-                    n.y(ctx,R.string.error);
+                    ToastHelper.showResource(ctx,R.string.error);
                 }
                 parent.activity.loadingDialog.dismiss();
             }

@@ -6,15 +6,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Random;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -30,7 +30,7 @@ import static net.drarimex.bswh.utils.Utils.encrypt;
 /**
  * Handles the CheckLogin response, the first step of the login chain started in PasswordActivity.
  */
-public class LoginCallback implements f_2<LoginTable> {
+public class LoginCallback implements Callback<LoginTable> {
         public final PasswordActivity activity;
 
         public LoginCallback( final PasswordActivity activity) {
@@ -38,22 +38,22 @@ public class LoginCallback implements f_2<LoginTable> {
         }
 
         @Override
-        public void a(d_2<LoginTable> call,Throwable t) {
+        public void onFailure(Call<LoginTable> call,Throwable t) {
             final String message = t.getMessage();
             Context ctx = this.activity.context;
             this.activity.connected = NetworkState.instance.connected;
             if(!this.activity.connected){
-                n.y(ctx,R.string.error_poor_connectivity);
+                ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
             }else {
-                n.y(ctx,R.string.error);
+                ToastHelper.showResource(ctx,R.string.error);
             }
             this.activity.loadingDialog.dismiss();
         }
 
         @Override
-        public void b(d_2<LoginTable> call,a0<LoginTable> response){
-            if (response.a()) {
-                final LoginTable loginTable = response.b;
+        public void onResponse(Call<LoginTable> call,Response<LoginTable> response){
+            if (response.isSuccessful()) {
+                final LoginTable loginTable = response.body();
                 // A non-null first row means the password was accepted. Otherwise the else branch
                 // treats it as rejected.
                 if (loginTable != null && loginTable.getTable() != null && loginTable.getTable().get(0) != null) {
@@ -122,7 +122,7 @@ public class LoginCallback implements f_2<LoginTable> {
                         // location is URL-encoded before GetLanguages. UTF-8 is always supported,
                         // so the catch is not reached in practice.
                         String location = URLEncoder.encode(Utils.decrypt(this.activity.preferences.getString("location","")), "UTF-8");
-                        apiService.getLanguages("GetLanguages", Utils.decrypt(this.activity.preferences.getString("token","")), App.instance.appName, location).b0(new LanguagesCallback(this, langCode, tk, apiService));
+                        apiService.getLanguages("GetLanguages", Utils.decrypt(this.activity.preferences.getString("token","")), App.instance.appName, location).enqueue(new LanguagesCallback(this, langCode, tk, apiService));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -136,11 +136,11 @@ public class LoginCallback implements f_2<LoginTable> {
                     // 0 to 3. From then on login_unauthorized is shown and the counter stays at 3.
                     if (this.activity.failedAttempts >= 3) {
                         final PasswordActivity activity = this.activity;
-                        n.z(activity.context, activity.getString(R.string.login_unauthorized));
+                        ToastHelper.showText(activity.context, activity.getString(R.string.login_unauthorized));
                     }
                     else {
                         final PasswordActivity activity2 = this.activity;
-                        n.z(activity2.context, activity2.getString(R.string.login_wrong_password));
+                        ToastHelper.showText(activity2.context, activity2.getString(R.string.login_wrong_password));
                         ++this.activity.failedAttempts;
                     }
                     this.activity.loadingDialog.dismiss();
@@ -150,9 +150,9 @@ public class LoginCallback implements f_2<LoginTable> {
                 final Context ctx = this.activity.context;
                 this.activity.connected = NetworkState.instance.connected;
                 if(!this.activity.connected){
-                    n.y(ctx,R.string.error_poor_connectivity);
+                    ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
                 }else {
-                    n.y(ctx,R.string.error);
+                    ToastHelper.showResource(ctx,R.string.error);
                 }
                 this.activity.loadingDialog.dismiss();
             }

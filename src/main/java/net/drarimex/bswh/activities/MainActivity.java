@@ -17,10 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.b.h.a1;
-import b.h.c.a_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -29,11 +29,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import app.requestcall.listeners.MainHideClickListener;
 import app.requestcall.listeners.PushTokenSuccessListener;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -67,10 +67,10 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new PushTokenSuccessListener(this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenSuccessListener(this));
 
         handlePushNotification();
-        a1.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         preferences = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
         FirebaseAnalytics.getInstance(this);
@@ -96,12 +96,12 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
     }
 
     /**
-     * Handles App.self.pushNotification once and clears it. Unknown message types do nothing but
+     * Handles App.instance.pushNotification once and clears it. Unknown message types do nothing but
      * are still cleared.
      */
     public final void handlePushNotification() {
 
-        PushNotification notification = App.self.pushNotification;
+        PushNotification notification = App.instance.pushNotification;
         if (notification != null) {
             switch(notification.getMsgType()) {
                 case "URL":
@@ -112,7 +112,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
                     startActivity(webViewIntent);
                     break;
                 case "FILE":
-                    if (a_2.a(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 200 must match the case in onRequestPermissionsResult.
                         requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 200);
                         // Keep the notification so it is handled again once the permission is granted
@@ -120,7 +120,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
                     }
                     else {
                         String messageSuccess = Utils.getLocalizedString("Documentisloading", getSharedPreferences("BSWH", Context.MODE_PRIVATE));
-                        n.z(this, messageSuccess);
+                        ToastHelper.showText(this, messageSuccess);
 
                         FileDownloader fileDownloader = new FileDownloader();
                         fileDownloader.download(getApplicationContext(), notification.getUrl(), false);
@@ -152,7 +152,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
                     startActivity(flashIntent);
                     break;
             }
-            App.self.pushNotification = null;
+            App.instance.pushNotification = null;
         }
 
     }
@@ -191,24 +191,24 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
         }
 
         ApiService apiService = new RestClient().getApiService();
-        d_2<k0> callAddLogAction = apiService.addLogActions(
+        Call<ResponseBody> callAddLogAction = apiService.addLogActions(
             "AddLogActions",
             "",
             Utils.decrypt(preferences.getString("email", "")),
-            App.self.appName,
+            App.instance.appName,
             Utils.decrypt(preferences.getString("location", "")),
             Utils.decrypt(preferences.getString("token", "")),
             Utils.decrypt(preferences.getString("phoneNumber", "")),
             topTitle,
-            App.self.userToken,
-            App.self.userName,
-            App.self.userEmail
+            App.instance.userToken,
+            App.instance.userName,
+            App.instance.userEmail
     );
 
         // The log call is fire-and-forget: both outcomes are ignored and never block navigation.
-        callAddLogAction.b0(new f_2<k0>() {
-            @Override public void a(d_2<k0> call, Throwable t) { }
-            @Override public void b(d_2<k0> call, a0<k0> response) { }
+        callAddLogAction.enqueue(new Callback<ResponseBody>() {
+            @Override public void onFailure(Call<ResponseBody> call, Throwable t) { }
+            @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { }
         });
 
 

@@ -3,7 +3,7 @@ package net.drarimex.bswh.activities;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.b.c.q;
+import androidx.appcompat.app.ActionBar;
 
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.activities.baseactivities.ActionBarActivity;
@@ -22,9 +22,9 @@ public class NotificationFlashActivity extends ActionBarActivity {
         Bundle pushNotificationData = getIntent().getExtras();
         String flashContent = pushNotificationData.getString("content");
         String flashTitle = pushNotificationData.getString("title");
-        q actionBar = (q)o();
+        ActionBar actionBar = getSupportActionBar();
         TextView actionBarTextView =
-            (TextView)actionBar.g.j().findViewById(R.id.labelTopBar);
+            (TextView)actionBar.getCustomView().findViewById(R.id.labelTopBar);
         actionBarTextView.setText(flashTitle);
         TextView contentTextView = (TextView) findViewById(R.id.scrollview_content);
         contentTextView.setText(flashContent);

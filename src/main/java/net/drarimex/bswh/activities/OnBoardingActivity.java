@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.utils.Utils;
@@ -19,7 +19,7 @@ import net.drarimex.bswh.utils.Utils;
  * Onboarding walkthrough of three pages. currentPage is meant to be 1 to 3, and showPage leaves
  * for MainActivity on any other value.
  */
-public class OnBoardingActivity extends e_2 implements View.OnClickListener {
+public class OnBoardingActivity extends AppCompatActivity implements View.OnClickListener {
 
     public SharedPreferences preferences;
 

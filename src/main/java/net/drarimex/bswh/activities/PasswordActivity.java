@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -65,7 +65,7 @@ public class PasswordActivity extends ActionBarActivity {
         String lang = Utils.decrypt(activity.preferences.getString("lang", ""));
         new RestClient().getApiService()
                 .getDynaMenuDefinition("GetDynaMenuDefinition", activity.selectMenu, activity.token, appName, location, lang)
-                .b0(callback);
+                .enqueue(callback);
     }
 
     /**
@@ -110,12 +110,12 @@ public class PasswordActivity extends ActionBarActivity {
         Context cxt = context;
         connected = NetworkState.instance.connected;
         if(!connected){
-            n.y(cxt, R.string.error_poor_connectivity);
+            ToastHelper.showResource(cxt, R.string.error_poor_connectivity);
         }else {
             ApiService apiService = restClient.getApiService();
             App app = App.instance;
-            d_2<ValidatePhoneEmail> resultCall = apiService.validePhoneEmail("ValidatePhoneEmail", email, phone, app.userToken, app.userName, app.userEmail);
-            resultCall.b0(new ValidatePhoneEmailCallback(this));
+            Call<ValidatePhoneEmail> resultCall = apiService.validePhoneEmail("ValidatePhoneEmail", email, phone, app.userToken, app.userName, app.userEmail);
+            resultCall.enqueue(new ValidatePhoneEmailCallback(this));
         }
     }
 
@@ -131,10 +131,10 @@ public class PasswordActivity extends ActionBarActivity {
             String appName = App.instance.appName;
             ApiService apiService = restClient.getApiService();
             App app = App.instance;
-            d_2<LoginTable> resultCall = apiService.checkLogin("CheckLogin", email, password, phone, app.userToken, app.userName, app.userEmail, app.appName);
-            resultCall.b0(new LoginCallback(this));
+            Call<LoginTable> resultCall = apiService.checkLogin("CheckLogin", email, password, phone, app.userToken, app.userName, app.userEmail, app.appName);
+            resultCall.enqueue(new LoginCallback(this));
         }else{
-            n.z(context, "Please enter a password");
+            ToastHelper.showText(context, "Please enter a password");
             loadingDialog.dismiss();
         }
     }
@@ -162,23 +162,23 @@ public class PasswordActivity extends ActionBarActivity {
         String location = Utils.decrypt(preferences.getString("location",""));
         String token = Utils.decrypt(preferences.getString("token",""));
         apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", serviceName, location, token)
-                .b0(new f_2<ServicesTable>() {
+                .enqueue(new Callback<ServicesTable>() {
             @Override
-            public void a(d_2<ServicesTable> call, Throwable t) {
+            public void onFailure(Call<ServicesTable> call, Throwable t) {
                 String message = t.getMessage();
                 Context ctx = context;
                 connected = NetworkState.instance.connected;
                 if(!connected){
-                    n.y(ctx,R.string.error_poor_connectivity);
+                    ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
                 }else {
-                    n.y(ctx,R.string.error);
+                    ToastHelper.showResource(ctx,R.string.error);
                 }
                 loadingDialog.dismiss();
             }
             @Override
-            public void b(d_2<ServicesTable> call, a0<ServicesTable> response) {
-                if (response.a()) {
-                    ServicesTable servicesTable = response.b;
+            public void onResponse(Call<ServicesTable> call, Response<ServicesTable> response) {
+                if (response.isSuccessful()) {
+                    ServicesTable servicesTable = response.body();
                     // The table is stored in App even when it turns out empty.
                     App.instance.servicesTable = servicesTable;
                     // A null body, a null table or an empty table all stop the chain here with the
@@ -187,19 +187,19 @@ public class PasswordActivity extends ActionBarActivity {
                             || servicesTable.getTable() == null
                             || servicesTable.getTable().size() <= 0) {
                         loadingDialog.dismiss();
-                        n.z(context, "SERVICE DEFINITION is not yet configured for the company "
+                        ToastHelper.showText(context, "SERVICE DEFINITION is not yet configured for the company "
                                 + serviceName + ", please contact your administrator");
                     } else {
-                        d_2<CallbackServiceTimes> resultCall = new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(preferences.getString("token","")), serviceName);
-                        resultCall.b0(new ServiceTimesCallback(PasswordActivity.this));
+                        Call<CallbackServiceTimes> resultCall = new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(preferences.getString("token","")), serviceName);
+                        resultCall.enqueue(new ServiceTimesCallback(PasswordActivity.this));
                     }
                 } else {
                     Context ctx = context;
                     connected = NetworkState.instance.connected;
                     if(!connected){
-                        n.y(ctx,R.string.error_poor_connectivity);
+                        ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
                     }else {
-                        n.y(ctx,R.string.error);
+                        ToastHelper.showResource(ctx,R.string.error);
                     }
                     loadingDialog.dismiss();
                 }

@@ -2,14 +2,14 @@ package net.drarimex.bswh.activities;
 
 import android.content.SharedPreferences;
 
-import c.e.c.k_2;
-import c.f.n;
+import com.google.gson.Gson;
+import common.ui.ToastHelper;
 
 import java.util.ArrayList;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.model.CallbackLanguages;
@@ -24,7 +24,7 @@ import net.drarimex.bswh.utils.Utils;
  * Handles the language list for languageCode: caches it as "languages", picks the code to store as
  * "lang", then requests translations for that language.
  */
-public class SelectLangLocActivity$2 implements f_2<CallbackLanguages> {
+public class SelectLangLocActivity$2 implements Callback<CallbackLanguages> {
     public final SelectLangLocActivity activity;
     public final ApiService apiService;
     public final String languageCode;
@@ -38,28 +38,28 @@ public class SelectLangLocActivity$2 implements f_2<CallbackLanguages> {
     }
 
     @Override
-    public void a(d_2<CallbackLanguages> call, Throwable t) {
+    public void onFailure(Call<CallbackLanguages> call, Throwable t) {
         t.getMessage();
-        if (NetworkState.instance.isConnected) {
-            n.y(this.activity.context, R.string.error);
+        if (NetworkState.instance.connected) {
+            ToastHelper.showResource(this.activity.context, R.string.error);
         } else {
-            n.y(this.activity.context, R.string.error_poor_connectivity);
+            ToastHelper.showResource(this.activity.context, R.string.error_poor_connectivity);
         }
         this.activity.loadingDialog.dismiss();
     }
 
     @Override
-    public void b(d_2<CallbackLanguages> call, a0<CallbackLanguages> response) {
+    public void onResponse(Call<CallbackLanguages> call, Response<CallbackLanguages> response) {
         SharedPreferences.Editor translationsEditor;
-        d_2<CallbackTranslations> translations;
-        if (response.a()) {
-            CallbackLanguages callback = response.b;
+        Call<CallbackTranslations> translations;
+        if (response.isSuccessful()) {
+            CallbackLanguages callback = response.body();
             if (callback.getTable() != null) {
                 ArrayList<LangMap> langMaps = new ArrayList<>();
                 for (Language l : callback.getTable()) {
                     langMaps.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
                 }
-                String json = new k_2().e(langMaps);
+                String json = new Gson().toJson(langMaps);
                 SharedPreferences.Editor edit = this.activity.prefs.edit();
                 edit.putString("languages", Utils.encrypt(json));
                 edit.commit();
@@ -101,12 +101,12 @@ public class SelectLangLocActivity$2 implements f_2<CallbackLanguages> {
                 translations = this.apiService.getTranslations("GetTranslations", this.token, "EN");
             }
             // The editor is created here and is filled and committed by the next step.
-            translations.b0(new SelectLangLocActivity$3(this.activity, translationsEditor));
+            translations.enqueue(new SelectLangLocActivity$3(this.activity, translationsEditor));
         } else {
-            if (NetworkState.instance.isConnected) {
-                n.y(this.activity.context, R.string.error);
+            if (NetworkState.instance.connected) {
+                ToastHelper.showResource(this.activity.context, R.string.error);
             } else {
-                n.y(this.activity.context, R.string.error_poor_connectivity);
+                ToastHelper.showResource(this.activity.context, R.string.error_poor_connectivity);
             }
             this.activity.loadingDialog.dismiss();
         }

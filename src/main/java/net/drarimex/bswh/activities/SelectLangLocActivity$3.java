@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 import java.net.URLDecoder;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.model.CallbackTranslations;
@@ -16,7 +16,7 @@ import net.drarimex.bswh.model.Text;
  * Writes translations into the editor handed over by the languages step, then always continues to
  * loadServiceDefinition.
  */
-public class SelectLangLocActivity$3 implements f_2<CallbackTranslations> {
+public class SelectLangLocActivity$3 implements Callback<CallbackTranslations> {
     public final SelectLangLocActivity activity;
     public final SharedPreferences.Editor editor;
 
@@ -26,15 +26,15 @@ public class SelectLangLocActivity$3 implements f_2<CallbackTranslations> {
     }
 
     @Override
-    public void a(d_2<CallbackTranslations> call, Throwable t) {
+    public void onFailure(Call<CallbackTranslations> call, Throwable t) {
         // Continues without storing any translations.
         this.activity.loadServiceDefinition(App.instance.appName);
     }
 
     @Override
-    public void b(d_2<CallbackTranslations> call, a0<CallbackTranslations> response) {
-        if (response.a()) {
-            CallbackTranslations callback = response.b;
+    public void onResponse(Call<CallbackTranslations> call, Response<CallbackTranslations> response) {
+        if (response.isSuccessful()) {
+            CallbackTranslations callback = response.body();
             if (callback.getRequestedLang().getTable() != null) {
                 for (Text t : callback.getRequestedLang().getTable()) {
                     try {

@@ -1,25 +1,25 @@
 package net.drarimex.bswh.activities;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Takes the activity but keeps no reference to it. Neither override does anything beyond reading
  * the message.
  */
-public class SelectLangLocActivity$7 implements f_2<k0> {
+public class SelectLangLocActivity$7 implements Callback<ResponseBody> {
     public SelectLangLocActivity$7(SelectLangLocActivity activity) {
     }
 
     @Override
-    public void a(d_2<k0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         t.getMessage();
     }
 
     @Override
-    public void b(d_2<k0> call, a0<k0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
     }
 }

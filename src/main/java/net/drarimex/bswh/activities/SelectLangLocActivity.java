@@ -13,10 +13,10 @@ import android.widget.Spinner;
 
 import app.requestcall.listeners.LangLocSaveClickListener;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
-import c.e.c.k_2;
-import c.f.n;
+import com.google.gson.Gson;
+import common.ui.ToastHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -85,15 +85,15 @@ public class SelectLangLocActivity extends ActionBarActivity {
                 ApiService apiService = new RestClient().getApiService();
                 // Position indexes into locationNames, which is the same sorted list the location
                 // adapter was built from, so spinner order and list order match.
-                apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(position)).b0(new f_2<CallbackLanguages>() {
+                apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(position)).enqueue(new Callback<CallbackLanguages>() {
                     @Override
-                    public void a(d_2<CallbackLanguages> call, Throwable t) {
+                    public void onFailure(Call<CallbackLanguages> call, Throwable t) {
                     }
 
                     @Override
-                    public void b(d_2<CallbackLanguages> call, a0<CallbackLanguages> response) {
-                        if (response.a()) {
-                            CallbackLanguages callback = response.b;
+                    public void onResponse(Call<CallbackLanguages> call, Response<CallbackLanguages> response) {
+                        if (response.isSuccessful()) {
+                            CallbackLanguages callback = response.body();
 
                             if (callback.getTable() != null) {
                                 //proceed adding the language data to the langMaps
@@ -106,8 +106,8 @@ public class SelectLangLocActivity extends ActionBarActivity {
                                     langNames.add(l.getName_International() + " (" + l.getGMS_Code() + ")");
                                 }
                                 // storing the result into Shared Preferences
-                                k_2 gson = new k_2();
-                                String json = gson.e(langMaps);
+                                Gson gson = new Gson();
+                                String json = gson.toJson(langMaps);
 
                                 SharedPreferences.Editor edit = prefs.edit();
                                 // Overwrites the languages cached for any earlier location.
@@ -137,17 +137,17 @@ public class SelectLangLocActivity extends ActionBarActivity {
         ApiService apiService = new RestClient().getApiService();
         // Startup chain: load service times, build the sorted location list, load languages for
         // the first location, then fill both spinners.
-        apiService.getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), App.instance.appName).b0(new f_2<CallbackServiceTimes>() {
+        apiService.getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), App.instance.appName).enqueue(new Callback<CallbackServiceTimes>() {
             @Override
-            public void a(d_2<CallbackServiceTimes> call, Throwable t) {
+            public void onFailure(Call<CallbackServiceTimes> call, Throwable t) {
             }
 
             @Override
-            public void b(d_2<CallbackServiceTimes> call, a0<CallbackServiceTimes> response) {
-                if (response.a()) {
-                    CallbackServiceTimes callback = response.b;
+            public void onResponse(Call<CallbackServiceTimes> call, Response<CallbackServiceTimes> response) {
+                if (response.isSuccessful()) {
+                    CallbackServiceTimes callback = response.body();
                     // Rebuilt from scratch so locations from an earlier load do not linger.
-                    App.instance.serviceTimes = new a_2<>();
+                    App.instance.serviceTimes = new ArrayMap<>();
                     int cnt = 0;
 
                     ArrayList<ServiceTime> t = callback.getTable();
@@ -198,15 +198,15 @@ public class SelectLangLocActivity extends ActionBarActivity {
                     if (locationNames != null && !locationNames.isEmpty()) {
                         // Languages are requested for locationNames.get(0), which matches the
                         // location spinner's initial position.
-                        apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(0)).b0(new f_2<CallbackLanguages>() {
+                        apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(0)).enqueue(new Callback<CallbackLanguages>() {
                             @Override
-                            public void a(d_2<CallbackLanguages> call, Throwable t) {
+                            public void onFailure(Call<CallbackLanguages> call, Throwable t) {
                             }
 
                             @Override
-                            public void b(d_2<CallbackLanguages> call, a0<CallbackLanguages> response) {
-                                if (response.a()) {
-                                    CallbackLanguages callback = response.b;
+                            public void onResponse(Call<CallbackLanguages> call, Response<CallbackLanguages> response) {
+                                if (response.isSuccessful()) {
+                                    CallbackLanguages callback = response.body();
 
                                     if (callback.getTable() != null) {
                                         //proceed adding the language data to the langMaps
@@ -218,8 +218,8 @@ public class SelectLangLocActivity extends ActionBarActivity {
                                             languageLabels.add(l.getName_International() + " (" + l.getGMS_Code() + ")");
                                         }
                                         // storing the result into Shared Preferences
-                                        k_2 gson = new k_2();
-                                        String json = gson.e(langMaps);
+                                        Gson gson = new Gson();
+                                        String json = gson.toJson(langMaps);
 
                                         SharedPreferences.Editor edit = prefs.edit();
                                         edit.putString("languages", Utils.encrypt(json));
@@ -259,15 +259,15 @@ public class SelectLangLocActivity extends ActionBarActivity {
     }
 
     /**
-     * Dismisses the loading dialog, opens MainActivity and finishes this screen so Back does not
-     * return to it.
+     * Dismisses the loading dialog, opens MainActivity (the onboarding walkthrough the first time)
+     * and finishes this screen so Back does not return to it.
      */
     public static void navigateToMain(SelectLangLocActivity activity) {
         activity.loadingDialog.dismiss();
         Intent i;
 
         if (!activity.prefs.getBoolean("onboarding", false)) {
-            i = new Intent(activity.activity, MainActivity.class);
+            i = new Intent(activity.activity, OnBoardingActivity.class);
         } else
             i = new Intent(activity.activity, MainActivity.class);
 
@@ -283,21 +283,21 @@ public class SelectLangLocActivity extends ActionBarActivity {
     public void loadServiceDefinition(String langCode) {
         ApiService apiService = new RestClient().getApiService();
 
-        apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", langCode, Utils.decrypt(prefs.getString("location", "")), Utils.decrypt(prefs.getString("token", ""))).b0(new f_2<ServicesTable>() {
+        apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", langCode, Utils.decrypt(prefs.getString("location", "")), Utils.decrypt(prefs.getString("token", ""))).enqueue(new Callback<ServicesTable>() {
             @Override
-            public void a(d_2<ServicesTable> call, Throwable t) {
+            public void onFailure(Call<ServicesTable> call, Throwable t) {
                 t.getMessage();
-                if (NetworkState.instance.isConnected)
-                    n.y(context, R.string.error);
+                if (NetworkState.instance.connected)
+                    ToastHelper.showResource(context, R.string.error);
                 else
-                    n.y(context, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(context, R.string.error_poor_connectivity);
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void b(d_2<ServicesTable> call, a0<ServicesTable> response) {
-                if (response.a()) {
-                    ServicesTable table = response.b;
+            public void onResponse(Call<ServicesTable> call, Response<ServicesTable> response) {
+                if (response.isSuccessful()) {
+                    ServicesTable table = response.body();
 
                     // we set the service table in the app
                     App.instance.servicesTable = table;
@@ -305,21 +305,21 @@ public class SelectLangLocActivity extends ActionBarActivity {
                     // An absent or empty table is treated as not configured.
                     if (App.instance.servicesTable != null && App.instance.servicesTable.getTable() != null && App.instance.servicesTable.getTable().size() > 0) {
                         // langCode goes in the position where the startup request passes appName.
-                        new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), langCode).b0(new f_2<CallbackServiceTimes>() {
+                        new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), langCode).enqueue(new Callback<CallbackServiceTimes>() {
                             @Override
-                            public void a(d_2<CallbackServiceTimes> call, Throwable t) {
+                            public void onFailure(Call<CallbackServiceTimes> call, Throwable t) {
                                 // Navigation still happens here, keeping whatever serviceTimes
                                 // were loaded before.
                                 navigateToMain(SelectLangLocActivity.this);
                             }
 
                             @Override
-                            public void b(d_2<CallbackServiceTimes> call, a0<CallbackServiceTimes> response) {
-                                if (response.a()) {
-                                    CallbackServiceTimes callback = response.b;
+                            public void onResponse(Call<CallbackServiceTimes> call, Response<CallbackServiceTimes> response) {
+                                if (response.isSuccessful()) {
+                                    CallbackServiceTimes callback = response.body();
                                     // Same rebuild as in onCreate: decode each location, seed
                                     // "location" if none is stored, and fall back to "default".
-                                    App.instance.serviceTimes = new a_2<>();
+                                    App.instance.serviceTimes = new ArrayMap<>();
                                     int cnt = 0;
 
                                     ArrayList<ServiceTime> t = callback.getTable();
@@ -351,7 +351,7 @@ public class SelectLangLocActivity extends ActionBarActivity {
                                     }
                                 }
 
-                                // Runs whether or not response.a() held. If it did not, the
+                                // Runs whether or not response.isSuccessful() held. If it did not, the
                                 // previous serviceTimes stay in place.
                                 navigateToMain(SelectLangLocActivity.this);
                             }
@@ -361,13 +361,13 @@ public class SelectLangLocActivity extends ActionBarActivity {
                         loadingDialog.dismiss();
                         // The message includes langCode, which here is the value passed by the
                         // caller.
-                        n.z(context, "SERVICE DEFINITION is not yet configured for the company " + langCode + ", please contact your administrator");
+                        ToastHelper.showText(context, "SERVICE DEFINITION is not yet configured for the company " + langCode + ", please contact your administrator");
                     }
                 } else {
-                    if (NetworkState.instance.isConnected)
-                        n.y(context, R.string.error);
+                    if (NetworkState.instance.connected)
+                        ToastHelper.showResource(context, R.string.error);
                     else
-                        n.y(context, R.string.error_poor_connectivity);
+                        ToastHelper.showResource(context, R.string.error_poor_connectivity);
                     loadingDialog.dismiss();
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.feedback.ToastHelper;
+import common.ui.ToastHelper;
 
 import app.requestcall.listeners.HistoryDateTimeSetter;
 import app.requestcall.listeners.TimeslotBackListener;
@@ -21,9 +21,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -124,25 +124,25 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
         // ID.
         timestampFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
         // An out-of-range selectedTimeslot throws here, before any request is sent.
-        d_2<CallbackRequestCallNice> callbackRequestCall = apiService.requestACallNice(email, token, phoneNumber, App.instance.appName,
+        Call<CallbackRequestCallNice> callbackRequestCall = apiService.requestACallNice(email, token, phoneNumber, App.instance.appName,
                 formattedDate, gateName, App.instance.userName, App.instance.userEmail, App.instance.userToken,
                 serviceDefinition.getGMS_Resource_Group(), lang, loc,
                 timestampFormat.format(new Date()), serviceDefinition.getObjectId_trafficlight(),
                 String.valueOf(slots.get(selectedTimeslot)));
 
-        callbackRequestCall.b0(new f_2<CallbackRequestCallNice>() {
+        callbackRequestCall.enqueue(new Callback<CallbackRequestCallNice>() {
             @Override
-            public void b(d_2<CallbackRequestCallNice> call, a0<CallbackRequestCallNice> response) {
-                CallbackRequestCallNice body = response.b;
+            public void onResponse(Call<CallbackRequestCallNice> call, Response<CallbackRequestCallNice> response) {
+                CallbackRequestCallNice body = response.body();
                 if (body != null) {
                     // A non-null msg marks a failure. Code 410 means no slots are free and gets
                     // its own message, and any other code shows the generic error.
                     if (body.getPayload().getMsg() != null) {
                         loadingDialog.dismiss();
                         if (body.getPayload().getCode() == 410)
-                            ToastHelper.showToastText(context5, Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", preferences));
+                            ToastHelper.showText(context5, Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", preferences));
                         else
-                            ToastHelper.showToast(context5, R.string.error);
+                            ToastHelper.showResource(context5, R.string.error);
                     } else {
                         // Only a body whose payload has no msg closes the screen as done.
                         loadingDialog.dismiss();
@@ -155,12 +155,12 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
             }
 
             @Override
-            public void a(d_2<CallbackRequestCallNice> call, Throwable throwable) {
+            public void onFailure(Call<CallbackRequestCallNice> call, Throwable throwable) {
                 loadingDialog.dismiss();
                 if (NetworkState.instance.connected)
-                    ToastHelper.showToast(context5, R.string.error);
+                    ToastHelper.showResource(context5, R.string.error);
                 else
-                    ToastHelper.showToast(context5, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(context5, R.string.error_poor_connectivity);
             }
         });
     }
@@ -202,43 +202,43 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
 
         String formattedDate = Utils.convertDateFormat(date, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         ApiService apiService = new RestClient(serviceDefinition.getRoot() + "/api/nice/rescheduleCallback").getApiService();
-        d_2<CallbackRequestCallNice> callbackRequestCall = apiService.rescheduleCallbackNice(
+        Call<CallbackRequestCallNice> callbackRequestCall = apiService.rescheduleCallbackNice(
                 history.getEmail(), token, history.getTarget(), history.getCustomer(), formattedDate,
                 gateName, App.instance.userName, App.instance.userEmail, App.instance.userToken,
                 history.getMsgContent(), history.getR_Language(), history.getLocation(),
                 Utils.getCurrentTimestamp(), gmsContract, interactionId, customerId, callBackID);
 
-        callbackRequestCall.b0(new f_2<CallbackRequestCallNice>() {
+        callbackRequestCall.enqueue(new Callback<CallbackRequestCallNice>() {
             @Override
-            public void b(d_2<CallbackRequestCallNice> call, a0<CallbackRequestCallNice> response) {
-                CallbackRequestCallNice body = response.b;
+            public void onResponse(Call<CallbackRequestCallNice> call, Response<CallbackRequestCallNice> response) {
+                CallbackRequestCallNice body = response.body();
                 if (body != null && body.getPayload() != null) {
                     if (body.getPayload().getMsg() == null) {
                         // The history update is posted 3 s later on the main looper, so it runs
                         // after this activity has already finished.
                         Handler handler = new Handler(getMainLooper());
                         Runnable runnable;
-                        // this is the anonymous callback here, not the activity.
-                        runnable = new HistoryDateTimeSetter(this, date);
+                        // The setter updates this activity's history entry.
+                        runnable = new HistoryDateTimeSetter(SelectTimeslotActivity.this, date);
                         handler.postDelayed(runnable, 3000L);
                         finishWithDone();
                     } else {
-                        ToastHelper.showToast(context5, R.string.error);
+                        ToastHelper.showResource(context5, R.string.error);
                     }
                 } else {
-                    ToastHelper.showToast(context5, R.string.error);
+                    ToastHelper.showResource(context5, R.string.error);
                 }
                 // The dialog is dismissed on every outcome of this response.
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void a(d_2<CallbackRequestCallNice> call, Throwable throwable) {
+            public void onFailure(Call<CallbackRequestCallNice> call, Throwable throwable) {
                 loadingDialog.dismiss();
                 if (NetworkState.instance.connected)
-                    ToastHelper.showToast(context5, R.string.error);
+                    ToastHelper.showResource(context5, R.string.error);
                 else
-                    ToastHelper.showToast(context5, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(context5, R.string.error_poor_connectivity);
             }
         });
     }

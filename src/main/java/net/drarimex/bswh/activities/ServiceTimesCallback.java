@@ -1,14 +1,14 @@
 package net.drarimex.bswh.activities;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.model.CallbackServiceTimes;
@@ -18,7 +18,7 @@ import net.drarimex.bswh.utils.Utils;
 /**
  * Sixth login step. It always continues to fetchDynaMenu, whether the request fails or not.
  */
-public class ServiceTimesCallback implements f_2<CallbackServiceTimes> {
+public class ServiceTimesCallback implements Callback<CallbackServiceTimes> {
     public final PasswordActivity activity;
 
     public ServiceTimesCallback( final PasswordActivity activity) {
@@ -26,17 +26,17 @@ public class ServiceTimesCallback implements f_2<CallbackServiceTimes> {
     }
 
     @Override
-    public void a(d_2<CallbackServiceTimes> call,Throwable t) {
+    public void onFailure(Call<CallbackServiceTimes> call,Throwable t) {
         PasswordActivity.fetchDynaMenu(this.activity);
     }
 
     @Override
-    public void b(d_2<CallbackServiceTimes> call,a0<CallbackServiceTimes> response) {
-        if(response.a()){
-            final CallbackServiceTimes cb = response.b;
+    public void onResponse(Call<CallbackServiceTimes> call,Response<CallbackServiceTimes> response) {
+        if(response.isSuccessful()){
+            final CallbackServiceTimes cb = response.body();
             // The map is replaced, not merged. It is keyed by decoded location, so a repeated
             // location keeps only the later entry.
-            App.instance.serviceTimes = new a_2<>();
+            App.instance.serviceTimes = new ArrayMap<>();
             final ArrayList<ServiceTime> serviceTimeArrayList = cb.getTable();
             int count = 0;
             if(serviceTimeArrayList != null){

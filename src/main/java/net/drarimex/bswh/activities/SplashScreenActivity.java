@@ -6,10 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.d_2;
-import b.b.c.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.requestcall.listeners.SplashDialogFinishListener;
 
@@ -23,7 +21,7 @@ import net.drarimex.bswh.R;
  * On every resume, a device found to be rooted gets a dialog it cannot dismiss. Any other device
  * moves on to LoginActivity after 1.5 s.
  */
-public class SplashScreenActivity extends e_2 {
+public class SplashScreenActivity extends AppCompatActivity {
     public Activity activity;
 
     @Override
@@ -61,17 +59,15 @@ public class SplashScreenActivity extends e_2 {
             }
         }
         if (isRooted){
-            d_2.a_2 rootAlertBuilder = new d_2.a_2(this);
-            AlertController.AlertParams params = rootAlertBuilder.a;
-            params.mTitle = "Root permissions";
-            params.mMessage = "You are not allowed to use this application in a rooted device";
+            AlertDialog.Builder rootAlertBuilder = new AlertDialog.Builder(this);
+            rootAlertBuilder.setTitle("Root permissions");
+            rootAlertBuilder.setMessage("You are not allowed to use this application in a rooted device");
             // With cancel disabled, back and outside taps cannot close the dialog, so the Ok
             // button is the only way out.
-            params.mCancelable = false;
+            rootAlertBuilder.setCancelable(false);
             SplashDialogFinishListener finishListener = new SplashDialogFinishListener(this);
-            params.mPositiveButtonText = "Ok";
-            params.mPositiveButtonListener = finishListener;
-            rootAlertBuilder.a().show();
+            rootAlertBuilder.setPositiveButton("Ok", finishListener);
+            rootAlertBuilder.create().show();
         } else {
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override

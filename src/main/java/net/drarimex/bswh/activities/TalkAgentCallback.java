@@ -3,18 +3,18 @@ package net.drarimex.bswh.activities;
 import android.content.Intent;
 import android.net.Uri;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.model.CallbackTalkAgentNice;
 import net.drarimex.bswh.model.ServiceDefinition;
 
 /**
- * Holds the activity and the chosen service. When b runs, it closes the loading dialog and opens
+ * Holds the activity and the chosen service. When onResponse runs, it closes the loading dialog and opens
  * the dialer with the service's routing prefix.
  */
-public class TalkAgentCallback implements f_2<CallbackTalkAgentNice> {
+public class TalkAgentCallback implements Callback<CallbackTalkAgentNice> {
 
     public final CallActivity callActivity;
     public final ServiceDefinition serviceDefinition;
@@ -25,7 +25,7 @@ public class TalkAgentCallback implements f_2<CallbackTalkAgentNice> {
     }
 
     @Override
-    public void b(d_2<CallbackTalkAgentNice> call, a0<CallbackTalkAgentNice> response) {
+    public void onResponse(Call<CallbackTalkAgentNice> call, Response<CallbackTalkAgentNice> response) {
         callActivity.loadingDialog.dismiss();
         String number = serviceDefinition.getGVP_ROUTINGPREFIX();
         // ACTION_DIAL only prefills the number and the user still presses call, so no call
@@ -35,7 +35,7 @@ public class TalkAgentCallback implements f_2<CallbackTalkAgentNice> {
     }
 
     @Override
-    public void a(d_2<CallbackTalkAgentNice> call, Throwable t) {
+    public void onFailure(Call<CallbackTalkAgentNice> call, Throwable t) {
 
     }
 }

@@ -7,16 +7,16 @@ import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import app.network.api.client.ApiClient;
-import common.feedback.ToastHelper;
+import common.ui.ToastHelper;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.R;
+import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.NetworkState;
 import net.drarimex.bswh.utils.Utils;
 
@@ -46,12 +46,12 @@ public class TimeOut extends Service{
             public void onTick(long et) { }
             @Override
             public void onFinish() {
-                ApiClient.getService().logout("logOut", Utils.decrypt(preferences.getString("token", "")),
+                new RestClient().getApiService().logout("logOut", Utils.decrypt(preferences.getString("token", "")),
                                 Utils.decrypt(preferences.getString("email", "")))
-                        .b0(new f_2<k0>() {
+                        .enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void b(d_2<k0> call, a0<k0> response) {
-                                if (response.a()) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                if (response.isSuccessful()) {
                                     SharedPreferences.Editor prefsEditor = preferences.edit();
                                     // The localized alert is read before clear() because the
                                     // lookup reads from the same preferences.
@@ -68,19 +68,19 @@ public class TimeOut extends Service{
                                 else {
                                     getApplication().getApplicationContext();
                                     if (NetworkState.instance.connected)
-                                        ToastHelper.showToast(getApplication().getApplicationContext(), R.string.error);
+                                        ToastHelper.showResource(getApplication().getApplicationContext(), R.string.error);
                                     else
-                                        ToastHelper.showToast(getApplication().getApplicationContext(), R.string.error_poor_connectivity);
+                                        ToastHelper.showResource(getApplication().getApplicationContext(), R.string.error_poor_connectivity);
                                 }
                             }
 
                             @Override
-                            public void a(d_2<k0> call, Throwable throwable) {
+                            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                                 getApplication().getApplicationContext();
                                 if (NetworkState.instance.connected)
-                                    ToastHelper.showToast(getApplication().getApplicationContext(), R.string.error);
+                                    ToastHelper.showResource(getApplication().getApplicationContext(), R.string.error);
                                 else
-                                    ToastHelper.showToast(getApplication().getApplicationContext(), R.string.error_poor_connectivity);
+                                    ToastHelper.showResource(getApplication().getApplicationContext(), R.string.error_poor_connectivity);
                             }
                         });
             }

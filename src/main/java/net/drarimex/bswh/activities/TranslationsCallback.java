@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 import java.net.URLDecoder;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.model.CallbackTranslations;
@@ -16,7 +16,7 @@ import net.drarimex.bswh.model.Text;
  * Fourth login step. It writes into the editor given by LanguagesCallback and always continues to
  * loadServiceDefinition, so missing translations never block login.
  */
-public class TranslationsCallback implements f_2<CallbackTranslations> {
+public class TranslationsCallback implements Callback<CallbackTranslations> {
         public final SharedPreferences.Editor editor;
         public final PasswordActivity activity;
 
@@ -26,15 +26,15 @@ public class TranslationsCallback implements f_2<CallbackTranslations> {
         }
 
         @Override
-        public void a(d_2<CallbackTranslations> call,Throwable t) {
+        public void onFailure(Call<CallbackTranslations> call,Throwable t) {
             // A failed request still moves on to the next step.
             this.activity.loadServiceDefinition(App.instance.appName);
         }
 
         @Override
-        public void b(d_2<CallbackTranslations> call,a0<CallbackTranslations> response) {
-            if (response.a()) {
-                final CallbackTranslations cbTrs = response.b;
+        public void onResponse(Call<CallbackTranslations> call,Response<CallbackTranslations> response) {
+            if (response.isSuccessful()) {
+                final CallbackTranslations cbTrs = response.body();
                 // Requested-language texts are stored under their bare key. An entry that fails to
                 // decode is skipped alone.
                 if (cbTrs.getRequestedLang().getTable() != null) {
@@ -63,7 +63,7 @@ public class TranslationsCallback implements f_2<CallbackTranslations> {
                 // One commit covers both loops.
                 this.editor.commit();
             }
-            // This is reached even when response.a() is false.
+            // This is reached even when response.isSuccessful() is false.
             this.activity.loadServiceDefinition(App.instance.appName);
         }
     }

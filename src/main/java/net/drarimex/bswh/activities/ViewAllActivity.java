@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import app.requestcall.listeners.ViewAllBackListener;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -57,16 +57,16 @@ public class ViewAllActivity extends CheckTokenActivity {
         webView.loadUrl(url);
         ApiService apiService = new RestClient().getApiService();
         // The result of the log call is ignored either way, so a failure does not affect the page.
-        d_2<k0> call = apiService.addLogActions("AddLogActions", "",
+        Call<ResponseBody> call = apiService.addLogActions("AddLogActions", "",
                 Utils.decrypt(preferences.getString("email", "")), App.instance.appName, Utils.decrypt(preferences.getString("location", "")),
                 Utils.decrypt(preferences.getString("token", "")), Utils.decrypt(preferences.getString("phoneNumber", "")),
                 "Ticket Status", App.instance.userToken, App.instance.userName, App.instance.userEmail);
-        call.b0(new f_2<k0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(d_2<k0> call, a0<k0> response) { }
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { }
 
             @Override
-            public void a(d_2<k0> call, Throwable throwable) { }
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) { }
         });
     }
 

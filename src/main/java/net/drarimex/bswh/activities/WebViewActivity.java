@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.e_2;
-import b.h.b.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import app.requestcall.listeners.WebPermissionGrantRunnable;
 import app.requestcall.listeners.WebViewBackListener;
@@ -35,7 +35,7 @@ import net.drarimex.bswh.ui.customviews.CustomWebView;
 import net.drarimex.bswh.utils.FileDownloader;
 import net.drarimex.bswh.utils.ImagePicker;
 
-public class WebViewActivity extends e_2 {
+public class WebViewActivity extends AppCompatActivity {
 
     public ValueCallback<Uri[]> fileUploadCallback;
     public Context context;
@@ -66,7 +66,7 @@ public class WebViewActivity extends e_2 {
             webView.goBack();
         } else {
             // No page history left in the web view
-            f.a();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -220,7 +220,7 @@ public class WebViewActivity extends e_2 {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             fileUploadCallback = filePathCallback;
-            a_2.b(WebViewActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+            ActivityCompat.requestPermissions(WebViewActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
 
             return true;
         }

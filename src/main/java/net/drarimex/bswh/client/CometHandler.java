@@ -1,6 +1,7 @@
 package net.drarimex.bswh.client;
 
-import j.a.a.c.b_2;
+import pushchannel.PushChannel;
+import pushchannel.PushMessage;
 
 /**
  * Receives connection changes and messages from a push channel.
@@ -10,6 +11,6 @@ public interface CometHandler {
 
     void onDisconnect();
 
-    void onMessage(b_2 pushChannel, j.a.a.b_2 pushMessage);
+    void onMessage(PushChannel pushChannel, PushMessage pushMessage);
 
 }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.app.network.api.ApiClient;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -28,9 +27,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -41,6 +40,7 @@ import net.drarimex.bswh.model.History;
 import net.drarimex.bswh.model.HomeTab;
 import net.drarimex.bswh.model.MenuTable;
 import net.drarimex.bswh.model.ServicesTable;
+import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.Utils;
 
 /**
@@ -112,19 +112,19 @@ public class ContactFragment extends Fragment {
             final String lang = Utils.decrypt(prefs.getString("lang", ""));
             String menuId = Utils.decrypt(prefs.getString("select_menu", ""));
             final String token = Utils.decrypt(prefs.getString("token", ""));
-            d_2<MenuTable> callGetMenuTable = ApiClient.getService().getDynaMenuDefinition("GetDynaMenuDefinition", menuId, token, customersId, location, lang);
-            callGetMenuTable.b0(new f_2<MenuTable>() {
+            Call<MenuTable> callGetMenuTable = new RestClient().getApiService().getDynaMenuDefinition("GetDynaMenuDefinition", menuId, token, customersId, location, lang);
+            callGetMenuTable.enqueue(new Callback<MenuTable>() {
                 @Override
-                public void b(d_2<MenuTable> call, a0<MenuTable> response) {
-                    if (response.a()) {
-                        MenuTable resp = response.b;
+                public void onResponse(Call<MenuTable> call, Response<MenuTable> response) {
+                    if (response.isSuccessful()) {
+                        MenuTable resp = response.body();
                         App.instance.homeTabs = resp.getTable();
                         setupPager();
                     }
                 }
 
                 @Override
-                public void a(d_2<MenuTable> call, Throwable throwable) {
+                public void onFailure(Call<MenuTable> call, Throwable throwable) {
 
                 }
             });
@@ -173,18 +173,18 @@ public class ContactFragment extends Fragment {
         final String token = Utils.decrypt(this.prefs.getString("token", ""));
         // The stored table is replaced only by a successful response. A failed call keeps the
         // previous value.
-        d_2<ServicesTable> callGetServicesTable = ApiClient.getService().getServiceDefinitionFallback("GetServiceDefinitionFallback", customersId, location, token);
-        callGetServicesTable.b0(new f_2<ServicesTable>() {
+        Call<ServicesTable> callGetServicesTable = new RestClient().getApiService().getServiceDefinitionFallback("GetServiceDefinitionFallback", customersId, location, token);
+        callGetServicesTable.enqueue(new Callback<ServicesTable>() {
             @Override
-            public void b(d_2<ServicesTable> call, a0<ServicesTable> response) {
-                if (response.a()) {
-                    ServicesTable servicesTable = response.b;
+            public void onResponse(Call<ServicesTable> call, Response<ServicesTable> response) {
+                if (response.isSuccessful()) {
+                    ServicesTable servicesTable = response.body();
                     App.instance.servicesTable = servicesTable;
                 }
             }
 
             @Override
-            public void a(d_2<ServicesTable> call, Throwable throwable) {
+            public void onFailure(Call<ServicesTable> call, Throwable throwable) {
             }
         });
 
@@ -195,16 +195,16 @@ public class ContactFragment extends Fragment {
         final String phoneNumber = Utils.decrypt(this.prefs.getString("phoneNumber", ""));
         final String email = Utils.decrypt(this.prefs.getString("email", ""));
 
-        d_2<CallbackHistoryTable> callHistoryTable = ApiClient.getService().getHistoryOneContact("GetHistoryOneContact", token, customersId, phoneNumber, email);
+        Call<CallbackHistoryTable> callHistoryTable = new RestClient().getApiService().getHistoryOneContact("GetHistoryOneContact", token, customersId, phoneNumber, email);
 
-        callHistoryTable.b0(new f_2<CallbackHistoryTable>() {
+        callHistoryTable.enqueue(new Callback<CallbackHistoryTable>() {
             @Override
-            public void b(d_2<CallbackHistoryTable> call, a0<CallbackHistoryTable> response) {
+            public void onResponse(Call<CallbackHistoryTable> call, Response<CallbackHistoryTable> response) {
 
                 // The response can arrive after the fragment is detached, when getContext() and
                 // the views are no longer usable.
-                if (response.a() && isAdded()) {
-                    CallbackHistoryTable resp = response.b;
+                if (response.isSuccessful() && isAdded()) {
+                    CallbackHistoryTable resp = response.body();
                     // A null table is shown the same way as no data.
                     if (resp.getTable() != null) {
                         // Copied into a list owned here, so the subList below is backed by this
@@ -273,7 +273,7 @@ public class ContactFragment extends Fragment {
             }
 
             @Override
-            public void a(d_2<CallbackHistoryTable> call, Throwable t) {
+            public void onFailure(Call<CallbackHistoryTable> call, Throwable t) {
             }
         });
     }

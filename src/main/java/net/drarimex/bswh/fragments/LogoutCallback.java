@@ -3,9 +3,9 @@ package net.drarimex.bswh.fragments;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.activities.LoginActivity;
@@ -20,7 +20,7 @@ import retrofit2.Response;
  * Result of the logout request. On success it wipes the preferences except the values passed in
  * plus the fingerprint flag, then opens login and finishes the host activity.
  */
-public class LogoutCallback implements Callback<k0> {
+public class LogoutCallback implements Callback<ResponseBody> {
     public final SettingsFragment settingsFragment;
     public final String token;
     public final String email;
@@ -29,7 +29,7 @@ public class LogoutCallback implements Callback<k0> {
     public final boolean pushEnabled;
 
     @Override
-    public void onResponse(Call<k0> call, Response<k0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
             // clear the session but keep the values that survive a logout
             SharedPreferences.Editor editor = settingsFragment.prefs.edit();
@@ -53,19 +53,19 @@ public class LogoutCallback implements Callback<k0> {
         } else {
             // The message depends on connectivity at the moment the response arrives.
             if(NetworkState.instance.connected) {
-                n.y(settingsFragment.context, R.string.error);
+                ToastHelper.showResource(settingsFragment.context, R.string.error);
             } else {
-                n.y(settingsFragment.context, R.string.error_poor_connectivity);
+                ToastHelper.showResource(settingsFragment.context, R.string.error_poor_connectivity);
             }
         }
     }
 
     @Override
-    public void onFailure(Call<k0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         if (NetworkState.instance.connected) {
-            n.y(settingsFragment.context, R.string.error);
+            ToastHelper.showResource(settingsFragment.context, R.string.error);
         } else {
-            n.y(settingsFragment.context, R.string.error_poor_connectivity);
+            ToastHelper.showResource(settingsFragment.context, R.string.error_poor_connectivity);
         }
     }
 

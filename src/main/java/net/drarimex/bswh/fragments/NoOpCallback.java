@@ -1,6 +1,6 @@
 package net.drarimex.bswh.fragments;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -9,16 +9,16 @@ import retrofit2.Response;
 /**
  * Ignores both the response and any failure. The fragment argument is not kept.
  */
-public class NoOpCallback implements Callback<k0> {
+public class NoOpCallback implements Callback<ResponseBody> {
     public NoOpCallback(SettingsFragment fragment) {
     }
 
     @Override
-    public void onResponse(Call<k0> call, Response<k0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // do nothing
     }
     @Override
-    public void onFailure(Call<k0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // do nothing
     }
 }

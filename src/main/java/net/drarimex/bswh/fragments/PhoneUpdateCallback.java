@@ -1,8 +1,8 @@
 package net.drarimex.bswh.fragments;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
-import h.k0;
+import okhttp3.ResponseBody;
 
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.utils.NetworkState;
@@ -16,13 +16,13 @@ import retrofit2.Response;
  * Result of a phone number update. The stored value (phoneNumber) and the displayed text
  * (phoneText) are passed separately.
  */
-public class PhoneUpdateCallback implements Callback<k0> {
+public class PhoneUpdateCallback implements Callback<ResponseBody> {
     public final String phoneNumber;
     public final SettingsFragment fragment;
     public final String phoneText;
 
     @Override
-    public void onResponse(Call<k0> call, Response<k0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // onResponse runs for any HTTP status, so the number is stored and shown whatever the
         // status.
         fragment.prefs.edit().putString("phoneNumber", Utils.encrypt(this.phoneNumber)).apply();
@@ -40,11 +40,11 @@ public class PhoneUpdateCallback implements Callback<k0> {
      * On failure the stored number and the view stay unchanged.
      */
     @Override
-    public void onFailure(Call<k0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         if (NetworkState.instance.connected) {
-            n.y(fragment.context, R.string.error);
+            ToastHelper.showResource(fragment.context, R.string.error);
         } else {
-            n.y(fragment.context, R.string.error_poor_connectivity);
+            ToastHelper.showResource(fragment.context, R.string.error_poor_connectivity);
         }
     }
 }

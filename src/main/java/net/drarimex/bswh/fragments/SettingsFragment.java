@@ -22,7 +22,7 @@ import app.fragments.click.NotificationToggleListener;
 import app.fragments.click.PhoneEditClickListener;
 import app.fragments.click.PrivacyPolicyClickListener;
 
-import c.f.n;
+import common.ui.ToastHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment {
                     // No internet connectivity
                     int selected = ((ArrayAdapter<String>) locationSpinner.getAdapter()).getPosition(Utils.decrypt(prefs.getString("location", "")));
                     locationSpinner.setSelection(selected);
-                    n.y(context, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(context, R.string.error_poor_connectivity);
                 }
             }
 
@@ -379,7 +379,7 @@ public class SettingsFragment extends Fragment {
                     // No internet connectivity
                     int selected = ((ArrayAdapter<String>) languageSpinner.getAdapter()).getPosition(Utils.decrypt(prefs.getString("lang", "")));
                     languageSpinner.setSelection(selected);
-                    n.y(context, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(context, R.string.error_poor_connectivity);
                 }
             }
 

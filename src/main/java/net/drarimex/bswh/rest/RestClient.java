@@ -1,17 +1,12 @@
 package net.drarimex.bswh.rest;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.google.gson.DefaultDateTypeAdapter;
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
-import com.google.gson.LongSerializationPolicy;
-import com.google.gson.TypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.internal.Excluder;
-import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.GsonBuilder;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import java.io.BufferedInputStream;
@@ -20,14 +15,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Executor;
 
 import javax.net.ssl.SSLContext;
@@ -35,12 +22,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import retrofit2.BuiltInConverters;
-import retrofit2.CallAdapter;
-import retrofit2.CompletableFutureCallAdapterFactory;
-import retrofit2.DefaultCallAdapterFactory;
-import retrofit2.OptionalConverterFactory;
-import retrofit2.Platform;
 import retrofit2.Retrofit;
 import app.net.gson.GsonConverterFactory;
 
@@ -62,7 +43,7 @@ public class RestClient {
     private final ApiService apiService;
 
     /**
-     * App.context must be set before this runs. Any certificate load failure surfaces here as a
+     * App.instance must be set before this runs. Any certificate load failure surfaces here as a
      * RuntimeException.
      */
     public RestClient() {
@@ -78,76 +59,32 @@ public class RestClient {
 
     private Retrofit getFactory(String baseUrl) {
         // Gson with lenient parsing and a fixed date format for all date types
-        Excluder excluder = Excluder.DEFAULT;
-        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
-        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
-        HashMap instanceCreators = new HashMap<>();
-        List<TypeAdapterFactory> factories = new ArrayList<>();
-        List hierarchyFactories = new ArrayList<>();
-        // Both factory lists start empty, so after the reversals allFactories holds only the three
-        // date factories added below. The +3 reserves room for them.
-        int factoryCount = factories.size();
-        int capacity = hierarchyFactories.size() + factoryCount + 3;
-        ArrayList allFactories = new ArrayList<>(capacity);
-        allFactories.addAll(factories);
-        Collections.reverse(allFactories);
-        ArrayList reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(reversedHierarchyFactories);
-        allFactories.addAll(reversedHierarchyFactories);
         // One pattern serves Date, Timestamp and java.sql.Date. The pattern has no zone, so
         // formatting and parsing use the device's default time zone.
-        DefaultDateTypeAdapter dateAdapter = new DefaultDateTypeAdapter(Date.class, "yyyy'-'MM'-'dd' 'HH':'mm':'ss");
-        TypeAdapter timestampAdapter = new DefaultDateTypeAdapter(Timestamp.class, "yyyy'-'MM'-'dd' 'HH':'mm':'ss");
-        TypeAdapter sqlDateAdapter = new DefaultDateTypeAdapter(java.sql.Date.class, "yyyy'-'MM'-'dd' 'HH':'mm':'ss");
-        allFactories.add(TypeAdapters.newFactory(Date.class, dateAdapter));
-        allFactories.add(TypeAdapters.newFactory(Timestamp.class, timestampAdapter));
-        allFactories.add(TypeAdapters.newFactory(java.sql.Date.class, sqlDateAdapter));
         // Among the flags, only lenient is true. Null fields are not written and HTML characters
         // are not escaped.
-        Gson gson = new Gson(excluder, fieldNamingPolicy, instanceCreators, false, false, false, false, false, true, false, longSerializationPolicy,
-                "yyyy'-'MM'-'dd' 'HH':'mm':'ss", 2, 2, factories, hierarchyFactories, allFactories);
+        Gson gson = new GsonBuilder().setLenient().disableHtmlEscaping()
+                .setDateFormat("yyyy'-'MM'-'dd' 'HH':'mm':'ss").create();
 
         // Retrofit with the pinned OkHttp client; the base URL has to end with a slash
-        Platform platform = Platform.PLATFORM;
-        List converterFactories = new ArrayList<>();
-        ArrayList callAdapterFactories = new ArrayList<>();
-        Objects.requireNonNull(baseUrl, "baseUrl == null");
-        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-        // Throws IllegalArgumentException for a malformed URL.
-        urlBuilder.parse$okhttp(null, baseUrl);
-        HttpUrl httpUrl = urlBuilder.build();
-        List<String> pathSegments = httpUrl.pathSegments();
-        // For BASE_URL the segments are "RemoteAPI.aspx" and "", so it passes. The trailing empty
-        // segment is what lets "./" resolve to the base itself.
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            String message = "baseUrl must end in /: " + httpUrl;
-            throw new IllegalArgumentException(message);
-        }
         OkHttpClient client = createOkHttpClient();
-        Objects.requireNonNull(client, "client == null");
-        converterFactories.add(new GsonConverterFactory(gson));
-        Executor callbackExecutor = platform.defaultCallbackExecutor();
-        ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
-        DefaultCallAdapterFactory defaultCallAdapterFactory = new DefaultCallAdapterFactory(callbackExecutor);
-        // The default adapter goes last so it only handles return types the others decline.
-        allCallAdapterFactories.addAll(platform.hasJava8Types ? Arrays.asList(new CallAdapter.Factory[]{CompletableFutureCallAdapterFactory.INSTANCE, defaultCallAdapterFactory}) : Collections.singletonList(defaultCallAdapterFactory));
-        int converterCount = converterFactories.size() + 1 + (platform.hasJava8Types ? 1 : 0);
-        ArrayList allConverterFactories = new ArrayList<>(converterCount);
+        // The platform's default callback executor, which on Android is the main thread.
+        Executor callbackExecutor = new Handler(Looper.getMainLooper())::post;
         // Built-in converters go first so ResponseBody and Void returns never reach Gson.
-        allConverterFactories.add(new BuiltInConverters());
-        allConverterFactories.addAll(converterFactories);
-        allConverterFactories.addAll(platform.hasJava8Types ? Collections.singletonList(OptionalConverterFactory.INSTANCE) : Collections.emptyList());
-        List unmodifiableConverterFactories = Collections.unmodifiableList(allConverterFactories);
-        List unmodifiableCallAdapterFactories = Collections.unmodifiableList(allCallAdapterFactories);
-        // The final false turns off eager validation. A bad annotation only fails when that method
-        // is first called.
-        return new Retrofit(client, httpUrl, unmodifiableConverterFactories, unmodifiableCallAdapterFactories, callbackExecutor, false);
+        // Eager validation stays off. A bad annotation only fails when that method is first called.
+        return new Retrofit.Builder()
+                // Throws IllegalArgumentException for a malformed URL.
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(new GsonConverterFactory(gson))
+                .callbackExecutor(callbackExecutor)
+                .build();
     }
 
     private OkHttpClient createOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        Context context = App.context;
+        Context context = App.instance;
         try {
             // Load CAs from an InputStream
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -183,7 +120,7 @@ public class RestClient {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, new TrustManager[] { trustManager }, null);
             builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
-            return new OkHttpClient(builder);
+            return builder.build();
         }
         catch (Exception e) {
             // Checked exceptions are wrapped so the constructors need no throws clause.

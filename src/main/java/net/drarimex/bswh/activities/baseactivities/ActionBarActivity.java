@@ -3,13 +3,13 @@ package net.drarimex.bswh.activities.baseactivities;
 import android.os.Bundle;
 import android.widget.Button;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.ui.LoadingDialog;
 import net.drarimex.bswh.utils.Utils;
 
-public class ActionBarActivity extends e_2 {
+public class ActionBarActivity extends AppCompatActivity {
 
     public LoadingDialog loadingDialog;
 

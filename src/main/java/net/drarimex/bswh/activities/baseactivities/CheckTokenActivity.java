@@ -5,15 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import api.rest.client.provider.ApiServiceProvider;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.c.e_2;
+import okhttp3.ResponseBody;
 
-import h.k0;
-
-import k.a0;
-import k.d_2;
-import k.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.activities.LoginActivity;
@@ -24,7 +22,7 @@ import net.drarimex.bswh.ui.LoadingDialog;
 import net.drarimex.bswh.utils.NetworkState;
 import net.drarimex.bswh.utils.Utils;
 
-public class CheckTokenActivity extends e_2 {
+public class CheckTokenActivity extends AppCompatActivity {
     public LoadingDialog loadingDialog;
     public Context context;
 
@@ -52,15 +50,15 @@ public class CheckTokenActivity extends e_2 {
             SharedPreferences preferences = prefs2;
             final String email = Utils.decrypt(preferences.getString("email", ""));
             final String token = Utils.decrypt(preferences.getString("token", ""));
-            d_2<k0> call = restClient.getApiService().logout("logOut", token, email);
-            call.b0(new f_2<k0>() {
+            Call<ResponseBody> call = restClient.getApiService().logout("logOut", token, email);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d_2<k0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     redirectToLogin(CheckTokenActivity.this, preferences, email);
                 }
 
                 @Override
-                public void b(d_2<k0> call, a0<k0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     redirectToLogin(CheckTokenActivity.this, preferences, email);
                 }
             });
@@ -68,18 +66,18 @@ public class CheckTokenActivity extends e_2 {
             final String email = Utils.decrypt(prefs.getString("email", ""));
             final String token = Utils.decrypt(prefs.getString("token", ""));
             if (email != null && !email.isEmpty() && token != null && !token.isEmpty()) {
-                d_2<LoginTable> call = ApiServiceProvider.getService().checkLoginWithToken("CheckLogin", email, "", token, App.instance.userToken, App.instance.userName, App.instance.userEmail, App.instance.appName);
-                call.b0(new f_2<LoginTable>() {
+                Call<LoginTable> call = new RestClient().getApiService().checkLoginWithToken("CheckLogin", email, "", token, App.instance.userToken, App.instance.userName, App.instance.userEmail, App.instance.appName);
+                call.enqueue(new Callback<LoginTable>() {
                     @Override
-                    public void a(d_2<LoginTable> call, Throwable t) {
-                        if (NetworkState.instance.isConnected) {
+                    public void onFailure(Call<LoginTable> call, Throwable t) {
+                        if (NetworkState.instance.connected) {
                             redirectToLogin(CheckTokenActivity.this, prefs, email);
                         }
                     }
 
                     @Override
-                    public void b(d_2<LoginTable> call, a0<LoginTable> response) {
-                        if (response.b == null || response.b.getTable() == null) {
+                    public void onResponse(Call<LoginTable> call, Response<LoginTable> response) {
+                        if (response.body() == null || response.body().getTable() == null) {
                             redirectToLogin(CheckTokenActivity.this, prefs, email);
                         }
                     }

@@ -1,0 +1,7 @@
+package net.drarimex.bswh.model;
+
+/**
+ * Reply of scheduleCallback. Nothing reads its members.
+ */
+public class RequestCallback {
+}
