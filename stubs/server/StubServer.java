@@ -37,14 +37,15 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the company's servers, which can't be had here: the remote API (form posts to
  * https://api.service.example/RemoteAPI.aspx/, chosen by the field "command") and the contact
  * centre's calls at the root + path of its service definitions (talkAgent, requestACall,
- * rescheduleCallback, cancelScheduleCallback, and the command getSlotsNice), chosen by the last
+ * rescheduleCallback, cancelScheduleCallback, and the command getSlots), chosen by the last
  * path segment when no command is sent. One HTTPS listener on 127.0.0.1:443 serves every name of
  * stubs/hosts with the certificate of stubs/server.p12. Its data (stubs/server-data.json) lives in
  * memory: tokens issued at sign-in, settings, and the history rows that calls write.
  */
 public class StubServer implements HttpHandler {
     private static final char[] PASSWORD = "changeit".toCharArray();
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
+    private static final DateTimeFormatter SLOT_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final int SLOT_SECONDS = 900;
     private static StubServer running;
 
@@ -205,7 +206,7 @@ public class StubServer implements HttpHandler {
                 return "1";
             case "AddLogActions":
                 return "1";
-            case "getSlotsNice":
+            case "getSlots":
                 JsonObject callback = find("services", "serviceType", "CALLBACK");
                 JsonArray slots = new JsonArray();
                 long end = parse(form.get("endDate")).getEpochSecond();
@@ -214,8 +215,8 @@ public class StubServer implements HttpHandler {
                     if (free(callback, text(user, "location"), at)) {
                         JsonObject open = new JsonObject();
                         open.addProperty("slotId", slot);
-                        open.addProperty("startDate", LocalDateTime.ofInstant(at, ZoneOffset.UTC).toString());
-                        open.addProperty("endDate", LocalDateTime.ofInstant(at.plusSeconds(SLOT_SECONDS), ZoneOffset.UTC).toString());
+                        open.addProperty("startDate", SLOT_TIME.format(at));
+                        open.addProperty("endDate", SLOT_TIME.format(at.plusSeconds(SLOT_SECONDS)));
                         slots.add(open);
                     }
                 }
@@ -232,8 +233,8 @@ public class StubServer implements HttpHandler {
                 data.getAsJsonArray("history").add(row("id", "" + id, "actionType", talk ? "talk" : text(service, "serviceType").toLowerCase(),
                         "email", email, "phone", phone, "target", phone, "subject", form.get(talk ? "topic" : "notes"),
                         "customer", form.get("company"), "R_Language", form.get("lang"), "location", form.get("location"),
-                        "msgContent", form.get("skill"), "deviceDatetime", form.get("deviceDatetime"), "lastUpdate", DATE_TIME.format(Instant.now().atOffset(ZoneOffset.UTC)),
-                        "requestDateTime", DATE_TIME.format(at.atOffset(ZoneOffset.UTC)),
+                        "msgContent", form.get("skill"), "deviceDatetime", form.get("deviceDatetime"), "lastUpdate", DATE_TIME.format(Instant.now()),
+                        "requestDateTime", DATE_TIME.format(at),
                         "genesysRequestID", talk ? "" + id : form.get("slot") + "-" + form.get("code") + "-" + id, "status", "SUCCESS"));
                 return nice(200, id);
             case "rescheduleCallback":
@@ -249,10 +250,10 @@ public class StubServer implements HttpHandler {
                 } else {
                     Instant moved = parse(form.get("dateTime"));
                     if (!free(booked, text(entry, "location"), moved)) return nice(410, 0);
-                    entry.addProperty("requestDateTime", DATE_TIME.format(moved.atOffset(ZoneOffset.UTC)));
+                    entry.addProperty("requestDateTime", DATE_TIME.format(moved));
                     entry.addProperty("genesysRequestID", moved.getEpochSecond() / SLOT_SECONDS + "-" + form.get("code") + "-" + text(entry, "id"));
                 }
-                entry.addProperty("lastUpdate", DATE_TIME.format(Instant.now().atOffset(ZoneOffset.UTC)));
+                entry.addProperty("lastUpdate", DATE_TIME.format(Instant.now()));
                 return nice(200, Integer.parseInt(text(entry, "id")));
         }
         return null;
@@ -268,7 +269,7 @@ public class StubServer implements HttpHandler {
         if (!at.isAfter(Instant.now()) || !text(service, "opening_days").contains("" + local.getDayOfWeek().getValue())
                 || minute < Integer.parseInt(open[0]) * 60 + Integer.parseInt(open[1])
                 || minute + SLOT_SECONDS / 60 > Integer.parseInt(close[0]) * 60 + Integer.parseInt(close[1])) return false;
-        String time = DATE_TIME.format(at.atOffset(ZoneOffset.UTC));
+        String time = DATE_TIME.format(at);
         for (JsonElement row : data.getAsJsonArray("history")) {
             if (text(row, "status").equals("SUCCESS") && text(row, "requestDateTime").equals(time)
                     && text(row, "actionType").equalsIgnoreCase(text(service, "serviceType"))) return false;
@@ -289,7 +290,7 @@ public class StubServer implements HttpHandler {
 
     private static String text(JsonElement object, String key) {
         JsonElement value = object.getAsJsonObject().get(key);
-        return value == null ? "" : value.getAsString();
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static JsonObject table(JsonElement rows) {

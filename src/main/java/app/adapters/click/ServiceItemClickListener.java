@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import b.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import common.ui.ToastHelper;
 
@@ -39,8 +40,8 @@ public final class ServiceItemClickListener implements View.OnClickListener {
       GridAdapter adapter = this.adapter;
       int position = this.position;
       // The type is matched case-insensitively, but service names must match exactly.
-      if (adapter.items.get(position).getType().equalsIgnoreCase("srv")) {
-         String name = adapter.items.get(position).getName();
+      if (adapter.tabs.get(position).getType().equalsIgnoreCase("srv")) {
+         String name = adapter.tabs.get(position).getName();
          if (!name.equals("VOICE")) {
             if (!name.equals("CALLBACK")) {
                // Any other service name does nothing, and the activity stays open.
@@ -53,52 +54,52 @@ public final class ServiceItemClickListener implements View.OnClickListener {
             ServicesTable servicesTable = App.instance.servicesTable;
             // With no services table yet, the handler takes over and this screen is not finished.
             if (servicesTable == null) {
-               Utils.handleMissingServices(adapter.context);
+               Utils.redirectToLogin(adapter.context);
                return;
             }
             List<String> subjects = ServicesTable.toSubjectsTxt(servicesTable.getSubjects("VOICE"), "VOICE");
             // No voice subjects for this location or language shows a message and keeps this
             // screen.
             if (subjects == null || subjects.isEmpty()) {
-               ToastHelper.showText(adapter.context, Utils.getLocalizedString("Thisserviceisnotavailableforyourlocationorlanguage", adapter.prefs));
+               ToastHelper.showText(adapter.context, Utils.getLocalizedString("Thisserviceisnotavailableforyourlocationorlanguage", adapter.preferences));
                return;
             }
             adapter.context.startActivity(new Intent(adapter.activity, CallActivity.class));
          }
          // Reached only after starting the callback or call screen.
          adapter.activity.finish();
-      } else if (adapter.items.get(position).getName().equals("Chat")) {
-         // Reads the "BSWH" preferences file directly, while the last branch uses adapter.prefs.
+      } else if (adapter.tabs.get(position).getName().equals("Chat")) {
+         // Reads the "BSWH" preferences file directly, while the last branch uses adapter.preferences.
          SharedPreferences sharedPreferences = adapter.context.getSharedPreferences("BSWH", 0);
-         String link = adapter.items.get(position).getLink();
-         String label = adapter.items.get(position).getLabel();
+         String link = adapter.tabs.get(position).getLink();
+         String label = adapter.tabs.get(position).getLabel();
          // Each placeholder is replaced by the decoded stored value. A link without a placeholder
          // is passed unchanged.
-         String url = link.replace("{email}", Utils.decode(sharedPreferences.getString("email", "")))
-                 .replace("{token}", Utils.decode(sharedPreferences.getString("token", "")));
+         String url = link.replace("{email}", Utils.decrypt(sharedPreferences.getString("email", "")))
+                 .replace("{token}", Utils.decrypt(sharedPreferences.getString("token", "")));
          Intent intent = new Intent(adapter.activity, WebViewActivity.class);
          intent.putExtra("link", url);
          intent.putExtra("toolbar", true);
          intent.putExtra("toolbar_title", Utils.getLocalizedString(label, sharedPreferences));
          adapter.activity.startActivity(intent);
       } else {
-         String url = adapter.items.get(position).getLink().replace("{email}", Utils.decode(adapter.prefs.getString("email", "")))
-                 .replace("{token}", Utils.decode(adapter.prefs.getString("token", "")));
-         String title = Utils.getLocalizedString(adapter.items.get(position).getLabel(), adapter.prefs);
+         String url = adapter.tabs.get(position).getLink().replace("{email}", Utils.decrypt(adapter.preferences.getString("email", "")))
+                 .replace("{token}", Utils.decrypt(adapter.preferences.getString("token", "")));
+         String title = Utils.getLocalizedString(adapter.tabs.get(position).getLabel(), adapter.preferences);
          // Assumes the host is a MainActivity; any other host throws ClassCastException.
          MainActivity mainActivity = (MainActivity) adapter.activity;
-         String label = adapter.items.get(position).getLabel();
+         String label = adapter.tabs.get(position).getLabel();
          WebViewFragment fragment = new WebViewFragment();
          fragment.url = url;
          fragment.title = title;
-         fragment.isChat = label.equals("Chat");
+         fragment.backDisabled = label.equals("Chat");
          // Set on the activity before the transaction, which adds it from currentFragment.
          mainActivity.currentFragment = fragment;
-         j_2 fragmentManager = (j_2) mainActivity.j();
+         FragmentManager fragmentManager = (FragmentManager) mainActivity.getSupportFragmentManager();
          // Replace the home content with the web page
-         b.k.a.a_2 transaction = new b.k.a.a_2(fragmentManager);
-         transaction.d(R.id.home_content, mainActivity.currentFragment, null, 2);
-         transaction.h();
+         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         transaction.replace(R.id.home_content, mainActivity.currentFragment, null);
+         transaction.commit();
       }
    }
 }

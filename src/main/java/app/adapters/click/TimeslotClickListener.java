@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import net.drarimex.bswh.adapters.SelectTimeslotAdapter;
 
 /**
- * Toggles one timeslot. At most one slot stays checked, and adapter.selectedPosition holds it, or
+ * Toggles one timeslot. At most one slot stays checked, and adapter.selectedIndex holds it, or
  * -1 for none.
  */
 public final class TimeslotClickListener implements View.OnClickListener {
@@ -29,15 +29,15 @@ public final class TimeslotClickListener implements View.OnClickListener {
       if (checkIcon.getVisibility() != 0) {
          checkIcon.setVisibility(0);
          adapter.timeslots.get(position).setChecked(true);
-         int previous = adapter.selectedPosition;
+         int previous = adapter.selectedIndex;
          if (previous != -1) {
             adapter.timeslots.get(previous).setChecked(false);
          }
-         adapter.selectedPosition = position;
+         adapter.selectedIndex = position;
       } else {
          checkIcon.setVisibility(8);
          adapter.timeslots.get(position).setChecked(false);
-         adapter.selectedPosition = -1;
+         adapter.selectedIndex = -1;
       }
       // Rebinds every row so the previously checked slot's icon is refreshed too.
       adapter.notifyDataSetChanged();

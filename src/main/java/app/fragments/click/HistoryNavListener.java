@@ -18,7 +18,7 @@ public final class HistoryNavListener implements View.OnClickListener {
       ContactFragment fragment = this.fragment;
       // Detaching first keeps a second tap from starting HistoryActivity again before this
       // activity finishes.
-      fragment.historyButton.setOnClickListener(null);
+      fragment.viewMoreLayout.setOnClickListener(null);
       fragment.startActivity(new Intent(fragment.activity, HistoryActivity.class));
       fragment.activity.finish();
    }

@@ -3,7 +3,7 @@ package app.fragments.click;
 import android.content.DialogInterface;
 
 import net.drarimex.bswh.fragments.SettingsFragment;
-import net.drarimex.bswh.fragments.SettingsFragment$1;
+import net.drarimex.bswh.fragments.LogoutCallback;
 import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.Utils;
 
@@ -38,7 +38,7 @@ public final class LogoutListener implements DialogInterface.OnClickListener {
       // The request uses the token and email read from prefs now. The values captured at
       // construction go only to the callback.
       new RestClient().getApiService()
-              .logout("logOut", Utils.decode(fragment.prefs.getString("token", "")), Utils.decode(fragment.prefs.getString("email", "")))
-              .b0(new SettingsFragment$1(fragment, token, email, label, pushEnabled, fingerprintEnabled));
+              .logout("logOut", Utils.decrypt(fragment.prefs.getString("token", "")), Utils.decrypt(fragment.prefs.getString("email", "")))
+              .enqueue(new LogoutCallback(fragment, token, email, label, pushEnabled, fingerprintEnabled));
    }
 }

@@ -1,8 +1,15 @@
 package app.fragments.click;
 
-public final class NoOpListener implements c.e.a.c.a0.e_2.b_2 {
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+public final class NoOpListener implements TabLayoutMediator.TabConfigurationStrategy {
    /**
     * Stateless, so one shared instance serves every use.
     */
    public static final NoOpListener INSTANCE = new NoOpListener();
+
+   @Override
+   public void onConfigureTab(TabLayout.Tab tab, int position) {
+   }
 }

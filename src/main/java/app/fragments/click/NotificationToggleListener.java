@@ -3,9 +3,12 @@ package app.fragments.click;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
+import common.ui.ToastHelper;
+
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.fragments.SettingsFragment;
-import net.drarimex.bswh.fragments.SettingsFragment$7;
+import net.drarimex.bswh.fragments.NoOpCallback;
+import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.NetworkState;
 import net.drarimex.bswh.utils.Utils;
 
@@ -26,10 +29,10 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
          // commit writes synchronously, so the getBoolean below reads the new value and the flag
          // sent always equals isChecked, as "1" or "0".
          editor.commit();
-         SettingsFragment$7 callback = new SettingsFragment$7(fragment);
-         c.a.a.a.a_2.j()
-                 .updateSubscribeNotifications("UpdateSubscribeNotifications", Utils.decode(fragment.prefs.getString("token", "")),
-                 fragment.prefs.getBoolean("pushNotifications", true) ? "1" : "0").b0(callback);
+         NoOpCallback callback = new NoOpCallback(fragment);
+         new RestClient().getApiService()
+                 .updateSubscribeNotifications("UpdateSubscribeNotifications", Utils.decrypt(fragment.prefs.getString("token", "")),
+                 fragment.prefs.getBoolean("pushNotifications", true) ? "1" : "0").enqueue(callback);
       } else {
          // No connection: revert the switch
          fragment.pushSwitch.setChecked(!isChecked);

@@ -32,8 +32,8 @@ public final class PhoneEditClickListener implements View.OnClickListener {
       picker.setOnCountryChangeListener(new CountryChangeClearListener(phoneEdit));
       // The edit text is registered before setFullNumber, so the saved number can be split into
       // country and carrier parts there.
-      picker.setEditText_registeredCarrierNumber(phoneEdit);
-      picker.setFullNumber(Utils.decode(fragment.prefs.getString("phoneNumber", "")));
+      picker.registerCarrierNumberEditText(phoneEdit);
+      picker.setFullNumber(Utils.decrypt(fragment.prefs.getString("phoneNumber", "")));
       // Only OK saves. Cancel has no listener and just dismisses.
       new AlertDialog.Builder(fragment.context).setView(dialogView).setTitle(title).setPositiveButton(okLabel, new PhoneSaveListener(fragment, picker))
               .setNegativeButton(cancelLabel, null).show();

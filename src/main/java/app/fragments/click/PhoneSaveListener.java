@@ -4,8 +4,11 @@ import android.content.DialogInterface;
 
 import com.hbb20.CountryCodePicker;
 
+import common.ui.ToastHelper;
+
 import net.drarimex.bswh.fragments.SettingsFragment;
-import net.drarimex.bswh.fragments.SettingsFragment$3;
+import net.drarimex.bswh.fragments.PhoneUpdateCallback;
+import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.Utils;
 
 public final class PhoneSaveListener implements DialogInterface.OnClickListener {
@@ -30,11 +33,11 @@ public final class PhoneSaveListener implements DialogInterface.OnClickListener 
          // Only a number lacking the leading + is rewritten. The formatted number keeps the
          // picker's form.
          if (!fullNumber.startsWith("+")) {
-            fullNumber = c.a.a.a.a_2.s("+", fullNumber);
+            fullNumber = "+" + fullNumber;
          }
          // The callback receives both the number as sent and the formatted one.
-         c.a.a.a.a_2.j().updatePhone("UpdateUserPhone", Utils.decode(fragment.prefs.getString("token", "")), fullNumber)
-                 .b0(new SettingsFragment$3(fragment, fullNumber, formattedFullNumber));
+         new RestClient().getApiService().updatePhone("UpdateUserPhone", Utils.decrypt(fragment.prefs.getString("token", "")), fullNumber)
+                 .enqueue(new PhoneUpdateCallback(fragment, fullNumber, formattedFullNumber));
       }
    }
 }

@@ -3,16 +3,19 @@ package app.requestcall.listeners;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.rest.services.ApiServiceProvider;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import net.drarimex.bswh.activities.MainActivity;
 import net.drarimex.bswh.activities.MainActivity$2;
 import net.drarimex.bswh.rest.ApiService;
+import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.Utils;
 
 /**
  * Listener explizit für die MainActivity
  */
-public final class PushTokenSuccessListener implements c.e.a.b.i.c_2 {
+public final class PushTokenSuccessListener implements OnCompleteListener<String> {
 
     /**
      * Activity in der das Layout liegt.
@@ -32,24 +35,24 @@ public final class PushTokenSuccessListener implements c.e.a.b.i.c_2 {
      * Soll den Pushtoken an den Server senden, sofern die Task erfolgreich war und ein Ergebnis liefert.
      */
     @Override
-    public void a(c.e.a.b.i.h_2 task) {
-        if (!task.n() || task.j() == null) {
-            task.i();
+    public void onComplete(Task<String> task) {
+        if (!task.isSuccessful() || task.getResult() == null) {
+            task.getException();
             return;
         }
 
-        String token = (String) task.j();
+        String token = (String) task.getResult();
 
         MainActivity$2 callback = new MainActivity$2(activity);
         SharedPreferences pageSP = activity.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
 
-        ApiService serviceFcm = ApiServiceProvider.getApiService();
+        ApiService serviceFcm = new RestClient().getApiService();
         serviceFcm.updatePushToken(
                 "UpdatePushToken",
                 Utils.decrypt(pageSP.getString("email", "")),
                 Utils.decrypt(pageSP.getString("token", "")),
                 token,
                 "android"
-        ).b0(callback);
+        ).enqueue(callback);
     }
 }
