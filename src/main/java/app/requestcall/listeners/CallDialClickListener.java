@@ -5,9 +5,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
+import common.ui.ToastHelper;
+
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.activities.CallActivity;
-import net.drarimex.bswh.activities.CallActivity$1;
+import net.drarimex.bswh.activities.TalkAgentCallback;
 import net.drarimex.bswh.model.ServiceDefinition;
 import net.drarimex.bswh.rest.ApiService;
 import net.drarimex.bswh.rest.RestClient;
@@ -67,14 +69,14 @@ public final class CallDialClickListener implements View.OnClickListener {
                 phone,
                 lang,
                 location,
-                App.instance.deviceModel,
-                App.instance.osVersion,
-                App.instance.appVersion,
+                App.instance.userName,
+                App.instance.userEmail,
+                App.instance.userToken,
                 serviceDefinition.getGMS_Resource_Group(),
                 displayName,
                 serviceDefinition.getObjectId_trafficlight(),
                 Utils.getCurrentTimestamp()
-        ).b0(new CallActivity$1(activity, serviceDefinition));
+        ).enqueue(new TalkAgentCallback(activity, serviceDefinition));
 
         ToastHelper.showText(activity, Utils.getLocalizedString("Dialingnumberpleasewait", activity.prefs));
 

@@ -1,6 +1,6 @@
 package app.requestcall.listeners;
 
-import net.drarimex.bswh.activities.SelectTimeslotActivity$2;
+import net.drarimex.bswh.activities.SelectTimeslotActivity;
 import net.drarimex.bswh.utils.Utils;
 
 /**
@@ -9,9 +9,9 @@ import net.drarimex.bswh.utils.Utils;
 public final class HistoryDateTimeSetter implements Runnable {
 
     /**
-     * @see SelectTimeslotActivity$2
+     * @see SelectTimeslotActivity
      */
-    private final SelectTimeslotActivity$2 activity;
+    private final SelectTimeslotActivity activity;
 
     /**
      * Datum und Uhrzeit im Format yyyy-MM-dd'T'HH:mm:ss.
@@ -21,10 +21,10 @@ public final class HistoryDateTimeSetter implements Runnable {
     /**
      * Konstruktor inklusive Datum und Uhrzeit.
      *
-     * @param activity @see SelectTimeslotActivity$2
+     * @param activity @see SelectTimeslotActivity
      * @param dateTime Datum und Uhrzeit im Format yyyy-MM-dd'T'HH:mm:ss.
      */
-    public HistoryDateTimeSetter(SelectTimeslotActivity$2 activity, String dateTime) {
+    public HistoryDateTimeSetter(SelectTimeslotActivity activity, String dateTime) {
         this.activity = activity;
         this.dateTime = dateTime;
     }
@@ -34,6 +34,6 @@ public final class HistoryDateTimeSetter implements Runnable {
      */
     @Override
     public void run() {
-        activity.activity.history.setRequestDateTime(Utils.convertDateFormat(dateTime, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
+        activity.history.setRequestDateTime(Utils.convertDateFormat(dateTime, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
     }
 }

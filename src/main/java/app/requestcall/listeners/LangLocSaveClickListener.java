@@ -8,7 +8,8 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.rest.services.ApiServiceProvider;
+import common.ui.ToastHelper;
+
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.activities.SelectLangLocActivity;
 import net.drarimex.bswh.activities.SelectLangLocActivity$2;
@@ -86,7 +87,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
                     location,
                     activity.prefs.getBoolean("pushNotifications", true) ? "1" : "0",
                     App.instance.appName
-            ).b0(callback);
+            ).enqueue(callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -97,7 +98,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
         final String deviceId = App.instance.deviceId;
         final String token = Utils.decrypt(activity.prefs.getString("token", ""));
 
-        ApiService serviceAppConfig = ApiServiceProvider.getApiService();
+        ApiService serviceAppConfig = new RestClient().getApiService();
         final String languageCode = deviceId == null || "".equals(deviceId) ? "EN" : deviceId;
 
         try {
@@ -107,7 +108,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
                     token,
                     App.instance.appName,
                     location
-            ).b0(new SelectLangLocActivity$2(activity, languageCode, token, serviceAppConfig));
+            ).enqueue(new SelectLangLocActivity$2(activity, languageCode, token, serviceAppConfig));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

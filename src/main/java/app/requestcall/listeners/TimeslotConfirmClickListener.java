@@ -2,6 +2,8 @@ package app.requestcall.listeners;
 
 import android.view.View;
 
+import common.ui.ToastHelper;
+
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.activities.SelectTimeslotActivity;
 import net.drarimex.bswh.model.ServiceDefinition;

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 
+import androidx.core.app.ActivityCompat;
+
 import net.drarimex.bswh.activities.WebViewActivity;
 
 /**
@@ -43,10 +45,10 @@ public final class WebViewDownloadListener implements DownloadListener {
 
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                b.h.b.a_2.b(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             }
         } else {
-            b.h.b.a_2.b(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
     }
 }

@@ -21,13 +21,14 @@ import server.StubServer;
 public final class TestHost {
 
     /** Starts the stand-in server, creates the manifest's FirebaseInitProvider and reports the network to the app's callbacks. */
-    public static void start() throws Exception {
-        StubServer.start();
+    public static StubServer start() throws Exception {
+        StubServer server = StubServer.start();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.drarimex.bswh.firebaseinitprovider");
         ConnectivityManager connectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivityManager).getNetworkCallbacks()) {
             callback.onAvailable(connectivityManager.getActiveNetwork());
         }
+        return server;
     }
 
     public static void stop() {

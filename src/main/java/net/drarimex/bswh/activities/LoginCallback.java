@@ -72,6 +72,8 @@ public class LoginCallback implements Callback<LoginTable> {
                     editor.putString("survey",encrypt(login.getSurvey()));
                     editor.putString("report",encrypt(login.getReport()));
                     editor.putString("location",encrypt(login.getLocation()));
+                    // no location or language yet: navigateAfterLogin opens SelectLangLocActivity
+                    editor.putBoolean("selectLangLoc", login.getLocation() == null || login.getLocation().isEmpty() || login.getLocation().equalsIgnoreCase("DEFAULT") || login.getLang() == null || login.getLang().isEmpty());
                     // token and selectMenu are also kept in memory because fetchDynaMenu reads
                     // them from the activity fields.
                     this.activity.token = login.getToken();
