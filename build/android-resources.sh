@@ -12,7 +12,8 @@ FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-re
 rm -rf $T/aar $T/generated-sources/r $T/android
 mkdir -p $T/aar $T/generated-sources/r $T/android $T/classes $T/test-classes/com/android/tools
 
-res_args=(-S src/main/res) pkgs=()
+res_args=(-S src/main/res) pkgs=() assets=()
+[ -d src/main/assets ] && assets+=(-A src/main/assets)
 for f in $T/aars/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
   unzip -qo "$f" -d "$d"
@@ -29,6 +30,7 @@ for f in $T/aars/*.aar; do
     find "$d/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
     res_args+=(-S "$d/res")
   fi
+  [ -d "$d/assets" ] && assets+=(-A "$d/assets")
   if [ -s "$d/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
@@ -36,7 +38,7 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${res_args[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$extra" \
   -F $T/android/resources.ap_
 # the app's own top-level class R$styleable would clash with R.styleable, which the app never reads

@@ -52,7 +52,7 @@ public final class ServiceItemClickListener implements View.OnClickListener {
             adapter.activity.startActivity(intent);
          } else {
             ServicesTable servicesTable = App.instance.servicesTable;
-            // With no services table yet, the handler takes over and this screen is not finished.
+            // With no services table yet, redirectToLogin opens sign-in and finishes this screen.
             if (servicesTable == null) {
                Utils.redirectToLogin(adapter.context);
                return;

@@ -225,8 +225,8 @@ public class ContactFragment extends Fragment {
                             }
                         }
 
-                        // The pager may not exist yet while the menu is still loading
-                        if (pagerAdapter != null) {
+                        // The pager, or its first page, may not exist yet while the menu is still loading
+                        if (pagerAdapter != null && pagerAdapter.gridAdapter != null) {
                             // Redraws the grid after the flags change.
                             pagerAdapter.gridAdapter.notifyDataSetChanged();
                         }
