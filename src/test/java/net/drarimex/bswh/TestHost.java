@@ -12,6 +12,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import net.drarimex.bswh.utils.NetworkState;
+
 import server.StubServer;
 
 /**
@@ -26,6 +28,8 @@ public final class TestHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.drarimex.bswh.firebaseinitprovider");
         ConnectivityManager connectivityManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivityManager).getNetworkCallbacks()) {
+            // statics outlive a test in Robolectric; a new process would hold this test's callback
+            if (callback instanceof NetworkState) NetworkState.instance = (NetworkState) callback;
             callback.onAvailable(connectivityManager.getActiveNetwork());
         }
         return server;
