@@ -40,7 +40,7 @@ public class Utils {
                     CookieManager.getInstance().removeAllCookies(null);
                     CookieManager.getInstance().flush();
 
-                    Intent i = new Intent(App.instance, LoginActivity.class);
+                    Intent i = new Intent(App.instance, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.instance.startActivity(i);
 
                     App.finalizeApp();
