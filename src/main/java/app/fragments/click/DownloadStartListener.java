@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 
-import androidx.core.app.ActivityCompat;
-
 import net.drarimex.bswh.fragments.WebViewFragment;
 
 public final class DownloadStartListener implements DownloadListener {
@@ -33,13 +31,13 @@ public final class DownloadStartListener implements DownloadListener {
          } catch (ActivityNotFoundException e) {
             // No PDF viewer: ask for storage access to download instead
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(fragment.activity, permissions, 102);
+            fragment.requestPermissions(permissions, 102);
          }
       } else {
          // Non-PDF downloads always request storage permission, with the same request code 102 as
          // the no-viewer fallback.
          String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-         ActivityCompat.requestPermissions(fragment.activity, permissions, 102);
+         fragment.requestPermissions(permissions, 102);
       }
 
    }

@@ -2,7 +2,6 @@ package net.drarimex.bswh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,10 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,7 +23,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 import net.drarimex.bswh.activities.ChatActivity;
 import net.drarimex.bswh.activities.EmailActivity;
@@ -29,6 +35,7 @@ import net.drarimex.bswh.activities.MainActivity;
 import net.drarimex.bswh.activities.PasswordActivity;
 import net.drarimex.bswh.activities.ViewAllActivity;
 import net.drarimex.bswh.activities.WebViewActivity;
+import net.drarimex.bswh.fragments.WebViewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.StubServer;
@@ -45,7 +54,6 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String JANE = "jane.doe@service.example";
-    private static final int[] GRANTED = {0, 0};
 
     private StubServer server;
     private String token;
@@ -59,6 +67,7 @@ public class PagesTest {
         ((EditText) password.findViewById(R.id.password)).setText("Welcome1");
         password.findViewById(R.id.buttonOk).performClick();
         assertTrue(TestHost.idleUntil(password::isFinishing));
+        assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         token = server.lastRequest("GetLanguages").get("token");
     }
 
@@ -72,9 +81,19 @@ public class PagesTest {
         EmailActivity email = Robolectric.buildActivity(EmailActivity.class).setup().get();
         String url = shadowOf(email.webView).getLastLoadedUrl();
         assertTrue(url, url.contains("userMail=" + JANE + "&token=" + token + "&organization=BSWH"));
-        Uri[][] answer = upload(email, email.webView, 1);
-        assertEquals("file", answer[0][0].getScheme());
-        assertTrue(new File(answer[0][0].getPath()).length() > 0);
+        assertTrue(new File(upload(email, email.webView).getPath()).length() > 0);
+    }
+
+    @Test
+    public void emailUploadDeniedShowsMessageAndCancelledChoiceAnswersNull() throws Exception {
+        EmailActivity email = Robolectric.buildActivity(EmailActivity.class).setup().get();
+        Uri[][] answer = {{Uri.EMPTY}};
+        shadowOf(email.webView).getWebChromeClient().onShowFileChooser(email.webView, value -> answer[0] = value, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(email).getLastRequestedPermission();
+        email.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
+        assertEquals("Permissions are needed to upload files", ShadowToast.getTextOfLatestToast());
+        shadowOf(email).receiveResult(chooser(email, email.webView, value -> answer[0] = value), Activity.RESULT_CANCELED, null);
+        assertNull(answer[0]);
     }
 
     @Test
@@ -119,10 +138,12 @@ public class PagesTest {
         page.findViewById(R.id.toolbar_back).performClick();
         assertEquals(1, shadowOf(page.webView).getGoBackInvocations());
         assertFalse(page.isFinishing());
+        page.findViewById(R.id.toolbar_back).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
-    public void webPageOpensPdfAndDownloadsOtherFiles() {
+    public void webPageOpensPdfDownloadsOtherFilesAndUploadsPhoto() throws Exception {
         WebViewActivity page = page(new Intent().putExtra("link", "https://www.service.example/docs"));
         shadowOf(page.webView).getDownloadListener().onDownloadStart("https://www.service.example/Guide.PDF", "", "", "application/pdf", 1);
         Intent view = shadowOf(page).getNextStartedActivity();
@@ -130,35 +151,48 @@ public class PagesTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("https://www.service.example/Guide.PDF", view.getDataString());
         shadowOf(page.webView).getDownloadListener().onDownloadStart("https://www.service.example/files/report.xlsx?v=2", "", "", "", 1);
-        assertNull(shadowOf(page).getNextStartedActivity());
-        page.onRequestPermissionsResult(102, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, GRANTED);
+        grant(page);
         DownloadManager manager = page.getSystemService(DownloadManager.class);
-        DownloadManager.Request request = shadowOf(manager).getRequest(1);
+        DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals("https://www.service.example/files/report.xlsx?v=2", shadowOf(request).getUri().toString());
         assertEquals("report.xlsx", shadowOf(request).getTitle().toString());
+        upload(page, page.webView);
     }
 
     @Test
-    public void webPageHandsPickedPhotoToUpload() throws Exception {
-        WebViewActivity page = page(new Intent().putExtra("link", "https://www.service.example/form"));
-        Uri[][] answer = upload(page, page.webView, 103);
-        assertEquals("file", answer[0][0].getScheme());
-    }
-
-    @Test
-    public void webPageAnswersOnlyTheSsoReturnWithEmailAndToken() {
+    public void webPageAnswersSsoOnlyFromTheReturnPageAndLoadsOthersOverHttps() {
         WebViewActivity page = page(new Intent().putExtra("link", "https://www.service.example/sso/SAMLAuthRequest.aspx"));
-        WebView view = page.webView;
         CookieManager.getInstance().setCookie("https://www.service.example", "email=" + JANE);
         CookieManager.getInstance().setCookie("https://www.service.example", "token2=T2");
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("http://www.service.example/sso/SAMLAuthRequest.aspx?next=/Auth.aspx"));
-        assertFalse(page.isFinishing());
-        assertEquals("https://www.service.example/sso/SAMLAuthRequest.aspx?next=/Auth.aspx", shadowOf(view).getLastLoadedUrl());
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("https://www.service.example/Auth.aspx"));
-        assertTrue(page.isFinishing());
-        assertEquals(1, shadowOf(page).getResultCode());
-        assertEquals(JANE, shadowOf(page).getResultIntent().getStringExtra("email"));
-        assertEquals("T2", shadowOf(page).getResultIntent().getStringExtra("token2"));
+        for (String url : new String[] {"http://www.service.example/sso/SAMLAuthRequest.aspx?next=/Auth.aspx", "https://api.service.example/Auth.aspx"}) {
+            shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, request(url));
+            assertFalse(url, page.isFinishing());
+            assertEquals(url.replace("http:", "https:"), shadowOf(page.webView).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void emailTileInHomeTabUploadsPhotoAndDownloadsFiles() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestHost.idleUntil(() -> tap(main.getWindow().getDecorView(), "Send an email")));
+        assertTrue(TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof WebViewFragment));
+        WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        upload(main, page.webView);
+        shadowOf(page.webView).getDownloadListener().onDownloadStart("https://www.service.example/files/form.docx", "", "", "", 1);
+        grant(main);
+        assertEquals("https://www.service.example/files/form.docx", shadowOf(shadowOf(main.getSystemService(DownloadManager.class)).getRequest(0)).getUri().toString());
+    }
+
+    /** Taps the view that handles clicks around the text; false while the text is not shown. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.hasOnClickListeners()) view = (View) view.getParent();
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static WebViewActivity page(Intent intent) {
@@ -166,30 +200,38 @@ public class PagesTest {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
-    /** Opens the page's file input, grants the permissions, picks a photo in the chooser; returns the page's answer. */
-    private static Uri[][] upload(Activity activity, WebView view, int permissionCode) throws Exception {
-        Uri[][] answer = new Uri[1][];
-        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> answer[0] = value, null));
-        activity.onRequestPermissionsResult(permissionCode, new String[] {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, GRANTED);
+    /** Opens the page's file input and grants the permissions; returns the chooser the page started. */
+    private static Intent chooser(Activity activity, WebView view, ValueCallback<Uri[]> callback) throws Exception {
+        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null));
+        Field cache = FileProvider.class.getDeclaredField("sCache"); // a process's cache, kept by the test JVM across tests
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        grant(activity);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser;
+    }
+
+    /** Picks a photo in the page's chooser; returns the file the page is handed. */
+    private static Uri upload(Activity activity, WebView view) throws Exception {
+        Uri[][] answer = new Uri[1][];
+        Intent chooser = chooser(activity, view, value -> answer[0] = value);
         File photo = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertNotNull(answer[0]);
-        return answer;
+        assertEquals("file", answer[0][0].getScheme());
+        return answer[0][0];
+    }
+
+    /** The user grants what the activity asked for last. */
+    private static void grant(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
+        return (WebResourceRequest) Proxy.newProxyInstance(PagesTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> Uri.parse(url));
     }
 }

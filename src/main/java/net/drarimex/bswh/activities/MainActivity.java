@@ -234,6 +234,8 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // hands the answers to the requests of the home tab's web page on to it
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
                 // Checks the length first, so an empty result array, as after a cancelled request,
