@@ -22,7 +22,6 @@ import net.drarimex.bswh.activities.HistoryActivity;
 import net.drarimex.bswh.activities.HistoryDetailActivity;
 import net.drarimex.bswh.activities.MainActivity;
 import net.drarimex.bswh.activities.OnBoardingActivity;
-import net.drarimex.bswh.activities.PasswordActivity;
 import net.drarimex.bswh.activities.RequestCallActivity;
 import net.drarimex.bswh.activities.WebViewActivity;
 import net.drarimex.bswh.fragments.ContactFragment;
@@ -90,7 +89,7 @@ public class MainScreenTest {
     @Test
     public void mainScreenTabsTitlesLogAndBanner() throws Exception {
         prefs().edit().putString("lang", Utils.encrypt("DE")).commit();
-        MainActivity main = start(new Intent(signIn()).putExtra("showToast", true), MainActivity.class);
+        MainActivity main = start(new Intent(TestHost.signIn(JANE, "Welcome1")).putExtra("showToast", true), MainActivity.class);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 4; i++) titles.add(main.bottomNavigation.getMenu().getItem(i).getTitle().toString());
         assertEquals("[Kontakt, Neuigkeiten, Selbsthilfe, Einstellungen]", titles.toString());
@@ -114,7 +113,7 @@ public class MainScreenTest {
 
     @Test
     public void contactTabPagedTilesNewestHistoryBellAndViewMore() throws Exception {
-        Intent next = signIn();
+        Intent next = TestHost.signIn(JANE, "Welcome1");
         bookTalkAndUpcomingCallback();
         MainActivity main = start(next, MainActivity.class);
         ContactFragment contact = (ContactFragment) main.currentFragment;
@@ -145,7 +144,7 @@ public class MainScreenTest {
 
     @Test
     public void tileTapRoutesEachKind() throws Exception {
-        Intent next = signIn();
+        Intent next = TestHost.signIn(JANE, "Welcome1");
         String token = Utils.decrypt(prefs().getString("token", ""));
         MainActivity main = start(next, MainActivity.class);
         assertTrue(TestHost.idleUntil(() -> labels(main).size() == 6));
@@ -180,7 +179,7 @@ public class MainScreenTest {
 
     @Test
     public void historyListShowsRowsOpensDetailAndGoesBack() throws Exception {
-        signIn();
+        TestHost.signIn(JANE, "Welcome1");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertTrue(TestHost.idleUntil(() -> history.historyListView.getChildCount() == 2));
         assertEquals("History", history.toolbarTitle.getText().toString());
@@ -199,7 +198,7 @@ public class MainScreenTest {
 
     @Test
     public void newsTabLoadsInfoIncidentsAndMaintenancePages() throws Exception {
-        MainActivity main = start(signIn(), MainActivity.class);
+        MainActivity main = start(TestHost.signIn(JANE, "Welcome1"), MainActivity.class);
         main.findViewById(R.id.navigation_info).performClick();
         TestHost.idleUntil(() -> true);
         InfoFragment news = (InfoFragment) main.currentFragment;
@@ -214,7 +213,7 @@ public class MainScreenTest {
 
     @Test
     public void selfHelpTabLoadsTheKnowledgeBaseTilePage() throws Exception {
-        MainActivity main = start(signIn(), MainActivity.class);
+        MainActivity main = start(TestHost.signIn(JANE, "Welcome1"), MainActivity.class);
         main.findViewById(R.id.navigation_selfhelp).performClick();
         TestHost.idleUntil(() -> true);
         SelfHelpFragment selfHelp = (SelfHelpFragment) main.currentFragment;
@@ -237,15 +236,6 @@ public class MainScreenTest {
             int dot = i + 1 == page ? R.drawable.border_layout_login_button : R.drawable.border_layout_onboarding_gray;
             assertEquals("dot " + (i + 1), Utils.getDrawable2(dot).getConstantState(), dots[i].getBackground().getConstantState());
         }
-    }
-
-    /** Jane signs in on the password screen; returns the screen it opens. */
-    private static Intent signIn() throws Exception {
-        PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, new Intent().putExtra("email", JANE)).setup().get();
-        screen.passwordField.setText("Welcome1");
-        screen.findViewById(R.id.buttonOk).performClick();
-        assertTrue(TestHost.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static <T extends Activity> T start(Intent intent, Class<T> type) {

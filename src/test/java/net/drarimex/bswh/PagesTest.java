@@ -17,7 +17,6 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import androidx.core.content.FileProvider;
 import net.drarimex.bswh.activities.ChatActivity;
 import net.drarimex.bswh.activities.EmailActivity;
 import net.drarimex.bswh.activities.MainActivity;
-import net.drarimex.bswh.activities.PasswordActivity;
 import net.drarimex.bswh.activities.ViewAllActivity;
 import net.drarimex.bswh.activities.WebViewActivity;
 import net.drarimex.bswh.fragments.WebViewFragment;
@@ -62,12 +60,7 @@ public class PagesTest {
     @Before
     public void signIn() throws Exception {
         server = TestHost.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class).putExtra("email", JANE);
-        PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
-        ((EditText) password.findViewById(R.id.password)).setText("Welcome1");
-        password.findViewById(R.id.buttonOk).performClick();
-        assertTrue(TestHost.idleUntil(password::isFinishing));
-        assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestHost.signIn(JANE, "Welcome1").getComponent().getClassName());
         token = server.lastRequest("GetLanguages").get("token");
     }
 

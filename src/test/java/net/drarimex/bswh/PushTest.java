@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.Tasks;
@@ -22,7 +21,6 @@ import app.requestcall.listeners.PushTokenSuccessListener;
 
 import net.drarimex.bswh.activities.MainActivity;
 import net.drarimex.bswh.activities.NotificationFlashActivity;
-import net.drarimex.bswh.activities.PasswordActivity;
 import net.drarimex.bswh.activities.WebViewActivity;
 
 import org.junit.After;
@@ -50,12 +48,7 @@ public class PushTest {
     @Before
     public void signIn() throws Exception {
         server = TestHost.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class).putExtra("email", JANE);
-        PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
-        ((EditText) password.findViewById(R.id.password)).setText("Welcome1");
-        password.findViewById(R.id.buttonOk).performClick();
-        assertTrue(TestHost.idleUntil(password::isFinishing));
-        assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestHost.signIn(JANE, "Welcome1").getComponent().getClassName());
         token = server.lastRequest("GetLanguages").get("token");
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
     }

@@ -18,7 +18,6 @@ import java.util.Map;
 import net.drarimex.bswh.activities.LoginActivity;
 import net.drarimex.bswh.activities.MainActivity;
 import net.drarimex.bswh.activities.OnBoardingActivity;
-import net.drarimex.bswh.activities.PasswordActivity;
 import net.drarimex.bswh.activities.SelectLangLocActivity;
 import net.drarimex.bswh.activities.WebViewActivity;
 import net.drarimex.bswh.fragments.SettingsFragment;
@@ -54,7 +53,7 @@ public class SettingsTest {
 
     @Test
     public void chooseLocationAndLanguageSavesThenOnboardingFirstTime() throws Exception {
-        SelectLangLocActivity choose = start(signIn("new.user@service.example", "Welcome2"), SelectLangLocActivity.class);
+        SelectLangLocActivity choose = start(TestHost.signIn("new.user@service.example", "Welcome2"), SelectLangLocActivity.class);
         assertTrue(TestHost.idleUntil(() -> choose.langAdapter != null && choose.langSpinner.getAdapter() == choose.langAdapter
                 && choose.langAdapter.getCount() == 2));
         assertEquals("Berlin", choose.locationSpinner.getSelectedItem());
@@ -81,7 +80,7 @@ public class SettingsTest {
 
     @Test
     public void profilePushFingerprintAndPrivacy() throws Exception {
-        MainActivity main = start(signIn(JANE, "Welcome1"), MainActivity.class);
+        MainActivity main = start(TestHost.signIn(JANE, "Welcome1"), MainActivity.class);
         SettingsFragment settings = openSettings(main);
         assertEquals("Jane Doe", settings.fullNameView.getText().toString());
         assertEquals(JANE, settings.emailView.getText().toString());
@@ -105,7 +104,7 @@ public class SettingsTest {
 
     @Test
     public void languageChangeRefetchesTranslationsThenLocationChangeReloadsLanguages() throws Exception {
-        MainActivity main = start(signIn(JANE, "Welcome1"), MainActivity.class);
+        MainActivity main = start(TestHost.signIn(JANE, "Welcome1"), MainActivity.class);
         SettingsFragment settings = openSettings(main);
         assertEquals(2, settings.languageSpinner.getCount());
         settings.languageSpinner.setSelection(1);
@@ -124,7 +123,7 @@ public class SettingsTest {
 
     @Test
     public void phoneEditDialogSavesTheNumber() throws Exception {
-        MainActivity main = start(signIn(JANE, "Welcome1"), MainActivity.class);
+        MainActivity main = start(TestHost.signIn(JANE, "Welcome1"), MainActivity.class);
         SettingsFragment settings = openSettings(main);
         AlertDialog dialog = phoneDialog(settings, "123");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -143,7 +142,7 @@ public class SettingsTest {
 
     @Test
     public void logoutAsksThenSignsOutKeepingTheEmail() throws Exception {
-        MainActivity main = start(signIn(JANE, "Welcome1"), MainActivity.class);
+        MainActivity main = start(TestHost.signIn(JANE, "Welcome1"), MainActivity.class);
         SettingsFragment settings = openSettings(main);
         settings.logoutButton.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -176,14 +175,6 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.phone_et)).setText(number);
         return dialog;
-    }
-
-    private static Intent signIn(String email, String password) throws Exception {
-        PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, new Intent().putExtra("email", email)).setup().get();
-        screen.passwordField.setText(password);
-        screen.findViewById(R.id.buttonOk).performClick();
-        assertTrue(TestHost.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static <T extends Activity> T start(Intent intent, Class<T> type) {

@@ -2,6 +2,7 @@ package net.drarimex.bswh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import net.drarimex.bswh.activities.PasswordActivity;
 import net.drarimex.bswh.utils.NetworkState;
 
 import server.StubServer;
@@ -33,6 +35,17 @@ public final class TestHost {
             callback.onAvailable(connectivityManager.getActiveNetwork());
         }
         return server;
+    }
+
+    /** Signs in on the password screen as the app does; returns the intent of the screen it opens. */
+    public static Intent signIn(String email, String password) throws Exception {
+        PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, new Intent().putExtra("email", email)).setup().get();
+        screen.passwordField.setText(password);
+        screen.findViewById(R.id.buttonOk).performClick();
+        if (!idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null)) {
+            throw new AssertionError("sign-in of " + email + " opened no screen");
+        }
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     public static void stop() {
