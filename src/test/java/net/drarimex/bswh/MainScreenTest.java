@@ -35,6 +35,7 @@ import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.ui.customviews.ContactCardView;
 import net.drarimex.bswh.utils.Utils;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         TestHost.stop();
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     @Test
@@ -160,6 +162,7 @@ public class MainScreenTest {
         WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_content);
         assertEquals("https://www.service.example/email?email=" + JANE + "&token=" + token, page.url);
 
+        DateTimeUtils.setCurrentMillisFixed(1781604000000L); // Tuesday 2026-06-16 10:00 UTC: every voice service open
         // No voice subject for German at London: a message, no call screen.
         MainActivity voice = start(next, MainActivity.class);
         assertTrue(TestHost.idleUntil(() -> labels(voice).size() == 6));
