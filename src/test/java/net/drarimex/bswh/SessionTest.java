@@ -106,8 +106,9 @@ public class SessionTest {
         // a screen resumed more than 15 minutes after its pause logs out without a check
         String old = session(System.currentTimeMillis() - 16 * MINUTE);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(TestHost.idleUntil(() -> server.lastRequest("logOut") != null));
         assertEquals(old, server.lastRequest("logOut").get("token"));
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
