@@ -5,13 +5,16 @@ import static net.drarimex.bswh.SignInTest.next;
 import static net.drarimex.bswh.SignInTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -69,6 +73,26 @@ public class SessionTest {
         assertTrue(TestHost.idleUntil(() -> prefs.getAll().isEmpty()));
         assertEquals(old, server.lastRequest("logOut").get("token"));
         assertNull(shadowOf(stale).peekNextStartedActivity());
+    }
+
+    @Test
+    public void biometricUnlockSignsInByTokenOnlyAfterSuccess() throws Exception {
+        String token = session(System.currentTimeMillis());
+        prefs.edit().putBoolean("fingerprint", true).commit();
+        // a device with a fingerprint sensor: App.onCreate (run before this) would have found FEATURE_FINGERPRINT
+        App.instance.biometricAvailable = true;
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        LoginActivity screen = (LoginActivity) signInScreen();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.loadingDialog.isShowing());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertNull(server.lastRequest("CheckLogin"));
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(token, server.lastRequest("CheckLogin").get("token"));
     }
 
     @Test
