@@ -100,8 +100,7 @@ public class ContactCentreTest {
         String day = pickDay(request, true);
         pickHour(request.timeFromView, 10);
         pickHour(request.timeToView, 11);
-        request.otherNumberRadio.performClick();
-        request.otherNumberEdit.setText("15112345679");
+        typeOtherNumber(request);
         Intent slots = listSlots(request);
         assertEquals(day + "T10:00:00 " + day + "T11:00:00", server.lastRequest("getSlots").get("date") + " " + server.lastRequest("getSlots").get("endDate"));
         SelectTimeslotActivity select = Robolectric.buildActivity(SelectTimeslotActivity.class, slots).setup().get();
@@ -127,8 +126,18 @@ public class ContactCentreTest {
     }
 
     @Test
+    public void requestCallbackWithoutNumberSendsNothing() {
+        RequestCallActivity request = Robolectric.buildActivity(RequestCallActivity.class, new Intent().putExtra("serviceType", "CALLBACK")).setup().get();
+        assertTrue(request.mobileRadio.isChecked()); // password sign-in stores no phone
+        request.findViewById(R.id.btn_request_call).performClick();
+        assertEquals("Please enter a valid number", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest("getSlots"));
+    }
+
+    @Test
     public void noFreeSlotShowsMessage() throws Exception {
         RequestCallActivity request = Robolectric.buildActivity(RequestCallActivity.class, new Intent().putExtra("serviceType", "CALLBACK")).setup().get();
+        typeOtherNumber(request);
         pickDay(request, false);
         request.findViewById(R.id.btn_request_call).performClick();
         assertTrue(TestHost.idleUntil(() -> !request.loadingDialog.isShowing()));
@@ -155,6 +164,7 @@ public class ContactCentreTest {
         HistoryDetailActivity detail = Robolectric.buildActivity(HistoryDetailActivity.class, new Intent().putExtra("history", booked)).setup().get();
         detail.rescheduleButton.performClick();
         RequestCallActivity request = Robolectric.buildActivity(RequestCallActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        typeOtherNumber(request);
         String day = pickDay(request, true);
         SelectTimeslotActivity select = Robolectric.buildActivity(SelectTimeslotActivity.class, listSlots(request)).setup().get();
         choose(select, 0, 0);
@@ -219,6 +229,11 @@ public class ContactCentreTest {
                 return day.toString("yyyy-MM-dd");
             }
         }
+    }
+
+    private static void typeOtherNumber(RequestCallActivity request) {
+        request.otherNumberRadio.performClick();
+        request.otherNumberEdit.setText("15112345679");
     }
 
     private static void pickHour(View field, int hour) {

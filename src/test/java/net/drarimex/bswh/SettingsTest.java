@@ -85,6 +85,7 @@ public class SettingsTest {
         assertEquals("Jane Doe", settings.fullNameView.getText().toString());
         assertEquals(JANE, settings.emailView.getText().toString());
         assertEquals("BSWH", settings.companyView.getText().toString());
+        assertEquals("App version: 1.0", settings.appVersionView.getText().toString());
 
         assertTrue(settings.pushSwitch.isChecked());
         settings.pushSwitch.performClick();

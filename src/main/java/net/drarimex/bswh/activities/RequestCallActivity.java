@@ -120,6 +120,13 @@ public class RequestCallActivity extends CheckTokenActivity {
      * the slots come back) and opens SelectTimeslotActivity on them.
      */
     public void requestSlots() {
+        final String phoneNumber = mobileRadio.isChecked() ? mobileRadio.getText().toString()
+                : countryCodePicker.getSelectedCountryCodeWithPlus() + otherNumberEdit.getText();
+        // Fewer than 6 characters is refused with a message and nothing is sent, as in Settings.
+        if (phoneNumber.length() < 6) {
+            ToastHelper.showText(context, Utils.getLocalizedString("EnterValidNumber", preferences));
+            return;
+        }
         List<ServiceDefinition> services = App.instance.servicesTable.getSubjects("CALLBACK");
         if (services.isEmpty()) {
             ToastHelper.showText(context, Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", preferences));
@@ -162,8 +169,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                 intent.putIntegerArrayListExtra("slots", slots);
                 intent.putExtra("array", array);
                 intent.putStringArrayListExtra("dates", dates);
-                intent.putExtra("phoneNumber", mobileRadio.isChecked() ? mobileRadio.getText().toString()
-                        : countryCodePicker.getSelectedCountryCodeWithPlus() + otherNumberEdit.getText());
+                intent.putExtra("phoneNumber", phoneNumber);
                 intent.putExtra("history", getIntent().getSerializableExtra("history"));
                 intent.putExtra("isNice", true);
                 intent.putExtra("serviceType", getIntent().getStringExtra("serviceType"));
