@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import net.drarimex.bswh.activities.MainActivity;
 import net.drarimex.bswh.activities.ViewAllActivity;
 import net.drarimex.bswh.activities.WebViewActivity;
 import net.drarimex.bswh.fragments.WebViewFragment;
+import net.drarimex.bswh.utils.ImagePicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -80,13 +83,22 @@ public class PagesTest {
     @Test
     public void emailUploadDeniedShowsMessageAndCancelledChoiceAnswersNull() throws Exception {
         EmailActivity email = Robolectric.buildActivity(EmailActivity.class).setup().get();
+        assertNull(denied(email, email.webView));
         Uri[][] answer = {{Uri.EMPTY}};
-        shadowOf(email.webView).getWebChromeClient().onShowFileChooser(email.webView, value -> answer[0] = value, null);
-        ShadowActivity.PermissionsRequest asked = shadowOf(email).getLastRequestedPermission();
-        email.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
-        assertEquals("Permissions are needed to upload files", ShadowToast.getTextOfLatestToast());
         shadowOf(email).receiveResult(chooser(email, email.webView, value -> answer[0] = value), Activity.RESULT_CANCELED, null);
         assertNull(answer[0]);
+    }
+
+    @Test
+    public void emailPageHandsCameraPhotoToUpload() throws Exception {
+        EmailActivity email = Robolectric.buildActivity(EmailActivity.class).setup().get();
+        Uri[][] answer = new Uri[1][];
+        Intent chooser = chooser(email, email.webView, value -> answer[0] = value);
+        try (FileOutputStream out = new FileOutputStream(ImagePicker.photoFile)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(email).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertTrue(new File(answer[0][0].getPath()).length() > 0);
     }
 
     @Test
@@ -150,6 +162,14 @@ public class PagesTest {
         assertEquals("https://www.service.example/files/report.xlsx?v=2", shadowOf(request).getUri().toString());
         assertEquals("report.xlsx", shadowOf(request).getTitle().toString());
         upload(page, page.webView);
+        assertNull(denied(page, page.webView));
+    }
+
+    @Test
+    public void webPageGrantsCameraOnlyToTheSiteItOpened() {
+        WebViewActivity page = page(new Intent().putExtra("link", "https://www.service.example/chat"));
+        assertEquals("granted", permissionAnswer(page, "https://www.service.example/"));
+        assertEquals("denied", permissionAnswer(page, "https://other.example/"));
     }
 
     @Test
@@ -162,6 +182,11 @@ public class PagesTest {
             assertFalse(url, page.isFinishing());
             assertEquals(url.replace("http:", "https:"), shadowOf(page.webView).getLastLoadedUrl());
         }
+        CookieManager.getInstance().setCookie("https://www.service.example", "token2=T2==");
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, request("https://www.service.example/Auth.aspx"));
+        assertTrue(page.isFinishing());
+        assertEquals(JANE, shadowOf(page).getResultIntent().getStringExtra("email"));
+        assertEquals("T2==", shadowOf(page).getResultIntent().getStringExtra("token2"));
     }
 
     @Test
@@ -171,6 +196,7 @@ public class PagesTest {
         assertTrue(TestHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof WebViewFragment));
         WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_content);
         upload(main, page.webView);
+        assertNull(denied(main, page.webView));
         shadowOf(page.webView).getDownloadListener().onDownloadStart("https://www.service.example/files/form.docx", "", "", "", 1);
         grant(main);
         assertEquals("https://www.service.example/files/form.docx", shadowOf(shadowOf(main.getSystemService(DownloadManager.class)).getRequest(0)).getUri().toString());
@@ -218,10 +244,39 @@ public class PagesTest {
         return answer[0][0];
     }
 
+    /** Opens the page's file input and the user denies the permissions; returns what the page is handed. */
+    private static Uri[] denied(Activity activity, WebView view) {
+        Uri[][] answer = {{Uri.EMPTY}};
+        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, value -> answer[0] = value, null));
+        answer(activity, -1, -1);
+        assertEquals("Permissions are needed to upload files", ShadowToast.getTextOfLatestToast());
+        return answer[0];
+    }
+
+    /** A page asks for the camera from the origin; returns the screen's answer. */
+    private static String permissionAnswer(WebViewActivity page, String origin) {
+        String[] answer = {"none"};
+        shadowOf(page.webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answer[0] = "granted"; }
+            @Override public void deny() { answer[0] = "denied"; }
+        });
+        return answer[0];
+    }
+
     /** The user grants what the activity asked for last. */
     private static void grant(Activity activity) {
+        answer(activity, new int[shadowOf(activity).getLastRequestedPermission().requestedPermissions.length]);
+    }
+
+    /** Answers what the activity asked for last as a device does, which lets it ask again. */
+    private static void answer(Activity activity, int... results) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     private static WebResourceRequest request(String url) {

@@ -77,12 +77,12 @@ public class EmailActivity extends CheckTokenActivity {
             }
         });
 
-        // Email and token are kept encrypted in preferences and are decrypted only to build this
-        // URL.
+        // Email and token are kept encrypted in preferences and are decrypted (and URL-encoded)
+        // only to build this URL.
         String userMail = Utils.decrypt(prefs.getString("email", ""));
         String token = Utils.decrypt(prefs.getString("token", ""));
         String clientName = App.instance.appName;
-        String url = "https://support.example/views/out/index.html?page=email&userMail=" + userMail + "&token=" + token + "&organization=";
+        String url = "https://support.example/views/out/index.html?page=email&userMail=" + Uri.encode(userMail, "@") + "&token=" + Uri.encode(token) + "&organization=";
         url += clientName;
         loadingDialog.show();
         webView.loadUrl(url);
@@ -98,6 +98,7 @@ public class EmailActivity extends CheckTokenActivity {
             }
             else {
                 Toast.makeText(this, "Permissions are needed to upload files", Toast.LENGTH_LONG).show();
+                deliverUploadResult(null);
             }
         }
 

@@ -2,6 +2,7 @@ package net.drarimex.bswh.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -45,8 +46,8 @@ public class ViewAllActivity extends CheckTokenActivity {
         loadingDialog.show();
 
         String url = "https://portal.example/servicenow/views/client/listTickets.html?user=" +
-                Utils.decrypt(preferences.getString("email", "")) + "&token=" +
-                Utils.decrypt(preferences.getString("token", ""));
+                Uri.encode(Utils.decrypt(preferences.getString("email", "")), "@") + "&token=" +
+                Uri.encode(Utils.decrypt(preferences.getString("token", "")));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient(){
             @Override

@@ -136,6 +136,7 @@ public class WebViewActivity extends AppCompatActivity {
             } else {
                 message = "Permissions are needed to upload files";
             }
+            if (!message.equals("")) deliverFileResult(null);
         } else if (requestCode == 102) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 FileDownloader downloader = new FileDownloader();
@@ -198,8 +199,8 @@ public class WebViewActivity extends AppCompatActivity {
                 final String[] cookies = cookie.split(";");
                 String cookieValue = null;
                 for (String value : cookies) {
-                    if (value.contains(keyName)) {
-                        cookieValue = value.split("=")[1];
+                    if (value.trim().startsWith(keyName + "=")) {
+                        cookieValue = value.trim().substring(keyName.length() + 1);
                     }
                 }
                 return cookieValue;
@@ -227,7 +228,13 @@ public class WebViewActivity extends AppCompatActivity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            runOnUiThread(new WebPermissionGrantRunnable(request));
+            // Only the site this screen was opened for may use the camera or microphone
+            String host = Uri.parse(link).getHost();
+            if (host != null && host.equals(request.getOrigin().getHost())) {
+                runOnUiThread(new WebPermissionGrantRunnable(request));
+            } else {
+                request.deny();
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,10 +95,10 @@ public class InfoFragment extends Fragment {
     public final void loadTab(int code) {
         loadingDialog.show();
         // Email comes first, directly after the mail parameter of each URL. Token, organization
-        // and location follow as extra query parameters. Only spaces in organization and location
-        // are encoded; every other value is inserted as stored.
-        final String param = Utils.decrypt(this.prefs.getString("email", ""))
-                + "&token=" + Utils.decrypt(this.prefs.getString("token", ""))
+        // and location follow as extra query parameters. Email and token are URL-encoded; only
+        // spaces in organization and location are encoded.
+        final String param = Uri.encode(Utils.decrypt(this.prefs.getString("email", "")), "@")
+                + "&token=" + Uri.encode(Utils.decrypt(this.prefs.getString("token", "")))
                 + "&organization=" + App.instance.appName.replace(" ", "%20")
                 + "&location=" + Utils.decrypt(this.prefs.getString("location", "")).replace(" ", "%20");
 

@@ -2,6 +2,7 @@ package net.drarimex.bswh.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,10 +54,10 @@ public class SelfHelpFragment extends Fragment implements OnBackPressed {
             // If several tabs share this name, the last one wins. If none match, url stays "".
             if (tile.getName().equals("KB-BSWH")) {
                 // Every {email} and {token} in the link is replaced with the decrypted stored
-                // value. Missing preferences decrypt from "".
+                // value, URL-encoded. Missing preferences decrypt from "".
                 url = tile.getLink()
-                        .replace("{email}", Utils.decrypt(prefs.getString("email", "")))
-                        .replace("{token}", Utils.decrypt(prefs.getString("token", "")));
+                        .replace("{email}", Uri.encode(Utils.decrypt(prefs.getString("email", "")), "@"))
+                        .replace("{token}", Uri.encode(Utils.decrypt(prefs.getString("token", ""))));
             }
         }
 

@@ -191,7 +191,10 @@ public class WebViewFragment extends Fragment implements OnBackPressed{
             msg = "Permissions are needed to upload files";
 
             if(result) startActivityForResult(ImagePicker.createChooserIntent(this.activity, true), 103);
-            else Toast.makeText(this.activity, msg, Toast.LENGTH_LONG).show();
+            else {
+                Toast.makeText(this.activity, msg, Toast.LENGTH_LONG).show();
+                deliverFileChooserResult(null);
+            }
 
         } else if(requestCode == 102) {
             // On API 29 and up, the download starts without looking at grantResults.

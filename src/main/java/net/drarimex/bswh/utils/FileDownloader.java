@@ -39,6 +39,7 @@ public class FileDownloader {
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                     if (FileDownloader.this.downloadId == downloadId){
+                        context.unregisterReceiver(this);
                         try {
                             Uri downloadUri = downloadManager.getUriForDownloadedFile(downloadId);
                             context.startActivity(new Intent(Intent.ACTION_VIEW, downloadUri));

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -89,10 +88,9 @@ public class ImagePicker {
             bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = inSample;
-            try {
-                AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            try (AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
                 bitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, options);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 bitmap = null;
                 e.printStackTrace();
             }
@@ -114,7 +112,7 @@ public class ImagePicker {
                 CameraCharacteristics cameraCharacteristics = mCameraManager.getCameraCharacteristics(mCameraManager.getCameraIdList()[1]);
                 cameraCharacteristics.getKeys();
 
-            } catch (CameraAccessException e) {
+            } catch (CameraAccessException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
@@ -133,7 +131,7 @@ public class ImagePicker {
                 e.printStackTrace();
             }
         }else {
-            String[] orientationColumn = {};
+            String[] orientationColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 orientationColumn = new String[] { MediaStore.Images.Media.ORIENTATION };
             }
