@@ -53,6 +53,7 @@ public class StubServer implements HttpHandler {
     private final JsonObject data;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    private final Map<String, Object[]> nextAnswers = new HashMap<>();
     private int nextId = 1000;
 
     private StubServer() throws Exception {
@@ -91,6 +92,11 @@ public class StubServer implements HttpHandler {
         return lastRequests.get(command);
     }
 
+    /** Makes the next request of a command (or call) answer with this status and body, for the app's error paths. */
+    public synchronized void answerNext(String command, int status, String body) {
+        nextAnswers.put(command, new Object[] {status, body});
+    }
+
     /** The account's history rows, newest first. */
     public synchronized List<JsonObject> history(String email) {
         List<JsonObject> rows = new ArrayList<>();
@@ -119,10 +125,11 @@ public class StubServer implements HttpHandler {
         String[] segments = path.split("/");
         String command = form.getOrDefault("command", segments.length > 0 ? segments[segments.length - 1] : "");
         lastRequests.put(command, form);
-        Object answer = answer(command, form, path.startsWith("/RemoteAPI.aspx"));
+        Object[] next = nextAnswers.remove(command);
+        Object answer = next != null ? next[0] : answer(command, form, path.startsWith("/RemoteAPI.aspx"));
         int status = answer instanceof Integer ? (Integer) answer : answer == null ? 404
                 : answer instanceof JsonArray && ((JsonArray) answer).size() == 0 ? 410 : 200;
-        byte[] body = (answer == null || answer instanceof Integer ? "" : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (next != null ? (String) next[1] : answer == null || answer instanceof Integer ? "" : answer.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

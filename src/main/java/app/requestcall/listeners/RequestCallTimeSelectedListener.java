@@ -47,6 +47,10 @@ public final class RequestCallTimeSelectedListener implements DateTimePicker.OnD
 
         if (activity.hourFrom == activity.hourTo && activity.minuteFrom > activity.minuteTo) {
             activity.hourTo += 1;
+            if (activity.hourTo > 23) {
+                activity.hourTo = 23;
+                activity.minuteTo = 59;
+            }
             activity.timeToView.setText(String.format(Locale.US, "%02d:%02d", activity.hourTo, activity.minuteTo));
         } else if (activity.hourFrom > activity.hourTo || (activity.hourFrom == activity.hourTo && activity.minuteFrom == activity.minuteTo)) {
             activity.hourTo = activity.hourFrom + 1;

@@ -35,9 +35,13 @@ public final class TimeSlotSetListener implements DateTimePicker.OnDateSelectedL
       // Keep the start time before the newly chosen end time
       if (toHour == fromHour && activity.minuteTo < activity.minuteFrom) {
          // Same hour with earlier end minutes moves the start back one hour. For example, start
-         // 10:30 with end 10:15 gives start 09:30.
+         // 10:30 with end 10:15 gives start 09:30; in hour 0 the start becomes 00:00.
          int newFromHour = activity.hourFrom = toHour - 1;
-         activity.timeFromView.setText(String.format(Locale.US, "%02d:%02d", Integer.valueOf(newFromHour), Integer.valueOf(activity.minuteFrom)));
+         if (newFromHour < 0) {
+            activity.hourFrom = 0;
+            activity.minuteFrom = 0;
+         }
+         activity.timeFromView.setText(String.format(Locale.US, "%02d:%02d", Integer.valueOf(activity.hourFrom), Integer.valueOf(activity.minuteFrom)));
       } else if (toHour < fromHour || toHour == fromHour && activity.minuteTo == activity.minuteFrom) {
          // An end at or before the start moves the start to one hour earlier at the end's minutes.
          // For example, end 08:45 gives start 07:45.

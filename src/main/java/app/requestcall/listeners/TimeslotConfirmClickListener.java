@@ -52,8 +52,11 @@ public final class TimeslotConfirmClickListener implements View.OnClickListener 
                 activity.requestCallback(date, selectedSlot);
             } else if (activity.isNice) {
                 activity.rescheduleCallback(date);
+            } else {
+                activity.loadingDialog.dismiss();
             }
         } catch (Exception e) {
+            activity.loadingDialog.dismiss();
             ToastHelper.showResource(activity.context5, R.string.error);
         }
     }

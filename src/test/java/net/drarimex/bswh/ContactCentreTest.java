@@ -98,8 +98,8 @@ public class ContactCentreTest {
     public void requestCallbackBooksChosenSlotAndShowsBanner() throws Exception {
         RequestCallActivity request = Robolectric.buildActivity(RequestCallActivity.class, new Intent().putExtra("serviceType", "CALLBACK")).setup().get();
         String day = pickDay(request, true);
-        pickHour(request.timeFromView, 10);
-        pickHour(request.timeToView, 11);
+        pickTime(request.timeFromView, 10, 0);
+        pickTime(request.timeToView, 11, 0);
         typeOtherNumber(request);
         Intent slots = listSlots(request);
         assertEquals(day + "T10:00:00 " + day + "T11:00:00", server.lastRequest("getSlots").get("date") + " " + server.lastRequest("getSlots").get("endDate"));
@@ -123,6 +123,45 @@ public class ContactCentreTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.toastLayout.getVisibility());
         assertEquals("Your appointment has been scheduled", main.toastTitle.getText().toString());
+    }
+
+    @Test
+    public void callAgentUnreachableClosesDialogWithMessage() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(1781604000000L);
+        CallActivity call = Robolectric.buildActivity(CallActivity.class).setup().get();
+        call.subjectSpinner.setSelection(call.subjectNames.indexOf("Hardware"));
+        TestHost.stop();
+        call.okButton.performClick();
+        assertTrue(TestHost.idleUntil(() -> !call.loadingDialog.isShowing()));
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void endBeforeStartInFirstHourMovesStartToMidnight() {
+        RequestCallActivity request = Robolectric.buildActivity(RequestCallActivity.class, new Intent().putExtra("serviceType", "CALLBACK")).setup().get();
+        pickTime(request.timeFromView, 0, 30);
+        pickTime(request.timeToView, 0, 15);
+        assertEquals(0, request.hourFrom);
+        assertEquals("00:00", request.timeFromView.getText().toString());
+    }
+
+    @Test
+    public void bookingAnswersWithoutPayloadOrKindCloseTheDialog() throws Exception {
+        RequestCallActivity request = Robolectric.buildActivity(RequestCallActivity.class, new Intent().putExtra("serviceType", "CALLBACK")).setup().get();
+        typeOtherNumber(request);
+        pickDay(request, true);
+        Intent slots = listSlots(request);
+        SelectTimeslotActivity select = Robolectric.buildActivity(SelectTimeslotActivity.class, slots).setup().get();
+        choose(select, 0, 0);
+        server.answerNext("requestACall", 200, "{}");
+        select.requestButton.performClick();
+        assertTrue(TestHost.idleUntil(() -> !select.loadingDialog.isShowing()));
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+        SelectTimeslotActivity other = Robolectric.buildActivity(SelectTimeslotActivity.class, new Intent(slots).putExtra("isNice", false)).setup().get();
+        choose(other, 0, 0);
+        other.requestButton.performClick();
+        assertFalse(other.loadingDialog.isShowing());
     }
 
     @Test
@@ -236,10 +275,10 @@ public class ContactCentreTest {
         request.otherNumberEdit.setText("15112345679");
     }
 
-    private static void pickHour(View field, int hour) {
+    private static void pickTime(View field, int hour, int minute) {
         field.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, 0);
+        picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

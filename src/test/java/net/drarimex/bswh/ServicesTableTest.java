@@ -80,6 +80,15 @@ public class ServicesTableTest {
         assertEquals(Arrays.asList("Servicedesk"), subjects(table(), "VOICE", "DE", "Berlin", WEDNESDAY + "10:00:00Z"));
     }
 
+    @Test
+    public void noSavedLocationReadsHoursAsUtcAndNextOpeningIsAfterNow() {
+        assertEquals(Arrays.asList("Servicedesk"), subjects(table(), "VOICE", "DE", "", WEDNESDAY + "10:00:00Z"));
+        services.get(3).getAsJsonObject().addProperty("opening_days", "1,2,3,4,5");
+        ServicesTable table = table();
+        assertEquals(Collections.emptyList(), subjects(table, "VOICE", "DE", "Berlin", SATURDAY + "10:00:00Z"));
+        assertEquals(table.nearServiceDate.getMillis(), table.nsd.getMillis()); // Monday next week
+    }
+
     /** The table as the service definitions answer loads it. */
     private ServicesTable table() {
         JsonObject answer = new JsonObject();

@@ -187,7 +187,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
             // Prefers the device timestamp and falls back to the request time when it is empty.
             deviceDateTime = (!history.getDeviceDatetime().isEmpty()) ? history.getDeviceDatetime() : history.getRequestDateTime();
 
-            String requestedDate = Utils.convertDateToLocal(deviceDateTime, "yyyy-MM-dd HH:mm:ss", "MMM dd. yyyy HH:mm a");
+            String requestedDate = Utils.convertDateToLocal(deviceDateTime, "yyyy-MM-dd HH:mm:ss", "MMM dd. yyyy hh:mm a");
             // The leading space separates the value from the requested-on or cancelled-on label.
             requestedDateText.setText(" " + Utils.capitalize(requestedDate));
         }

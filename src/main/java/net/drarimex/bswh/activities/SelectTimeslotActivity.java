@@ -135,11 +135,11 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
             public void onResponse(Call<CallbackRequestCallNice> call, Response<CallbackRequestCallNice> response) {
                 CallbackRequestCallNice body = response.body();
                 if (body != null) {
-                    // A non-null msg marks a failure. Code 410 means no slots are free and gets
-                    // its own message, and any other code shows the generic error.
-                    if (body.getPayload().getMsg() != null) {
+                    // A missing payload or a non-null msg marks a failure. Code 410 means no slots
+                    // are free and gets its own message, and any other code shows the generic error.
+                    if (body.getPayload() == null || body.getPayload().getMsg() != null) {
                         loadingDialog.dismiss();
-                        if (body.getPayload().getCode() == 410)
+                        if (body.getPayload() != null && body.getPayload().getCode() == 410)
                             ToastHelper.showText(context5, Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", preferences));
                         else
                             ToastHelper.showResource(context5, R.string.error);
@@ -149,8 +149,9 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                         finishWithDone();
                     }
                 } else {
-                    // With no body the dialog closes and nothing is shown to the user.
+                    // With no body the dialog closes and the generic error is shown.
                     loadingDialog.dismiss();
+                    ToastHelper.showResource(context5, R.string.error);
                 }
             }
 

@@ -7,8 +7,12 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
+import common.ui.ToastHelper;
+
+import net.drarimex.bswh.R;
 import net.drarimex.bswh.model.CallbackTalkAgentNice;
 import net.drarimex.bswh.model.ServiceDefinition;
+import net.drarimex.bswh.utils.NetworkState;
 
 /**
  * Holds the activity and the chosen service. When onResponse runs, it closes the loading dialog and opens
@@ -36,6 +40,10 @@ public class TalkAgentCallback implements Callback<CallbackTalkAgentNice> {
 
     @Override
     public void onFailure(Call<CallbackTalkAgentNice> call, Throwable t) {
-
+        callActivity.loadingDialog.dismiss();
+        if (NetworkState.instance.connected)
+            ToastHelper.showResource(callActivity, R.string.error);
+        else
+            ToastHelper.showResource(callActivity, R.string.error_poor_connectivity);
     }
 }

@@ -57,6 +57,7 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
         String actionType = histories.get(position).getActionType();
 
         context.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
+        icon.clearColorFilter();
         if (actionType.contentEquals("email")){
             icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_envelope));
         } else if (actionType.contentEquals("chat")){
@@ -73,7 +74,7 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
         else if(actionType.contentEquals("techbar")) {
             icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_techbar));
             if(!(histories.get(position).getStatus().toLowerCase().equals("success"))) {
-                // The tint is applied only here and never cleared when the row is recycled.
+                // The tint is applied only here and cleared above for every other row.
                 icon.setColorFilter(App.instance.getResources().getColor(R.color.colorPrimary, null));
             }
         }

@@ -83,13 +83,14 @@ public class ServicesTable
     private CalculatedDateModel calculateDate(ServiceTime myLocation, ServiceDefinition mySubject) {
 
         // getting the needed information
-        int offset_h = myLocation.getOffsetHours();
-        int offset_h_abs = myLocation.getOffsetMinutes();
+        // With no saved location the opening hours are read as UTC.
+        int offset_h = myLocation != null ? myLocation.getOffsetHours() : 0;
+        int offset_h_abs = myLocation != null ? myLocation.getOffsetMinutes() : 0;
         String displayName = mySubject.getDisplayName();
         String opening_time = mySubject.getOpening_time();
         String closing_time = mySubject.getClosing_time();
         String days = mySubject.getOpening_days();
-        String location = myLocation.getLocation();
+        String location = myLocation != null ? myLocation.getLocation() : "";
         DateTimeZone timeZoneId = DateTimeZone.getDefault();
         String timeZoneIdStr = timeZoneId.getID();
         int minutes = TimeHelper.ZERO;
@@ -106,7 +107,7 @@ public class ServicesTable
         DateTime localTimePure = utc.withZone(timeZoneId);
         // ISO weekday (1 = Monday … 7 = Sunday) at the location's local time, not the device's.
         // Callers match it against the opening_days text.
-        int myDayOfWeek = utc.plusHours(myLocation.getOffsetHours()).plusMinutes(myLocation.getOffsetMinutes()).getDayOfWeek();
+        int myDayOfWeek = utc.plusHours(offset_h).plusMinutes(offset_h_abs).getDayOfWeek();
         String localTimePureStr = localTimePure.toString();
         String localTimeStr = utc.toString();
 
@@ -167,6 +168,7 @@ public class ServicesTable
             DateTime auxServiceDateLocal = startDate.dayOfWeek().setCopy(Integer.parseInt(list.get(i)));
             if (curTime.compareTo(auxServiceDate)>0){
                 auxServiceDate = auxServiceDate.plusWeeks(1);
+                auxServiceDateLocal = auxServiceDateLocal.plusWeeks(1);
             }
             //Choose the most next available date among servicesTable
             if (curTime.compareTo(auxServiceDate)<0 && auxServiceDate.compareTo(nearServiceDate)<0) {

@@ -25,7 +25,7 @@ public class TimeHelper {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = format.parse(dtStart);
-            SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
             TimeZone tz = TimeZone.getDefault();
             newFormat.setTimeZone(tz);
             output = newFormat.format(date);
