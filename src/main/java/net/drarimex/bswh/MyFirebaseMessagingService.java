@@ -63,7 +63,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String msgType = messageMap.get("msgType");
                     String url = messageMap.get( "url");
                     PushNotification pushNotification = new PushNotification();
-                    pushNotification.setMsgType(msgType.toUpperCase());
+                    // A missing message type is stored as an empty string.
+                    pushNotification.setMsgType(msgType != null ? msgType.toUpperCase() : "");
                     // A missing url is stored as an empty string.
                     pushNotification.setUrl((url!= null ? url : ""));
                     pushNotification.setTitle(title);

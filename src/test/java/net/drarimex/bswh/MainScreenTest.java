@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,14 @@ public class MainScreenTest {
             assertTrue(name, TestHost.idleUntil(() -> logged(name)));
             assertEquals(shown[i], main.getSupportFragmentManager().findFragmentById(R.id.home_content).getClass());
         }
+    }
+
+    @Test
+    public void contactTilesShowAgainAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestHost.signIn(JANE, "Welcome1")).setup();
+        assertTrue(TestHost.idleUntil(() -> labels(controller.get()).contains("Call an agent")));
+        controller.recreate();
+        assertTrue(TestHost.idleUntil(() -> labels(controller.get()).contains("Call an agent")));
     }
 
     @Test

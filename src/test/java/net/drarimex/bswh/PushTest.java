@@ -106,7 +106,7 @@ public class PushTest {
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
         receive("POLL", "Survey", "", null);
-        receive("POLL", "Survey 2", "", null);
+        receive(null, "Survey 2", "", null); // no message type
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
         assertEquals("Survey 2", App.instance.pushNotification.getTitle());
         assertNull(shadowOf(main()).getNextStartedActivity());
@@ -130,7 +130,8 @@ public class PushTest {
 
     private void receive(String type, String title, String message, String url) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("app@fcm.googleapis.com")
-                .addData("msgType", type).addData("title", title).addData("message", message);
+                .addData("title", title).addData("message", message);
+        if (type != null) builder.addData("msgType", type);
         service.onMessageReceived((url == null ? builder : builder.addData("url", url)).build());
     }
 

@@ -132,6 +132,11 @@ public class SettingsTest {
         assertEquals("Please enter a valid number", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest("UpdateUserPhone"));
 
+        server.answerNext("UpdateUserPhone", 500, "");
+        phoneDialog(settings, "15112345670").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestHost.idleUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", Utils.decrypt(prefs().getString("phoneNumber", "")));
+
         dialog = phoneDialog(settings, "15112345678");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestHost.idleUntil(() -> server.lastRequest("UpdateUserPhone") != null && !settings.phoneView.getText().toString().equals("+1")));

@@ -14,12 +14,16 @@ import net.drarimex.bswh.adapters.GridAdapter;
 import net.drarimex.bswh.ui.CustomGridView;
 
 /**
- * One page of the home grid. It has no no-argument constructor, so every instance must be created
- * by code that supplies the adapter.
+ * One page of the home grid, created by code that supplies the adapter. The no-argument
+ * constructor is the one the system uses when it restores a page; such a page has no adapter.
  */
 public class GridPageFragment extends Fragment {
 
     public final GridAdapter adapter;
+
+    public GridPageFragment() {
+        this(null);
+    }
 
     public GridPageFragment(GridAdapter adapter) {
         this.adapter = adapter;

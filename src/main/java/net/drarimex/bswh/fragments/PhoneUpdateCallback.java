@@ -23,8 +23,11 @@ public class PhoneUpdateCallback implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        // onResponse runs for any HTTP status, so the number is stored and shown whatever the
-        // status.
+        // onResponse runs for any HTTP status; only an accepted number is stored and shown.
+        if (!response.isSuccessful()) {
+            ToastHelper.showResource(fragment.context, R.string.error);
+            return;
+        }
         fragment.prefs.edit().putString("phoneNumber", Utils.encrypt(this.phoneNumber)).apply();
         System.out.println("caca" + this.phoneNumber);
         fragment.phoneView.setText(phoneText);

@@ -377,8 +377,8 @@ public class SettingsFragment extends Fragment {
                     }
                 } else {
                     // No internet connectivity
-                    int selected = ((ArrayAdapter<String>) languageSpinner.getAdapter()).getPosition(Utils.decrypt(prefs.getString("lang", "")));
-                    languageSpinner.setSelection(selected);
+                    // The tag holds the position of the stored language
+                    languageSpinner.setSelection((int) languageSpinner.getTag());
                     ToastHelper.showResource(context, R.string.error_poor_connectivity);
                 }
             }

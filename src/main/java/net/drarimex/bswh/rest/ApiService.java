@@ -79,7 +79,7 @@ public interface ApiService {
 
     @POST("./")
     @FormUrlEncoded
-    void savePhone(@Field("command") String command, @Field("token") String token, @Field("phoneNumber") String phoneNumber);
+    Call<ResponseBody> savePhone(@Field("command") String command, @Field("token") String token, @Field("phoneNumber") String phoneNumber);
 
     /**
      * DELETE to the base URL with no body and no parameters. The reply is kept as the raw body, so
