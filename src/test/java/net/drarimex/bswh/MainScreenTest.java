@@ -84,7 +84,8 @@ public class MainScreenTest {
         skipped.skipText.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
         OnBoardingActivity left = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
-        left.backText.performClick();
+        assertEquals(View.INVISIBLE, left.backText.getVisibility());
+        left.onBackPressed();
         assertTrue(left.isFinishing());
         assertNull(shadowOf(left).getNextStartedActivity());
     }

@@ -59,6 +59,7 @@ public class SettingsTest {
         assertEquals("Berlin", choose.locationSpinner.getSelectedItem());
         choose.langSpinner.setSelection(1);
         assertEquals("German (DE)", choose.langSpinner.getSelectedItem());
+        server.answerNext("GetLanguages", 200, SignInTest.GERMAN_FIRST);
         choose.okButton.performClick();
         assertTrue(TestHost.idleUntil(() -> shadowOf(choose).peekNextStartedActivity() != null));
         Intent next = shadowOf(choose).getNextStartedActivity();
@@ -73,9 +74,24 @@ public class SettingsTest {
 
         // The first time the walkthrough, which marks itself seen; then the main screen.
         start(next, OnBoardingActivity.class);
+        server.answerNext("GetLanguages", 204, ""); // no languages: English
         choose.okButton.performClick();
         assertTrue(TestHost.idleUntil(() -> shadowOf(choose).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("EN", Utils.decrypt(prefs().getString("lang", "")));
+    }
+
+    @Test
+    public void locationScreenStartupErrorsCloseTheDialogWithMessage() throws Exception {
+        Intent next = TestHost.signIn("new.user@service.example", "Welcome2");
+        String[][] failures = {{"GetServiceTimes", "500"}, {"GetServiceTimes", "200"}, {"GetLanguages", "500"}, {"GetLanguages", "200"}};
+        for (String[] failure : failures) {
+            server.answerNext(failure[0], Integer.parseInt(failure[1]), "<"); // 200 with no JSON: the request fails
+            SelectLangLocActivity choose = start(next, SelectLangLocActivity.class);
+            assertTrue(failure[0] + failure[1], TestHost.idleUntil(() -> !choose.loadingDialog.isShowing()));
+            assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
@@ -58,6 +59,10 @@ public class SignInTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("BSWH", 0);
     }
 
+    /** The languages answer with German listed before English. */
+    static final String GERMAN_FIRST = "{\"Table\":[{\"GMS_Code\":\"DE\",\"Name_International\":\"German\",\"isoone\":\"de\"},"
+            + "{\"GMS_Code\":\"EN\",\"Name_International\":\"English\",\"isoone\":\"en\"}]}";
+
     @After
     public void tearDown() {
         NetworkState.instance.connected = true;
@@ -88,6 +93,7 @@ public class SignInTest {
         toast(login.getString(R.string.login_wrong_credentials));
         submit(login, JANE);
         Intent next = next();
+        assertEquals(InputType.TYPE_CLASS_TEXT, login.emailEditText.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(PasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(JANE, next.getStringExtra("email"));
     }
@@ -134,6 +140,10 @@ public class SignInTest {
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(answer));
         shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, request);
         assertTrue(web.isFinishing());
+        server.answerNext("UpdateUserPhone", 500, "");
+        shadowOf(login).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        toast(login.getString(R.string.error));
+        assertFalse(login.loadingDialog.isShowing());
         shadowOf(login).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(token2, server.lastRequest("UpdateUserPhone").get("token"));
@@ -170,24 +180,69 @@ public class SignInTest {
 
     @Test
     public void languagePickMatchesStoredCodeInBothChains() throws Exception {
-        // password chain (LanguagesCallback): "de" matches DE although EN comes first; "FR" matches nothing, so English
-        for (String[] pick : new String[][]{{"de", "DE", "Agenten anrufen"}, {"FR", "EN", "Call an agent"}}) {
+        // password chain (LanguagesCallback): "de" matches DE whether EN comes first or after it; "FR" matches nothing, so English
+        for (String[] pick : new String[][]{{"de", "DE", "Agenten anrufen", ""}, {"de", "DE", "Agenten anrufen", GERMAN_FIRST}, {"FR", "EN", "Call an agent", ""}}) {
             PasswordActivity password = passwordScreen(JANE);
             prefs.edit().putString("lang", Utils.encrypt(pick[0])).commit();
+            if (!pick[3].isEmpty()) server.answerNext("GetLanguages", 200, pick[3]);
             password.passwordField.setText("Welcome1");
             password.findViewById(R.id.buttonOk).performClick();
             next();
             assertEquals(pick[1], stored("lang"));
             assertEquals(pick[2], prefs.getString("Callanagent", null));
         }
-        // saved-session chain (LoginActivity)
-        prefs.edit().clear().putString("token", Utils.encrypt(server.signIn(JANE))).putString("email", Utils.encrypt(JANE))
-                .putString("lang", Utils.encrypt("de")).putLong("timeDesc", System.currentTimeMillis()).commit();
+        // saved-session chain (LoginActivity), with EN first and after DE
+        for (String languages : new String[] {"", GERMAN_FIRST}) {
+            savedSession("de");
+            if (!languages.isEmpty()) server.answerNext("GetLanguages", 200, languages);
+            open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+            next();
+            assertEquals("DE", stored("lang"));
+            assertEquals("de", server.lastRequest("GetTranslations").get("lang"));
+            assertEquals("Agenten anrufen", prefs.getString("Callanagent", null));
+        }
+    }
+
+    @Test
+    public void emptyLoginAndSsoTablesAreRejections() throws Exception {
+        PasswordActivity password = passwordScreen(JANE);
+        server.answerNext("CheckLogin", 200, "{\"Table\":[]}");
+        password.passwordField.setText("Welcome1");
+        password.findViewById(R.id.buttonOk).performClick();
+        toast(password.getString(R.string.login_wrong_password));
+        assertFalse(password.loadingDialog.isShowing());
+
+        savedSession("EN");
+        server.answerNext("CheckLogin", 200, "{\"Table\":[]}");
+        LoginActivity saved = (LoginActivity) open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        toast(saved.getString(R.string.error));
+        assertFalse(prefs.contains("token"));
+
+        LoginActivity login = login();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server.answerNext("CheckSSOCode", 200, "{\"Table\":[]}");
+        submit(login, "sso.user@service.example");
+        assertTrue(TestHost.idleUntil(() -> server.lastRequest("CheckSSOCode") != null && !login.loadingDialog.isShowing()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void translationsWithoutEnglishStillSignIn() throws Exception {
+        PasswordActivity password = passwordScreen(JANE);
+        server.answerNext("GetTranslations", 200, "{\"requestedLang\":{}}");
+        password.passwordField.setText("Welcome1");
+        password.findViewById(R.id.buttonOk).performClick();
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        savedSession("EN");
+        server.answerNext("GetTranslations", 200, "{\"requestedLang\":{}}");
         open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        next();
-        assertEquals("DE", stored("lang"));
-        assertEquals("de", server.lastRequest("GetTranslations").get("lang"));
-        assertEquals("Agenten anrufen", prefs.getString("Callanagent", null));
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** A session saved a moment ago in the store, as a sign-in leaves it. */
+    private void savedSession(String lang) {
+        prefs.edit().clear().putString("token", Utils.encrypt(server.signIn(JANE))).putString("email", Utils.encrypt(JANE))
+                .putString("lang", Utils.encrypt(lang)).putLong("timeDesc", System.currentTimeMillis()).commit();
     }
 
     @Test

@@ -56,7 +56,7 @@ public class LanguagesCallback implements Callback<CallbackLanguages> {
                 final CallbackLanguages cb = response.body();
                 // Without a table the code falls back to "EN" for both the stored language and the
                 // translations.
-                if (cb.getTable() != null) {
+                if (cb != null && cb.getTable() != null) {
                     final ArrayList<LangMap> list = new ArrayList<LangMap>();
                     for (final Language l : cb.getTable()) {
                         list.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
@@ -67,21 +67,22 @@ public class LanguagesCallback implements Callback<CallbackLanguages> {
                     editor.putString("languages", Utils.encrypt(langMapVal));
                     editor.commit();
                     // Selection starts from the first entry, or EN if the list is empty. An entry
-                    // coded exactly "EN" sets isGB. An entry whose code contains langCode in upper
-                    // case is picked and clears isGB. Order matters: with langCode "fr", [EN, FR]
-                    // gives FR, but [FR, EN] ends with isGB true and gives EN.
-                    boolean isGB = false;
+                    // coded exactly "EN" sets isGB while nothing matched yet. An entry whose code
+                    // contains langCode in upper case is picked and clears isGB. With langCode "fr",
+                    // [EN, FR] and [FR, EN] both give FR.
+                    boolean isGB = false, matched = false;
                     Language language = new Language("EN", "en");
                     if (cb.getTable().size() > 0) {
                         language = cb.getTable().get(0);
                     }
                     for (final Language l2 : cb.getTable()) {
-                        if (l2.getGMS_Code().equals("EN")) {
+                        if (l2.getGMS_Code().equals("EN") && !matched) {
                             isGB = true;
                         }
                         if (l2.getGMS_Code().contains(this.langCode.toUpperCase())) {
                             language = l2;
                             isGB = false;
+                            matched = true;
                         }
                     }
                     if (isGB) {

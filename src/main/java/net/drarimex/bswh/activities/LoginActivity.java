@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // field.
         token = Utils.decrypt(prefs.getString("token", ""));
         phoneEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-        emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         loginButton.setOnClickListener(this);
         loginEmailLayout.setOnClickListener(this);
         loginPhoneLayout.setOnClickListener(this);
@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             SSOTable ssoTable = response.body();
                                             // Only the first SSO row is used. Its code and both
                                             // URLs are appended to the redirect as received.
-                                            if (ssoTable != null && ssoTable.getTable() != null && ssoTable.getTable().get(0) != null) {
+                                            if (ssoTable != null && ssoTable.getTable() != null && !ssoTable.getTable().isEmpty() && ssoTable.getTable().get(0) != null) {
                                                 loadingDialog.dismiss();
                                                 SSO singleSignOn = ssoTable.getTable().get(0);
                                                 String redirectLink = "https://sso-host.example/sso/SAMLAuthRequestInit.aspx?ssoCode="
@@ -607,6 +607,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             loadingDialog.dismiss();
                         }
+                    } else {
+                        ToastHelper.showResource(context, R.string.error);
+                        loadingDialog.dismiss();
                     }
 
                 }
@@ -679,10 +682,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(Call<LoginTable> call, Response<LoginTable> response) {
                 if (response.isSuccessful()) {
                     LoginTable loginBody = response.body();
-                    // A missing body or table counts as a failed login. Storing null under "token"
+                    // A missing body, table or first row counts as a failed login. Storing null under "token"
                     // removes it, and commit() writes it before the toast so a restart does not
                     // retry the same token.
-                    if (loginBody == null || loginBody.getTable() == null || loginBody.getTable().get(0) == null) {
+                    if (loginBody == null || loginBody.getTable() == null || loginBody.getTable().isEmpty() || loginBody.getTable().get(0) == null) {
                         prefs.edit().putString("token", null).commit();
                         ToastHelper.showResource(context, R.string.error);
                         loadingDialog.dismiss();
@@ -773,7 +776,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     CallbackLanguages body = response.body();
                                     Call<CallbackTranslations> translations;
                                     SharedPreferences.Editor appPreferences;
-                                    if (body.getTable() != null) {
+                                    if (body != null && body.getTable() != null) {
                                         final ArrayList<LangMap> langList = new ArrayList<>();
                                         // The full language list is kept, encrypted, as JSON under
                                         // "languages" for later screens.
@@ -786,25 +789,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         SharedPreferences.Editor appPref = prefs.edit();
                                         appPref.putString("languages", Utils.encrypt(json));
                                         appPref.commit();
-                                        // defFr ends true when an "EN" row comes after the last
-                                        // row whose code contains the requested language, and then
-                                        // a fresh EN language replaces the pick. With no match at
-                                        // all, an EN row selects EN and a table without one keeps
-                                        // the first row. Example: rows FR, EN, ES with "ES"
-                                        // requested gives ES; with "DE" requested it gives EN.
-                                        boolean defFr = false;
+                                        // defFr ends true when an "EN" row is listed and no row's
+                                        // code contains the requested language, and then a fresh
+                                        // EN language replaces the pick. A table without an EN row
+                                        // keeps the first row. Example: rows FR, EN, ES with "ES"
+                                        // or "FR" requested gives that row; with "DE" it gives EN.
+                                        boolean defFr = false, matched = false;
                                         Language defaultLang = new Language("EN", "en");
                                         if (body.getTable().size() > 0) {
                                             defaultLang = body.getTable().get(0);
                                         }
                                         for (Language lg : body.getTable()) {
-                                            if (lg.getGMS_Code().equals("EN")) defFr = true;
+                                            if (lg.getGMS_Code().equals("EN") && !matched) defFr = true;
                                             // contains() matches substrings, so a requested "EN"
                                             // also matches any longer code holding those letters.
                                             // The last matching row wins.
                                             if (lg.getGMS_Code().contains(requestedLang.toUpperCase())) {
                                                 defFr = false;
                                                 defaultLang = lg;
+                                                matched = true;
                                             }
                                         }
                                         if (defFr) defaultLang = new Language("EN", "en");
@@ -846,7 +849,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                         }
                                                     }
                                                 }
-                                                if (ls.getEN().getTable() == null) {
+                                                if (ls.getEN() == null || ls.getEN().getTable() == null) {
+                                                    appPreferences.commit();
+                                                    loadServiceDefinition(App.instance.appName);
                                                     return;
                                                 }
                                                 for (Text text : ls.getEN().getTable()) {

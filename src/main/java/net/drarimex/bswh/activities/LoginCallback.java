@@ -54,9 +54,9 @@ public class LoginCallback implements Callback<LoginTable> {
         public void onResponse(Call<LoginTable> call,Response<LoginTable> response){
             if (response.isSuccessful()) {
                 final LoginTable loginTable = response.body();
-                // A non-null first row means the password was accepted. Otherwise the else branch
-                // treats it as rejected.
-                if (loginTable != null && loginTable.getTable() != null && loginTable.getTable().get(0) != null) {
+                // A non-null first row means the password was accepted. Otherwise (also for an
+                // empty table) the else branch treats it as rejected.
+                if (loginTable != null && loginTable.getTable() != null && !loginTable.getTable().isEmpty() && loginTable.getTable().get(0) != null) {
                     final Login login = loginTable.getTable().get(0);
                     final SharedPreferences.Editor editor = this.activity.preferences.edit();
                     final int randInt = new Random().nextInt(100);

@@ -148,7 +148,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 highlightStep(true, true, false);
                 titleText.setText(Utils.getLocalizedString("Contactchannels", preferences));
                 descriptionText.setText(Utils.getLocalizedString("Contactchannelsdescription", preferences));
-                backText.setVisibility(View.VISIBLE);
+                backText.setVisibility(View.INVISIBLE);
                 break;
             case 2:
                 onboardingImage.setImageDrawable(Utils.getDrawable2(R.drawable.onboarding2));

@@ -54,7 +54,7 @@ public class SelectLangLocActivity$2 implements Callback<CallbackLanguages> {
         Call<CallbackTranslations> translations;
         if (response.isSuccessful()) {
             CallbackLanguages callback = response.body();
-            if (callback.getTable() != null) {
+            if (callback != null && callback.getTable() != null) {
                 ArrayList<LangMap> langMaps = new ArrayList<>();
                 for (Language l : callback.getTable()) {
                     langMaps.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
@@ -69,18 +69,18 @@ public class SelectLangLocActivity$2 implements Callback<CallbackLanguages> {
                     item = callback.getTable().get(0);
                 }
                 Language itemEN = item;
-                boolean onlyEnConfigured = false;
-                // Order matters: a GMS code containing languageCode in upper case selects that
-                // entry, and an "EN" entry seen after the last match forces English. For example,
-                // codes ["FR","EN"] with "fr" end on English. With no match and no "EN", the first
-                // entry stays.
+                boolean onlyEnConfigured = false, matched = false;
+                // A GMS code containing languageCode in upper case selects that entry; with no
+                // match, an "EN" entry forces English. For example, codes ["FR","EN"] with "fr" end
+                // on French. With no match and no "EN", the first entry stays.
                 for (Language candidate : callback.getTable()) {
-                    if (candidate.getGMS_Code().equals("EN")) {
+                    if (candidate.getGMS_Code().equals("EN") && !matched) {
                         onlyEnConfigured = true;
                     }
                     if (candidate.getGMS_Code().contains(this.languageCode.toUpperCase())) {
                         onlyEnConfigured = false;
                         itemEN = candidate;
+                        matched = true;
                     }
                 }
                 if (onlyEnConfigured) {

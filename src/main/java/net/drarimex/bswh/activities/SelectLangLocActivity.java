@@ -88,6 +88,9 @@ public class SelectLangLocActivity extends ActionBarActivity {
                 apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(position)).enqueue(new Callback<CallbackLanguages>() {
                     @Override
                     public void onFailure(Call<CallbackLanguages> call, Throwable t) {
+                        // no languages for the new location: none can be saved with it
+                        langAdapter.clear();
+                        showLoadError();
                     }
 
                     @Override
@@ -140,6 +143,7 @@ public class SelectLangLocActivity extends ActionBarActivity {
         apiService.getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), App.instance.appName).enqueue(new Callback<CallbackServiceTimes>() {
             @Override
             public void onFailure(Call<CallbackServiceTimes> call, Throwable t) {
+                showLoadError();
             }
 
             @Override
@@ -201,6 +205,7 @@ public class SelectLangLocActivity extends ActionBarActivity {
                         apiService.getLanguages("GetLanguages", Utils.decrypt(prefs.getString("token", "")), App.instance.appName, locationNames.get(0)).enqueue(new Callback<CallbackLanguages>() {
                             @Override
                             public void onFailure(Call<CallbackLanguages> call, Throwable t) {
+                                showLoadError();
                             }
 
                             @Override
@@ -248,14 +253,28 @@ public class SelectLangLocActivity extends ActionBarActivity {
 
                                     // Dismissed only after both spinners have been filled.
                                     loadingDialog.dismiss();
+                                } else {
+                                    showLoadError();
                                 }
                             }
                         });
                     }
+                } else {
+                    showLoadError();
                 }
 
             }
         });
+    }
+
+    /** A startup request failed: the error (or poor connectivity) is shown and the dialog closed. */
+    public final void showLoadError() {
+        if (NetworkState.instance.connected) {
+            ToastHelper.showResource(context, R.string.error);
+        } else {
+            ToastHelper.showResource(context, R.string.error_poor_connectivity);
+        }
+        loadingDialog.dismiss();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,6 +24,7 @@ import net.drarimex.bswh.R;
  */
 public class SplashScreenActivity extends AppCompatActivity {
     public Activity activity;
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onResume() {
@@ -69,7 +71,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             rootAlertBuilder.setPositiveButton("Ok", finishListener);
             rootAlertBuilder.create().show();
         } else {
-            new Handler(getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent mainIntent = new Intent(activity, LoginActivity.class);
@@ -78,6 +80,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }, 1500L);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume posts the start of sign-in again
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -50,14 +50,16 @@ public class TranslationsCallback implements Callback<CallbackTranslations> {
                     }
                 }
                 // English texts are stored under an "EN:" prefix
-                for (Text text : cbTrs.getEN().getTable()) {
-                    try {
-                        final String refName = text.getRefName();
-                        final String refValue = URLDecoder.decode(text.getRefValue(), "UTF-8");
-                        this.editor.putString("EN:" + refName, refValue);
-                    }
-                    catch (final Exception e2) {
-                        e2.getMessage();
+                if (cbTrs.getEN() != null && cbTrs.getEN().getTable() != null) {
+                    for (Text text : cbTrs.getEN().getTable()) {
+                        try {
+                            final String refName = text.getRefName();
+                            final String refValue = URLDecoder.decode(text.getRefValue(), "UTF-8");
+                            this.editor.putString("EN:" + refName, refValue);
+                        }
+                        catch (final Exception e2) {
+                            e2.getMessage();
+                        }
                     }
                 }
                 // One commit covers both loops.
