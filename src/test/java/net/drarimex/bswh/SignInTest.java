@@ -228,11 +228,8 @@ public class SignInTest {
 
     @Test
     public void translationsWithoutEnglishStillSignIn() throws Exception {
-        PasswordActivity password = passwordScreen(JANE);
         server.answerNext("GetTranslations", 200, "{\"requestedLang\":{}}");
-        password.passwordField.setText("Welcome1");
-        password.findViewById(R.id.buttonOk).performClick();
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), signIn(JANE, "Welcome1").getComponent().getClassName());
         savedSession("EN");
         server.answerNext("GetTranslations", 200, "{\"requestedLang\":{}}");
         open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
