@@ -682,9 +682,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(Call<LoginTable> call, Response<LoginTable> response) {
                 if (response.isSuccessful()) {
                     LoginTable loginBody = response.body();
-                    // A missing body, table or first row counts as a failed login. Storing null under "token"
-                    // removes it, and commit() writes it before the toast so a restart does not
-                    // retry the same token.
+                    // A missing body or table, or an empty one, counts as a failed login. Storing
+                    // null under "token" removes it, and commit() writes it before the toast so a
+                    // restart does not retry the same token.
                     if (loginBody == null || loginBody.getTable() == null || loginBody.getTable().isEmpty() || loginBody.getTable().get(0) == null) {
                         prefs.edit().putString("token", null).commit();
                         ToastHelper.showResource(context, R.string.error);
