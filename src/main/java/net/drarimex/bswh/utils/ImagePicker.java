@@ -13,7 +13,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
@@ -131,10 +130,7 @@ public class ImagePicker {
                 e.printStackTrace();
             }
         }else {
-            String[] orientationColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                orientationColumn = new String[] { MediaStore.Images.Media.ORIENTATION };
-            }
+            String[] orientationColumn = new String[] { MediaStore.Images.Media.ORIENTATION };
             try (Cursor cursor = context.getContentResolver().query(imageUri, orientationColumn, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     return cursor.getInt(cursor.getColumnIndex(orientationColumn[0]));
