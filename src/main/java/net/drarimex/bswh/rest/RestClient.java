@@ -23,7 +23,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import retrofit2.Retrofit;
-import app.net.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
@@ -76,7 +76,7 @@ public class RestClient {
                 // Throws IllegalArgumentException for a malformed URL.
                 .baseUrl(baseUrl)
                 .client(client)
-                .addConverterFactory(new GsonConverterFactory(gson))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .callbackExecutor(callbackExecutor)
                 .build();
     }
