@@ -12,8 +12,8 @@ import common.ui.ToastHelper;
 
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.activities.SelectLangLocActivity;
-import net.drarimex.bswh.activities.SelectLangLocActivity$2;
-import net.drarimex.bswh.activities.SelectLangLocActivity$7;
+import net.drarimex.bswh.activities.SelectLangLocActivity.SettingsLanguagesCallback;
+import net.drarimex.bswh.activities.SelectLangLocActivity.UserSettingsCallback;
 import net.drarimex.bswh.rest.ApiService;
 import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.Utils;
@@ -73,7 +73,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
         editor.putString("location", Utils.encrypt(activity.locationSpinner.getSelectedItem().toString()));
         editor.putString("ssolang", Utils.encrypt("1")).commit();
 
-        SelectLangLocActivity$7 callback = new SelectLangLocActivity$7(activity);
+        UserSettingsCallback callback = new UserSettingsCallback(activity);
 
         // call endpoint first to update the user settings
         RestClient restClient = new RestClient();
@@ -108,7 +108,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
                     token,
                     App.instance.appName,
                     location
-            ).enqueue(new SelectLangLocActivity$2(activity, languageCode, token, serviceAppConfig));
+            ).enqueue(new SettingsLanguagesCallback(activity, languageCode, token, serviceAppConfig));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

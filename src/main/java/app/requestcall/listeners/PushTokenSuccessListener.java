@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import net.drarimex.bswh.activities.MainActivity;
-import net.drarimex.bswh.activities.MainActivity$2;
+import net.drarimex.bswh.activities.MainActivity.PushTokenCallback;
 import net.drarimex.bswh.rest.ApiService;
 import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.Utils;
@@ -43,7 +43,7 @@ public final class PushTokenSuccessListener implements OnCompleteListener<String
 
         String token = (String) task.getResult();
 
-        MainActivity$2 callback = new MainActivity$2(activity);
+        PushTokenCallback callback = new PushTokenCallback(activity);
         SharedPreferences pageSP = activity.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
 
         ApiService serviceFcm = new RestClient().getApiService();

@@ -22,6 +22,17 @@ import net.drarimex.bswh.R;
 import net.drarimex.bswh.activities.baseactivities.CheckTokenActivity;
 import net.drarimex.bswh.model.History;
 import net.drarimex.bswh.utils.Utils;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.rest.RestClient;
+import android.content.Intent;
+import common.ui.ToastHelper;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import net.drarimex.bswh.model.CallbackCancelNice;
+import net.drarimex.bswh.utils.NetworkState;
 
 /**
  * Detail screen for one History entry passed in the "history" intent extra; the cancel and
@@ -57,7 +68,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
         activity = this;
         context3 = getApplicationContext();
         preferences = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
-        // The entry arrives as a Serializable extra; HistoryDetailActivity$2 passes the same
+        // The entry arrives as a Serializable extra; RescheduleClickListener passes the same
         // object on under the same key when rescheduling.
         history = (History) getIntent().getSerializableExtra("history");
 
@@ -77,9 +88,9 @@ public class HistoryDetailActivity extends CheckTokenActivity {
         titleText = findViewById(R.id.history_title);
         findViewById(R.id.toolbar_back).setOnClickListener(new HistoryDetailBackListener(this));
 
-        cancelButton.setOnClickListener(new HistoryDetailActivity$1(this));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
 
-        rescheduleButton.setOnClickListener(new HistoryDetailActivity$2(this));
+        rescheduleButton.setOnClickListener(new RescheduleClickListener(this));
 
         String title = "";
         // Every action-type branch below sets the toolbar title again, so this extra shows only
@@ -190,6 +201,142 @@ public class HistoryDetailActivity extends CheckTokenActivity {
             String requestedDate = Utils.convertDateToLocal(deviceDateTime, "yyyy-MM-dd HH:mm:ss", "MMM dd. yyyy hh:mm a");
             // The leading space separates the value from the requested-on or cancelled-on label.
             requestedDateText.setText(" " + Utils.capitalize(requestedDate));
+        }
+    }
+
+    /**
+     * Cancel button handler: asks for confirmation, then sends the cancellation for the shown entry.
+     */
+    public static class CancelClickListener implements View.OnClickListener {
+        public final HistoryDetailActivity detailActivity;
+
+        public CancelClickListener(HistoryDetailActivity detailActivity) {
+            this.detailActivity = detailActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String alertMessage = "";
+            String actionType = detailActivity.history.getActionType().toLowerCase();
+            // Other action types get an empty message, but the buttons are only visible for these two.
+            if (actionType.equals("callback")) {
+                alertMessage = Utils.getLocalizedString("Doyoureallywanttocancelthecall", detailActivity.preferences);
+            } else if (actionType.equals("techbar")) {
+                alertMessage = Utils.getLocalizedString("DoYouReallyWantToCancelTheAppointment", detailActivity.preferences);
+            }
+            new AlertDialog.Builder(detailActivity)
+                    .setTitle(Utils.getLocalizedString("Alert", detailActivity.preferences))
+                    .setMessage(alertMessage)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setNegativeButton(Utils.getLocalizedString("Yes", detailActivity.preferences), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            String email = detailActivity.history.getEmail();
+                            String target = detailActivity.history.getTarget();
+                            String customer = detailActivity.history.getCustomer();
+                            // The stored token is encrypted and is decrypted before it is sent.
+                            String token = Utils.decrypt(detailActivity.preferences.getString("token", ""));
+                            String r_Language = detailActivity.history.getR_Language();
+                            String location = detailActivity.history.getLocation();
+                            String subject = detailActivity.history.getSubject();
+                            String id = detailActivity.history.getId();
+                            String currentTimestamp = Utils.getCurrentTimestamp();
+                            String requestDateTime = detailActivity.history.getRequestDateTime();
+                            // All three IDs default to the whole string. With three or more
+                            // dash-separated parts they take the first three, and any further parts
+                            // are dropped.
+                            String[] parts = detailActivity.history.getGenesysRequestID().split("-");
+                            String requestID = detailActivity.history.getGenesysRequestID();
+                            String accountID = detailActivity.history.getGenesysRequestID();
+                            String contactID = detailActivity.history.getGenesysRequestID();
+                            // The Genesys ID is split into its parts only when all three are present
+                            if (parts.length > 2) {
+                                requestID = parts[0];
+                                accountID = parts[1];
+                                contactID = parts[2];
+                            }
+                            String userName = App.instance.userName;
+                            String userEmail = App.instance.userEmail;
+                            String userToken = App.instance.userToken;
+                            // Shown before the request; CancelCallback dismisses it on both
+                            // of its paths.
+                            detailActivity.loadingDialog.show();
+                            new RestClient("https://www.service.example/api/nice/cancelScheduleCallback").getApiService()
+                                    .cancelCallbackNice(email, token, target, customer, userName, userEmail, userToken, subject,
+                                            r_Language, location, currentTimestamp, accountID, contactID, requestDateTime, requestID, id)
+                                    .enqueue(new CancelCallback(detailActivity));
+                        }
+                    })
+                    .setPositiveButton(Utils.getLocalizedString("No", detailActivity.preferences), null)
+                    .show();
+        }
+    }
+
+    /**
+     * Reschedule handler; only callbacks open RequestCallActivity, so for any other type a click does
+     * nothing.
+     */
+    public static class RescheduleClickListener implements View.OnClickListener {
+        public final HistoryDetailActivity detailActivity;
+
+        public RescheduleClickListener(HistoryDetailActivity detailActivity) {
+            this.detailActivity = detailActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (detailActivity.history.getActionType().toLowerCase().equals("callback")) {
+                detailActivity.rescheduleButton.setText(Utils.getLocalizedString("Reschedule", detailActivity.preferences));
+                Intent intent = new Intent(detailActivity.activity, RequestCallActivity.class);
+                intent.putExtra("history", detailActivity.history);
+                // The target screen receives both the entry and its original action type.
+                intent.putExtra("serviceType", detailActivity.history.getActionType());
+                detailActivity.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Response handler for the cancel request started in CancelClickListener.
+     */
+    public static class CancelCallback implements Callback<CallbackCancelNice> {
+        public final HistoryDetailActivity detailActivity;
+
+        public CancelCallback(HistoryDetailActivity detailActivity) {
+            this.detailActivity = detailActivity;
+        }
+
+        @Override
+        public void onFailure(Call<CallbackCancelNice> call, Throwable t) {
+            Context context = detailActivity.context3;
+            // The message depends on connectivity at the time of the failure: poor connectivity, or
+            // the request could not be cancelled.
+            if (!NetworkState.instance.connected) {
+                ToastHelper.showResource(context, R.string.error_poor_connectivity);
+            } else {
+                ToastHelper.showText(detailActivity, Utils.getLocalizedString("RequestCannotBeCancelled", detailActivity.preferences));
+            }
+            detailActivity.loadingDialog.dismiss();
+        }
+
+        @Override
+        public void onResponse(Call<CallbackCancelNice> call, Response<CallbackCancelNice> response) {
+            // Success needs a body and a payload with no msg; a non-null msg counts as an error even
+            // with a response.
+            if (response.body() != null && response.body().getPayload() != null && response.body().getPayload().getMsg() == null) {
+                if (detailActivity.history.getActionType().toLowerCase().equals("techbar")) {
+                    ToastHelper.showText(detailActivity, Utils.getLocalizedString("YourAppointmentNowCancelled", detailActivity.preferences));
+                } else if (detailActivity.history.getActionType().toLowerCase().equals("callback")) {
+                    ToastHelper.showText(detailActivity, Utils.getLocalizedString("Yourservicerequestisnowcancelled", detailActivity.preferences));
+                }
+                // Closes the detail screen only after a successful cancel; on error the user stays
+                // here and can retry.
+                detailActivity.finish();
+            } else {
+                ToastHelper.showText(detailActivity, Utils.getLocalizedString("Anerroroccurredpleasetryagainlater", detailActivity.preferences));
+            }
+            int none = HistoryDetailActivity.NONE;
+            detailActivity.loadingDialog.dismiss();
         }
     }
 }

@@ -266,4 +266,17 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
         bottomNavigation.getMenu().getItem(2).setTitle(Utils.getLocalizedString("Self-Help", preferences));
         bottomNavigation.getMenu().getItem(3).setTitle(Utils.getLocalizedString("Settings", preferences));
     }
+
+    /**
+     * Callback for the push token update; neither outcome changes any state or informs the user.
+     */
+    public static class PushTokenCallback implements Callback<ResponseBody> {
+        public PushTokenCallback(MainActivity activity) {
+        }
+
+        @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
+            String message = "update push token failed reason : " + t.getCause();
+        }
+        @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { }
+    }
 }

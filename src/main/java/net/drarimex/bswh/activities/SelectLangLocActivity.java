@@ -41,6 +41,9 @@ import net.drarimex.bswh.rest.ApiService;
 import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.NetworkState;
 import net.drarimex.bswh.utils.Utils;
+import net.drarimex.bswh.model.CallbackTranslations;
+import net.drarimex.bswh.model.Text;
+import okhttp3.ResponseBody;
 
 /**
  * Screen where the user picks a location and a language. Values written to the "BSWH" preferences
@@ -394,4 +397,164 @@ public class SelectLangLocActivity extends ActionBarActivity {
 
     }
 
+    /**
+     * Handles the language list for languageCode: caches it as "languages", picks the code to store as
+     * "lang", then requests translations for that language.
+     */
+    public static class SettingsLanguagesCallback implements Callback<CallbackLanguages> {
+        public final SelectLangLocActivity activity;
+        public final ApiService apiService;
+        public final String languageCode;
+        public final String token;
+
+        public SettingsLanguagesCallback(SelectLangLocActivity activity, String languageCode, String token, ApiService apiService) {
+            this.activity = activity;
+            this.languageCode = languageCode;
+            this.token = token;
+            this.apiService = apiService;
+        }
+
+        @Override
+        public void onFailure(Call<CallbackLanguages> call, Throwable t) {
+            t.getMessage();
+            if (NetworkState.instance.connected) {
+                ToastHelper.showResource(this.activity.context, R.string.error);
+            } else {
+                ToastHelper.showResource(this.activity.context, R.string.error_poor_connectivity);
+            }
+            this.activity.loadingDialog.dismiss();
+        }
+
+        @Override
+        public void onResponse(Call<CallbackLanguages> call, Response<CallbackLanguages> response) {
+            SharedPreferences.Editor translationsEditor;
+            Call<CallbackTranslations> translations;
+            if (response.isSuccessful()) {
+                CallbackLanguages callback = response.body();
+                if (callback != null && callback.getTable() != null) {
+                    ArrayList<LangMap> langMaps = new ArrayList<>();
+                    for (Language l : callback.getTable()) {
+                        langMaps.add(new LangMap(l.getIsoone(), l.getName_International(), l.getGMS_Code()));
+                    }
+                    String json = new Gson().toJson(langMaps);
+                    SharedPreferences.Editor edit = this.activity.prefs.edit();
+                    edit.putString("languages", Utils.encrypt(json));
+                    edit.commit();
+                    // Used only when the table is empty.
+                    Language item = new Language("EN", "en");
+                    if (callback.getTable().size() > 0) {
+                        item = callback.getTable().get(0);
+                    }
+                    Language itemEN = item;
+                    boolean onlyEnConfigured = false, matched = false;
+                    // A GMS code containing languageCode in upper case selects that entry; with no
+                    // match, an "EN" entry forces English. For example, codes ["FR","EN"] with "fr" end
+                    // on French. With no match and no "EN", the first entry stays.
+                    for (Language candidate : callback.getTable()) {
+                        if (candidate.getGMS_Code().equals("EN") && !matched) {
+                            onlyEnConfigured = true;
+                        }
+                        if (candidate.getGMS_Code().contains(this.languageCode.toUpperCase())) {
+                            onlyEnConfigured = false;
+                            itemEN = candidate;
+                            matched = true;
+                        }
+                    }
+                    if (onlyEnConfigured) {
+                        itemEN = new Language("EN", "en");
+                    }
+                    // Stored before translations are requested, so "lang" holds the code even if the
+                    // translation step fails.
+                    this.activity.prefs.edit().putString("lang", Utils.encrypt(itemEN.getGMS_Code())).commit();
+                    String preferredLanguageCode = itemEN.getIsoone();
+                    translationsEditor = this.activity.prefs.edit();
+                    // Translations are requested by the Isoone value, while "lang" stores the GMS
+                    // code.
+                    translations = this.apiService.getTranslations("GetTranslations", this.token, preferredLanguageCode);
+                } else {
+                    // A null table falls back to "EN" for both "lang" and the translations request.
+                    this.activity.prefs.edit().putString("lang", Utils.encrypt("EN")).commit();
+                    translationsEditor = this.activity.prefs.edit();
+                    translations = this.apiService.getTranslations("GetTranslations", this.token, "EN");
+                }
+                // The editor is created here and is filled and committed by the next step.
+                translations.enqueue(new SettingsTranslationsCallback(this.activity, translationsEditor));
+            } else {
+                if (NetworkState.instance.connected) {
+                    ToastHelper.showResource(this.activity.context, R.string.error);
+                } else {
+                    ToastHelper.showResource(this.activity.context, R.string.error_poor_connectivity);
+                }
+                this.activity.loadingDialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Writes translations into the editor handed over by the languages step, then always continues to
+     * loadServiceDefinition.
+     */
+    public static class SettingsTranslationsCallback implements Callback<CallbackTranslations> {
+        public final SelectLangLocActivity activity;
+        public final SharedPreferences.Editor editor;
+
+        public SettingsTranslationsCallback(SelectLangLocActivity activity, SharedPreferences.Editor editor) {
+            this.activity = activity;
+            this.editor = editor;
+        }
+
+        @Override
+        public void onFailure(Call<CallbackTranslations> call, Throwable t) {
+            // Continues without storing any translations.
+            this.activity.loadServiceDefinition(App.instance.appName);
+        }
+
+        @Override
+        public void onResponse(Call<CallbackTranslations> call, Response<CallbackTranslations> response) {
+            if (response.isSuccessful()) {
+                CallbackTranslations callback = response.body();
+                if (callback.getRequestedLang().getTable() != null) {
+                    for (Text t : callback.getRequestedLang().getTable()) {
+                        try {
+                            // Requested-language strings are stored under their plain refName. A value
+                            // that fails to decode is skipped without stopping the loop.
+                            this.editor.putString(t.getRefName(), URLDecoder.decode(t.getRefValue(), "UTF-8"));
+                        } catch (Exception e) {
+                            e.getMessage();
+                        }
+                    }
+                }
+                // English strings go under an "EN:" prefix, for example "EN:title", so they sit
+                // alongside the requested language.
+                for (Text t : callback.getEN().getTable()) {
+                    try {
+                        this.editor.putString("EN:" + t.getRefName(), URLDecoder.decode(t.getRefValue(), "UTF-8"));
+                    } catch (Exception e) {
+                        e.getMessage();
+                    }
+                }
+                // A single commit covers both sets of entries.
+                this.editor.commit();
+            }
+            this.activity.loadServiceDefinition(App.instance.appName);
+        }
+    }
+
+    /**
+     * Takes the activity but keeps no reference to it. Neither override does anything beyond reading
+     * the message.
+     */
+    public static class UserSettingsCallback implements Callback<ResponseBody> {
+        public UserSettingsCallback(SelectLangLocActivity activity) {
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            t.getMessage();
+        }
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        }
+    }
 }
