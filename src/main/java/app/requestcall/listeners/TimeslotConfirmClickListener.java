@@ -57,7 +57,7 @@ public final class TimeslotConfirmClickListener implements View.OnClickListener 
             }
         } catch (Exception e) {
             activity.loadingDialog.dismiss();
-            ToastHelper.showResource(activity.context5, R.string.error);
+            ToastHelper.showResource(activity.appContext, R.string.error);
         }
     }
 

@@ -247,7 +247,7 @@ public class MainScreenTest {
         View[] dots = {onboarding.page1Layout, onboarding.page2Layout, onboarding.page3Layout};
         for (int i = 0; i < 3; i++) {
             int dot = i + 1 == page ? R.drawable.border_layout_login_button : R.drawable.border_layout_onboarding_gray;
-            assertEquals("dot " + (i + 1), Utils.getDrawable2(dot).getConstantState(), dots[i].getBackground().getConstantState());
+            assertEquals("dot " + (i + 1), Utils.getDrawable(dot).getConstantState(), dots[i].getBackground().getConstantState());
         }
     }
 

@@ -44,7 +44,7 @@ public class HistoryActivity extends CheckTokenActivity {
     public ListView historyListView;
     public HistoryListAdapter adapter;
     public TextView emptyView;
-    public Context context2;
+    public Context appContext;
     public Activity activity;
     public TextView toolbarTitle;
 
@@ -53,7 +53,7 @@ public class HistoryActivity extends CheckTokenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         activity = this;
-        context2 = getApplicationContext();
+        appContext = getApplicationContext();
         prefs = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);

@@ -54,7 +54,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
     public TextView titleText;
     public TextView toolbarTitle;
     public SharedPreferences preferences;
-    public Context context3;
+    public Context appContext;
 
     public static final int NONE = 0;
 
@@ -66,7 +66,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_detail);
         activity = this;
-        context3 = getApplicationContext();
+        appContext = getApplicationContext();
         preferences = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
         // The entry arrives as a Serializable extra; RescheduleClickListener passes the same
         // object on under the same key when rescheduling.
@@ -308,7 +308,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
 
         @Override
         public void onFailure(Call<CallbackCancelNice> call, Throwable t) {
-            Context context = detailActivity.context3;
+            Context context = detailActivity.appContext;
             // The message depends on connectivity at the time of the failure: poor connectivity, or
             // the request could not be cancelled.
             if (!NetworkState.instance.connected) {

@@ -75,12 +75,12 @@ public class LanguagesCallback implements Callback<CallbackLanguages> {
                     if (cb.getTable().size() > 0) {
                         language = cb.getTable().get(0);
                     }
-                    for (final Language l2 : cb.getTable()) {
-                        if (l2.getGMS_Code().equals("EN") && !matched) {
+                    for (final Language candidate : cb.getTable()) {
+                        if (candidate.getGMS_Code().equals("EN") && !matched) {
                             isGB = true;
                         }
-                        if (l2.getGMS_Code().contains(this.langCode.toUpperCase())) {
-                            language = l2;
+                        if (candidate.getGMS_Code().contains(this.langCode.toUpperCase())) {
+                            language = candidate;
                             isGB = false;
                             matched = true;
                         }
@@ -92,13 +92,13 @@ public class LanguagesCallback implements Callback<CallbackLanguages> {
                     // later logins reuse it.
                     parent.activity.preferences.edit().putString("lang", Utils.encrypt(language.getGMS_Code())).commit();
                     // A fresh editor is handed over. TranslationsCallback fills it and commits it.
-                    final SharedPreferences.Editor editor2 = parent.activity.preferences.edit();
-                    this.apiService.getTranslations("GetTranslations", this.token, language.getIsoone()).enqueue(new TranslationsCallback(parent.activity, editor2));
+                    final SharedPreferences.Editor translationsEditor = parent.activity.preferences.edit();
+                    this.apiService.getTranslations("GetTranslations", this.token, language.getIsoone()).enqueue(new TranslationsCallback(parent.activity, translationsEditor));
                 }
                 else {
                     parent.activity.preferences.edit().putString("lang", Utils.encrypt("EN")).commit();
-                    final SharedPreferences.Editor editor3 = parent.activity.preferences.edit();
-                    this.apiService.getTranslations("GetTranslations", this.token, "EN").enqueue(new TranslationsCallback(parent.activity, editor3));
+                    final SharedPreferences.Editor translationsEditor = parent.activity.preferences.edit();
+                    this.apiService.getTranslations("GetTranslations", this.token, "EN").enqueue(new TranslationsCallback(parent.activity, translationsEditor));
                 }
             }
             else {

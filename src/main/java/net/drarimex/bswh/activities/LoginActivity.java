@@ -593,8 +593,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        String result0 = sb.toString().trim();
-                        if (result0.contentEquals("1")) {
+                        String updateResult = sb.toString().trim();
+                        if (updateResult.contentEquals("1")) {
                             RestClient restClient = new RestClient();
                             restClient.getApiService().checkLoginSSO("CheckLogin", ssoEmail, "", token2,
                                     App.instance.userToken, App.instance.userName, App.instance.userEmail).enqueue(createLoginCallback());
@@ -983,8 +983,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         };
 
 
-        RestClient restClient2 = new RestClient();
-        restClient2.getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), app).enqueue(callback);
+        RestClient restClient = new RestClient();
+        restClient.getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), app).enqueue(callback);
 
 
     }

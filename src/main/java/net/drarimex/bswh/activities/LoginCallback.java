@@ -137,12 +137,10 @@ public class LoginCallback implements Callback<LoginTable> {
                     // The first three wrong passwords show login_wrong_password and count up from
                     // 0 to 3. From then on login_unauthorized is shown and the counter stays at 3.
                     if (this.activity.failedAttempts >= 3) {
-                        final PasswordActivity activity = this.activity;
-                        ToastHelper.showText(activity.context, activity.getString(R.string.login_unauthorized));
+                        ToastHelper.showText(this.activity.context, this.activity.getString(R.string.login_unauthorized));
                     }
                     else {
-                        final PasswordActivity activity2 = this.activity;
-                        ToastHelper.showText(activity2.context, activity2.getString(R.string.login_wrong_password));
+                        ToastHelper.showText(this.activity.context, this.activity.getString(R.string.login_wrong_password));
                         ++this.activity.failedAttempts;
                     }
                     this.activity.loadingDialog.dismiss();

@@ -125,16 +125,16 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
      * alone.
      */
     public final void highlightStep(boolean step1, boolean step2, boolean step3){
-        page1Layout.setBackground(Utils.getDrawable2(R.drawable.border_layout_onboarding_gray));
-        page2Layout.setBackground(Utils.getDrawable2(R.drawable.border_layout_onboarding_gray));
-        page3Layout.setBackground(Utils.getDrawable2(R.drawable.border_layout_onboarding_gray));
+        page1Layout.setBackground(Utils.getDrawable(R.drawable.border_layout_onboarding_gray));
+        page2Layout.setBackground(Utils.getDrawable(R.drawable.border_layout_onboarding_gray));
+        page3Layout.setBackground(Utils.getDrawable(R.drawable.border_layout_onboarding_gray));
 
         if(step1){
-            page1Layout.setBackground(Utils.getDrawable2(R.drawable.border_layout_login_button));
+            page1Layout.setBackground(Utils.getDrawable(R.drawable.border_layout_login_button));
         }else if (step2){
-            page2Layout.setBackground(Utils.getDrawable2(R.drawable.border_layout_login_button));
+            page2Layout.setBackground(Utils.getDrawable(R.drawable.border_layout_login_button));
         }else if (step3){
-            page3Layout.setBackground(Utils.getDrawable2(R.drawable.border_layout_login_button));
+            page3Layout.setBackground(Utils.getDrawable(R.drawable.border_layout_login_button));
         }
     }
 
@@ -144,21 +144,21 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     public final void showPage(){
         switch (currentPage){
             case 1:
-                onboardingImage.setImageDrawable(Utils.getDrawable2(R.drawable.onboarding1));
+                onboardingImage.setImageDrawable(Utils.getDrawable(R.drawable.onboarding1));
                 highlightStep(true, true, false);
                 titleText.setText(Utils.getLocalizedString("Contactchannels", preferences));
                 descriptionText.setText(Utils.getLocalizedString("Contactchannelsdescription", preferences));
                 backText.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                onboardingImage.setImageDrawable(Utils.getDrawable2(R.drawable.onboarding2));
+                onboardingImage.setImageDrawable(Utils.getDrawable(R.drawable.onboarding2));
                 highlightStep(false, true, false);
                 titleText.setText(Utils.getLocalizedString("Ticketstatus", preferences));
                 descriptionText.setText(Utils.getLocalizedString("Ticketstatusdescription", preferences));
                 backText.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                onboardingImage.setImageDrawable(Utils.getDrawable2(R.drawable.onboarding3));
+                onboardingImage.setImageDrawable(Utils.getDrawable(R.drawable.onboarding3));
                 highlightStep(false, false, true);
                 titleText.setText(Utils.getLocalizedString("Notifications", preferences));
                 descriptionText.setText(Utils.getLocalizedString("Notificationsdescription", preferences));

@@ -46,7 +46,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
     public static final int defaultCode = 0;
     public SharedPreferences preferences;
     public ListView dateList;
-    public Context context5;
+    public Context appContext;
     public TextView titleView;
     public TextView callbackTitle;
     public Button requestButton;
@@ -63,7 +63,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_timeslot);
-        context5 = getApplicationContext();
+        appContext = getApplicationContext();
         preferences = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
         timeslots = new ArrayList<>();
 
@@ -140,9 +140,9 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                     if (body.getPayload() == null || body.getPayload().getMsg() != null) {
                         loadingDialog.dismiss();
                         if (body.getPayload() != null && body.getPayload().getCode() == 410)
-                            ToastHelper.showText(context5, Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", preferences));
+                            ToastHelper.showText(appContext, Utils.getLocalizedString("Sorrytherearecurrentlynoavailabletimeslots", preferences));
                         else
-                            ToastHelper.showResource(context5, R.string.error);
+                            ToastHelper.showResource(appContext, R.string.error);
                     } else {
                         // Only a body whose payload has no msg closes the screen as done.
                         loadingDialog.dismiss();
@@ -151,7 +151,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                 } else {
                     // With no body the dialog closes and the generic error is shown.
                     loadingDialog.dismiss();
-                    ToastHelper.showResource(context5, R.string.error);
+                    ToastHelper.showResource(appContext, R.string.error);
                 }
             }
 
@@ -159,9 +159,9 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
             public void onFailure(Call<CallbackRequestCallNice> call, Throwable throwable) {
                 loadingDialog.dismiss();
                 if (NetworkState.instance.connected)
-                    ToastHelper.showResource(context5, R.string.error);
+                    ToastHelper.showResource(appContext, R.string.error);
                 else
-                    ToastHelper.showResource(context5, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(appContext, R.string.error_poor_connectivity);
             }
         });
     }
@@ -224,10 +224,10 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                         handler.postDelayed(runnable, 3000L);
                         finishWithDone();
                     } else {
-                        ToastHelper.showResource(context5, R.string.error);
+                        ToastHelper.showResource(appContext, R.string.error);
                     }
                 } else {
-                    ToastHelper.showResource(context5, R.string.error);
+                    ToastHelper.showResource(appContext, R.string.error);
                 }
                 // The dialog is dismissed on every outcome of this response.
                 loadingDialog.dismiss();
@@ -237,9 +237,9 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
             public void onFailure(Call<CallbackRequestCallNice> call, Throwable throwable) {
                 loadingDialog.dismiss();
                 if (NetworkState.instance.connected)
-                    ToastHelper.showResource(context5, R.string.error);
+                    ToastHelper.showResource(appContext, R.string.error);
                 else
-                    ToastHelper.showResource(context5, R.string.error_poor_connectivity);
+                    ToastHelper.showResource(appContext, R.string.error_poor_connectivity);
             }
         });
     }

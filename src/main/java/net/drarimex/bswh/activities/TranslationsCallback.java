@@ -57,8 +57,8 @@ public class TranslationsCallback implements Callback<CallbackTranslations> {
                             final String refValue = URLDecoder.decode(text.getRefValue(), "UTF-8");
                             this.editor.putString("EN:" + refName, refValue);
                         }
-                        catch (final Exception e2) {
-                            e2.getMessage();
+                        catch (final Exception e) {
+                            e.getMessage();
                         }
                     }
                 }

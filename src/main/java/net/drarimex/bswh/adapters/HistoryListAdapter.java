@@ -59,20 +59,20 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
         context.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
         icon.clearColorFilter();
         if (actionType.contentEquals("email")){
-            icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_envelope));
+            icon.setImageDrawable(Utils.getDrawable(R.drawable.ic_envelope));
         } else if (actionType.contentEquals("chat")){
-            icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_chat));
+            icon.setImageDrawable(Utils.getDrawable(R.drawable.ic_chat));
         } else if (actionType.contentEquals("talk")){
-            icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_call));
+            icon.setImageDrawable(Utils.getDrawable(R.drawable.ic_call));
         } else if(actionType.contentEquals("callback")) {
-            icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_callback));
+            icon.setImageDrawable(Utils.getDrawable(R.drawable.ic_callback));
             // Status is lowercased first, so "SUCCESS" and "success" both keep the success icon.
             if(!(histories.get(position).getStatus().toLowerCase().equals("success"))) {
-                icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_callback_cancelled));
+                icon.setImageDrawable(Utils.getDrawable(R.drawable.ic_callback_cancelled));
             }
         }
         else if(actionType.contentEquals("techbar")) {
-            icon.setImageDrawable(Utils.getDrawable2(R.drawable.ic_techbar));
+            icon.setImageDrawable(Utils.getDrawable(R.drawable.ic_techbar));
             if(!(histories.get(position).getStatus().toLowerCase().equals("success"))) {
                 // The tint is applied only here and cleared above for every other row.
                 icon.setColorFilter(App.instance.getResources().getColor(R.color.colorPrimary, null));

@@ -96,11 +96,11 @@ public class HomeTab implements Comparable {
     }
 
     @Override
-    public int compareTo(Object o1){
+    public int compareTo(Object other){
         // Raw Comparable: comparing with anything but a HomeTab throws ClassCastException. The
         // result is a plain difference, e.g. 3 vs 7 gives -4. showOrder values must stay small
         // enough that the subtraction fits in an int.
-        return showOrder - ((HomeTab) o1).getShowOrder();
+        return showOrder - ((HomeTab) other).getShowOrder();
     }
 
     public static int getLastMenuId() {

@@ -230,11 +230,11 @@ public class ServicesTable
         // Remove subjects that are the fallback of another subject in the list
         for (ServiceDefinition item : list) {
 
-            for (ServiceDefinition item1 : list) {
+            for (ServiceDefinition other : list) {
                 // Drops any item that is the fallback of another listed item. Items are collected
                 // first because removing during the loop would throw
                 // ConcurrentModificationException.
-                if (item.getServiceDefinitionID().equals(item1.getFallbackId()) ) {
+                if (item.getServiceDefinitionID().equals(other.getFallbackId()) ) {
                     toRemove.add(item);
 
                 }
@@ -409,14 +409,11 @@ public class ServicesTable
                         CalculatedDateModel calculatedDate = calculateDate(myLocation, mySubject);
                         // apply calculations and checkings
                         if (mySubject.getOpening_days().contains("" + calculatedDate.getMyDayOfWeek()) && calculatedDate.getMyUTCCurTime().isBefore(calculatedDate.getSrvcEnd()) && calculatedDate.getMyUTCCurTime().isAfter(calculatedDate.getSrvcStart())) {
-                            String currentTimeStr1 = mySubject.getDisplayName();
                             subject.add(mySubject);
 
                         } else { // if opening_days is available but it is closed, let's get the FB
-                            String currentTimeStr2 = mySubject.getDisplayName();
                             ServiceDefinition fallbackSubject = getFallbackSubject(mySubject);
                             if (fallbackSubject != null) { // if a fallback subject was found, add it to the array and go to the next element in ServicesTable
-                                String currentTimeStr3 = fallbackSubject.getDisplayName();
                                 subject.add(fallbackSubject);
 
                             } else { // if no fallback was found, call the method to get the nearestDate

@@ -103,7 +103,7 @@ public class Utils {
         ((Activity)context).finish();
     }
 
-    public static Drawable getDrawable2(int id){
+    public static Drawable getDrawable(int id){
         return App.instance.getResources().getDrawable(id, null);
     }
 

@@ -27,7 +27,7 @@ public class ActionBarActivity extends AppCompatActivity {
 
         Button button = findViewById(R.id.buttonOk);
         if (button != null) {
-            button.setBackground(Utils.getDrawable2(R.drawable.border_layout_ok_button));
+            button.setBackground(Utils.getDrawable(R.drawable.border_layout_ok_button));
         }
     }
 }

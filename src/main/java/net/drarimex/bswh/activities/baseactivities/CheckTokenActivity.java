@@ -45,9 +45,8 @@ public class CheckTokenActivity extends AppCompatActivity {
         final long time_to_end_of_session = System.currentTimeMillis() - timeDesc;
         if (timeDesc != 0 && time_to_end_of_session >= 900000) { // 15 mn
             stopService(new Intent(this, TimeOut.class));
-            SharedPreferences prefs2 = getSharedPreferences("BSWH", MODE_PRIVATE);
+            SharedPreferences preferences = getSharedPreferences("BSWH", MODE_PRIVATE);
             RestClient restClient = new RestClient();
-            SharedPreferences preferences = prefs2;
             final String email = Utils.decrypt(preferences.getString("email", ""));
             final String token = Utils.decrypt(preferences.getString("token", ""));
             Call<ResponseBody> call = restClient.getApiService().logout("logOut", token, email);

@@ -9,7 +9,7 @@ import net.drarimex.bswh.utils.Utils;
 /**
  * Listener explizit für den Request Call
  */
-public final class RequestCallToggleListener implements CompoundButton.OnCheckedChangeListener {
+public final class OtherNumberRadioCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     /**
      * Activity in der das Layout liegt.
@@ -21,7 +21,7 @@ public final class RequestCallToggleListener implements CompoundButton.OnChecked
      *
      * @param activity Activity in der das Layout liegt.
      */
-    public RequestCallToggleListener(RequestCallActivity activity) {
+    public OtherNumberRadioCheckedListener(RequestCallActivity activity) {
         this.activity = activity;
     }
 

@@ -13,7 +13,7 @@ import net.drarimex.bswh.utils.Utils;
 /**
  * Listener explizit für den Request Call
  */
-public final class RequestCallTimeClickListener implements View.OnClickListener {
+public final class TimeToClickListener implements View.OnClickListener {
 
     /**
      * Activity in der das Layout liegt.
@@ -25,12 +25,12 @@ public final class RequestCallTimeClickListener implements View.OnClickListener 
      *
      * @param activity Activity in der das Layout liegt.
      */
-    public RequestCallTimeClickListener(RequestCallActivity activity) {
+    public TimeToClickListener(RequestCallActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Soll die aktuellen Zeitpunkte setzen & den Timepicker öffnen (Callback @see TimeSlotSetListener).
+     * Soll die aktuellen Zeitpunkte setzen & den Timepicker öffnen (Callback @see TimeToSelectedListener).
      */
     @Override
     public void onClick(View view) {
@@ -42,7 +42,7 @@ public final class RequestCallTimeClickListener implements View.OnClickListener 
 
         Date time = calendar.getTime();
         String title = Utils.getLocalizedString("Selecttime", activity.preferences);
-        TimeSlotSetListener listener = new TimeSlotSetListener(activity, calendar);
+        TimeToSelectedListener listener = new TimeToSelectedListener(activity, calendar);
 
         // open the time picker
         DateTimePicker picker = new DateTimePicker(activity.context);

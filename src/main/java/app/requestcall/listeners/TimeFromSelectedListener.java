@@ -12,7 +12,7 @@ import net.drarimex.bswh.utils.TimeHelper;
 /**
  * Listener explizit für den Request Call
  */
-public final class RequestCallTimeSelectedListener implements DateTimePicker.OnDateSelectedListener {
+public final class TimeFromSelectedListener implements DateTimePicker.OnDateSelectedListener {
 
     /**
      * Activity in der das Layout liegt.
@@ -30,7 +30,7 @@ public final class RequestCallTimeSelectedListener implements DateTimePicker.OnD
      * @param activity Activity in der das Layout liegt.
      * @param calendar @see Calendar
      */
-    public RequestCallTimeSelectedListener(RequestCallActivity activity, Calendar calendar) {
+    public TimeFromSelectedListener(RequestCallActivity activity, Calendar calendar) {
         this.activity = activity;
         this.calendar = calendar;
     }

@@ -9,10 +9,10 @@ import net.drarimex.bswh.utils.Utils;
  * Makes the mobile radio follow this switch and the other-number radio its opposite, so exactly
  * one of the two is checked.
  */
-public final class RequestCallToggleListener2 implements CompoundButton.OnCheckedChangeListener {
+public final class MobileRadioCheckedListener implements CompoundButton.OnCheckedChangeListener {
    public final RequestCallActivity activity;
 
-   public RequestCallToggleListener2(RequestCallActivity activity) {
+   public MobileRadioCheckedListener(RequestCallActivity activity) {
       this.activity = activity;
    }
 

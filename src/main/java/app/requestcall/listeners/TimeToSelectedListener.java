@@ -12,11 +12,11 @@ import net.drarimex.bswh.utils.TimeHelper;
 /**
  * Applies the chosen end time and pulls the start time back when it is no longer before the end.
  */
-public final class TimeSlotSetListener implements DateTimePicker.OnDateSelectedListener {
+public final class TimeToSelectedListener implements DateTimePicker.OnDateSelectedListener {
    public final RequestCallActivity activity;
    public final Calendar calendar;
 
-   public TimeSlotSetListener(RequestCallActivity activity, Calendar calendar) {
+   public TimeToSelectedListener(RequestCallActivity activity, Calendar calendar) {
       this.activity = activity;
       this.calendar = calendar;
    }

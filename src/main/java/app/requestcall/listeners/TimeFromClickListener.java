@@ -13,7 +13,7 @@ import net.drarimex.bswh.utils.Utils;
 /**
  * Listener explizit für den Request Call
  */
-public final class RequestCallDateClickListener implements View.OnClickListener {
+public final class TimeFromClickListener implements View.OnClickListener {
 
     /**
      * Activity in der das Layout liegt.
@@ -25,13 +25,13 @@ public final class RequestCallDateClickListener implements View.OnClickListener 
      *
      * @param activity Activity in der das Layout liegt.
      */
-    public RequestCallDateClickListener(RequestCallActivity activity) {
+    public TimeFromClickListener(RequestCallActivity activity) {
         this.activity = activity;
     }
 
     /**
      * Soll die aktuellen Zeitpunkte setzen & den Timepicker öffnen (Callback @see
-     * RequestCallTimeSelectedListener).
+     * TimeFromSelectedListener).
      */
     @Override
     public void onClick(View view) {
@@ -43,7 +43,7 @@ public final class RequestCallDateClickListener implements View.OnClickListener 
 
         Date time = calendar.getTime();
         String title = Utils.getLocalizedString("Selecttime", activity.preferences);
-        RequestCallTimeSelectedListener listener = new RequestCallTimeSelectedListener(activity, calendar);
+        TimeFromSelectedListener listener = new TimeFromSelectedListener(activity, calendar);
 
         // open the time picker
         DateTimePicker picker = new DateTimePicker(activity.context);
