@@ -15,34 +15,27 @@ public final class LogoutConfirmListener implements View.OnClickListener {
    public final String message;
    public final String token;
    public final String email;
-   public final String label;
+   public final String phoneNumber;
+   public final boolean onboarding;
    public final boolean pushEnabled;
-   public final boolean fingerprintEnabled;
 
-   public LogoutConfirmListener(SettingsFragment fragment, String message, String token, String email, String label, boolean pushEnabled, boolean fingerprintEnabled) {
+   public LogoutConfirmListener(SettingsFragment fragment, String message, String token, String email, String phoneNumber, boolean onboarding, boolean pushEnabled) {
       this.fragment = fragment;
       this.message = message;
       this.token = token;
       this.email = email;
-      this.label = label;
+      this.phoneNumber = phoneNumber;
+      this.onboarding = onboarding;
       this.pushEnabled = pushEnabled;
-      this.fingerprintEnabled = fingerprintEnabled;
    }
 
    @Override
    public final void onClick(View view) {
       // "No" has a null listener, so it only dismisses the dialog and nothing changes.
-      SettingsFragment fragment = this.fragment;
-      String message = this.message;
-      String token = this.token;
-      String email = this.email;
-      String label = this.label;
-      boolean pushEnabled = this.pushEnabled;
-      boolean fingerprintEnabled = this.fingerprintEnabled;
       // "Yes" is placed on the negative button and triggers the logout
       new AlertDialog.Builder(fragment.context).setTitle(Utils.getLocalizedString("Logout", fragment.prefs)).setMessage(message)
               .setIcon(android.R.drawable.ic_dialog_alert)
-              .setNegativeButton(Utils.getLocalizedString("Yes", fragment.prefs), new LogoutListener(fragment, token, email, label, pushEnabled, fingerprintEnabled))
+              .setNegativeButton(Utils.getLocalizedString("Yes", fragment.prefs), new LogoutListener(fragment, token, email, phoneNumber, onboarding, pushEnabled))
               .setPositiveButton(Utils.getLocalizedString("No", fragment.prefs), null).show();
    }
 }

@@ -14,31 +14,25 @@ public final class LogoutListener implements DialogInterface.OnClickListener {
    public final SettingsFragment fragment;
    public final String token;
    public final String email;
-   public final String label;
+   public final String phoneNumber;
+   public final boolean onboarding;
    public final boolean pushEnabled;
-   public final boolean fingerprintEnabled;
 
-   public LogoutListener(SettingsFragment fragment, String token, String email, String label, boolean pushEnabled, boolean fingerprintEnabled) {
+   public LogoutListener(SettingsFragment fragment, String token, String email, String phoneNumber, boolean onboarding, boolean pushEnabled) {
       this.fragment = fragment;
       this.token = token;
       this.email = email;
-      this.label = label;
+      this.phoneNumber = phoneNumber;
+      this.onboarding = onboarding;
       this.pushEnabled = pushEnabled;
-      this.fingerprintEnabled = fingerprintEnabled;
    }
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      SettingsFragment fragment = this.fragment;
-      String token = this.token;
-      String email = this.email;
-      String label = this.label;
-      boolean pushEnabled = this.pushEnabled;
-      boolean fingerprintEnabled = this.fingerprintEnabled;
       // The request uses the token and email read from prefs now. The values captured at
       // construction go only to the callback.
       new RestClient().getApiService()
               .logout("logOut", Utils.decrypt(fragment.prefs.getString("token", "")), Utils.decrypt(fragment.prefs.getString("email", "")))
-              .enqueue(new LogoutCallback(fragment, token, email, label, pushEnabled, fingerprintEnabled));
+              .enqueue(new LogoutCallback(fragment, token, email, phoneNumber, onboarding, pushEnabled));
    }
 }

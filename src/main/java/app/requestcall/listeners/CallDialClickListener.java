@@ -54,7 +54,7 @@ public final class CallDialClickListener implements View.OnClickListener {
         final String email = Utils.decrypt(activity.prefs.getString("email", ""));
         final String phone = Utils.decrypt(activity.prefs.getString("phoneNumber", ""));
         final String token = Utils.decrypt(activity.prefs.getString("token", ""));
-        final String deviceId = App.instance.appName;
+        final String company = App.instance.appName;
         final String lang = Utils.decrypt(activity.prefs.getString("lang", ""));
         final String location = Utils.decrypt(activity.prefs.getString("location", ""));
         final String displayName = serviceDefinition.getDisplayName();
@@ -65,13 +65,13 @@ public final class CallDialClickListener implements View.OnClickListener {
         serviceNiceCall.talkAgentNice(
                 email,
                 token,
-                deviceId,
+                company,
                 phone,
                 lang,
                 location,
-                App.instance.userName,
-                App.instance.userEmail,
-                App.instance.userToken,
+                App.instance.osName,
+                App.instance.osVersion,
+                App.instance.appVersion,
                 serviceDefinition.getGMS_Resource_Group(),
                 displayName,
                 serviceDefinition.getObjectId_trafficlight(),

@@ -50,15 +50,15 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
             return;
         }
 
-        final String selectedLangDeviceId = activity.langSpinner.getSelectedItem().toString();
-        final String selectedLocationDeviceId = activity.locationSpinner.getSelectedItem().toString();
+        final String selectedLanguage = activity.langSpinner.getSelectedItem().toString();
+        final String selectedLocation = activity.locationSpinner.getSelectedItem().toString();
 
-        if (selectedLangDeviceId.isEmpty() || selectedLocationDeviceId.isEmpty()) {
+        if (selectedLanguage.isEmpty() || selectedLocation.isEmpty()) {
             ToastHelper.showText(activity.context, "Please select your location");
             return;
         }
 
-        String language = selectedLangDeviceId;
+        String language = selectedLanguage;
 
         // the language code is the last text in parentheses
         Pattern pattern = Pattern.compile("\\(([^)]+)\\)");
@@ -69,7 +69,7 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
         }
 
         editor.putString("lang", Utils.encrypt(language));
-        App.instance.deviceId = language;
+        App.instance.languageCode = language;
         editor.putString("location", Utils.encrypt(activity.locationSpinner.getSelectedItem().toString()));
         editor.putString("ssolang", Utils.encrypt("1")).commit();
 
@@ -95,20 +95,20 @@ public final class LangLocSaveClickListener implements View.OnClickListener {
         activity.loadingDialog.show();
 
         // fetch the languages for the new settings
-        final String deviceId = App.instance.deviceId;
+        final String appLanguage = App.instance.languageCode;
         final String token = Utils.decrypt(activity.prefs.getString("token", ""));
 
-        ApiService serviceAppConfig = new RestClient().getApiService();
-        final String languageCode = deviceId == null || "".equals(deviceId) ? "EN" : deviceId;
+        ApiService apiService = new RestClient().getApiService();
+        final String languageCode = appLanguage == null || "".equals(appLanguage) ? "EN" : appLanguage;
 
         try {
             String location = URLEncoder.encode(Utils.decrypt(activity.prefs.getString("location", "")), "UTF-8");
-            serviceAppConfig.getLanguages(
+            apiService.getLanguages(
                     "GetLanguages",
                     token,
                     App.instance.appName,
                     location
-            ).enqueue(new SettingsLanguagesCallback(activity, languageCode, token, serviceAppConfig));
+            ).enqueue(new SettingsLanguagesCallback(activity, languageCode, token, apiService));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

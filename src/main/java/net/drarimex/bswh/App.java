@@ -37,11 +37,11 @@ public class App extends MultiDexApplication {
     public ArrayMap<String, ServiceTime> serviceTimes;
     public ServicesTable servicesTable;
     public PushNotification pushNotification;
-    public String deviceId;
+    public String languageCode;
     public String appName = "BSWH";
-    public String userName;
-    public String userEmail;
-    public String userToken;
+    public String osName;
+    public String osVersion;
+    public String appVersion;
 
     @Override
     public void onCreate() {

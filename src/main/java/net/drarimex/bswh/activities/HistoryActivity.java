@@ -88,13 +88,13 @@ public class HistoryActivity extends CheckTokenActivity {
         loadingDialog.show();
         // Token, phone number and email are stored encrypted and are decrypted only for this
         // request.
-        Call<CallbackHistoryTable> callback = restClient.getApiService()
+        Call<CallbackHistoryTable> historyCall = restClient.getApiService()
                 .getHistoryOneContact("GetHistoryOneContact",
                         Utils.decrypt(prefs.getString("token", "")),
                         App.instance.appName,
                         Utils.decrypt(prefs.getString("phoneNumber", "")),
                         Utils.decrypt(prefs.getString("email", "")));
-        callback.enqueue(new Callback<CallbackHistoryTable>() {
+        historyCall.enqueue(new Callback<CallbackHistoryTable>() {
 
             @Override
             public void onResponse(Call<CallbackHistoryTable> call, Response<CallbackHistoryTable> response) {

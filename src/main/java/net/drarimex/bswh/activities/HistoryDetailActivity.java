@@ -100,7 +100,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
             toolbarTitle.setText(title);
         }
 
-        String header = "MMM dd. yyyy";
+        String datePattern = "MMM dd. yyyy";
 
         // The label switches to "cancelled on" for cancelled entries; the date it labels is the
         // same device or request timestamp either way.
@@ -123,8 +123,8 @@ public class HistoryDetailActivity extends CheckTokenActivity {
             // Local start time kept in the parse pattern so it can be sliced by position and
             // parsed again below.
             String startDateTime = Utils.convertDateToLocal(requestedStartTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
-            startDate = Utils.convertDateToLocal(requestedStartTime, "yyyy-MM-dd HH:mm:ss", header + " HH:mm:ss");
-            // Keeps the date part of the header pattern: a three-letter month gives 12 characters
+            startDate = Utils.convertDateToLocal(requestedStartTime, "yyyy-MM-dd HH:mm:ss", datePattern + " HH:mm:ss");
+            // Keeps the date part of datePattern: a three-letter month gives 12 characters
             // plus the separating space.
             startDate = startDate.substring(0, 13);
             // Characters 11 to length minus 3 of a "yyyy-MM-dd HH:mm:ss" string are "HH:mm", e.g.
@@ -255,14 +255,14 @@ public class HistoryDetailActivity extends CheckTokenActivity {
                                 accountID = parts[1];
                                 contactID = parts[2];
                             }
-                            String userName = App.instance.userName;
-                            String userEmail = App.instance.userEmail;
-                            String userToken = App.instance.userToken;
+                            String osName = App.instance.osName;
+                            String osVersion = App.instance.osVersion;
+                            String appVersion = App.instance.appVersion;
                             // Shown before the request; CancelCallback dismisses it on both
                             // of its paths.
                             detailActivity.loadingDialog.show();
                             new RestClient("https://www.service.example/api/nice/cancelScheduleCallback").getApiService()
-                                    .cancelCallbackNice(email, token, target, customer, userName, userEmail, userToken, subject,
+                                    .cancelCallbackNice(email, token, target, customer, osName, osVersion, appVersion, subject,
                                             r_Language, location, currentTimestamp, accountID, contactID, requestDateTime, requestID, id)
                                     .enqueue(new CancelCallback(detailActivity));
                         }

@@ -67,25 +67,25 @@ public class LanguagesCallback implements Callback<CallbackLanguages> {
                     editor.putString("languages", Utils.encrypt(langMapVal));
                     editor.commit();
                     // Selection starts from the first entry, or EN if the list is empty. An entry
-                    // coded exactly "EN" sets isGB while nothing matched yet. An entry whose code
-                    // contains langCode in upper case is picked and clears isGB. With langCode "fr",
+                    // coded exactly "EN" sets useEnglish while nothing matched yet. An entry whose code
+                    // contains langCode in upper case is picked and clears useEnglish. With langCode "fr",
                     // [EN, FR] and [FR, EN] both give FR.
-                    boolean isGB = false, matched = false;
+                    boolean useEnglish = false, matched = false;
                     Language language = new Language("EN", "en");
                     if (cb.getTable().size() > 0) {
                         language = cb.getTable().get(0);
                     }
                     for (final Language candidate : cb.getTable()) {
                         if (candidate.getGMS_Code().equals("EN") && !matched) {
-                            isGB = true;
+                            useEnglish = true;
                         }
                         if (candidate.getGMS_Code().contains(this.langCode.toUpperCase())) {
                             language = candidate;
-                            isGB = false;
+                            useEnglish = false;
                             matched = true;
                         }
                     }
-                    if (isGB) {
+                    if (useEnglish) {
                         language = new Language("EN", "en");
                     }
                     // This overwrites "lang". Because LoginCallback keeps a non-empty stored lang,

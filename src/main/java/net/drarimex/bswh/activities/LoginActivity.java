@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public RelativeLayout loginPhoneLayout;
     public CountryCodePicker countryCodePicker;
     public String token;
-    public String token2;
+    public String ssoToken;
     public String selectMenu;
     public String ssoEmail;
     public Activity activity;
@@ -201,27 +201,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             prefs.edit().putBoolean("fingerprint", isChecked).apply();
         });
 
-        // userName, userEmail and userToken are filled with the platform label, OS release and app
+        // osName, osVersion and appVersion are filled with the platform label, OS release and app
         // version, and are sent as trailing arguments of the validation and login calls.
-        App.instance.userName = "ANDROID";
-        App.instance.userEmail = Build.VERSION.RELEASE;
+        App.instance.osName = "ANDROID";
+        App.instance.osVersion = Build.VERSION.RELEASE;
         PackageManager manager = getPackageManager();
         PackageInfo info;
         try {
             info = manager.getPackageInfo(
                     this.getPackageName(), 0);
-            App.instance.userToken = info.versionName;
+            App.instance.appVersion = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            App.instance.userToken = "";
+            App.instance.appVersion = "";
         }
         // When no country code was saved at the last submit, the picker falls back to the device
         // locale's country.
-        String dId = getResources().getConfiguration().getLocales().get(0).getCountry();
+        String localeCountry = getResources().getConfiguration().getLocales().get(0).getCountry();
         String cCode = Utils.decrypt(prefs.getString("countryCode", ""));
         String em = Utils.decrypt(prefs.getString("email", ""));
         emailEditText.setText(em);
         if (cCode == null || cCode.isEmpty())
-            countryCodePicker.setCountryForNameCode(dId);
+            countryCodePicker.setCountryForNameCode(localeCountry);
         else
             countryCodePicker.setCountryForNameCode(cCode);
         // Auto-unlock runs only when the switch is on, App reports biometrics, and a token is
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 loadingDialog.show();
                 RestClient restClient = new RestClient();
                 restClient.getApiService().checkLoginWithToken("CheckLogin", email, "", token,
-                        App.instance.userToken, App.instance.userName, App.instance.userEmail, App.instance.appName)
+                        App.instance.appVersion, App.instance.osName, App.instance.osVersion, App.instance.appName)
                         .enqueue(createLoginCallback());
             }
         }
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Offline, no request is made and only the connectivity toast is shown.
             networkConnected = NetworkState.instance.connected;
             if (networkConnected) {
-                restClient.getApiService().validePhoneEmail("ValidatePhoneEmail", email, phone, App.instance.userToken, App.instance.userName, App.instance.userEmail).enqueue(new Callback<ValidatePhoneEmail>() {
+                restClient.getApiService().validePhoneEmail("ValidatePhoneEmail", email, phone, App.instance.appVersion, App.instance.osName, App.instance.osVersion).enqueue(new Callback<ValidatePhoneEmail>() {
                     @Override
                     public void onFailure(Call<ValidatePhoneEmail> call, Throwable t) {
                         t.getMessage();
@@ -565,12 +565,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (resultCode == 1) {
             Bundle ssoBundle = data.getExtras();
             ssoEmail = ssoBundle.getString("email");
-            token2 = ssoBundle.getString("token2");
+            ssoToken = ssoBundle.getString("token2");
             loadingDialog.show();
             String phone = Utils.decrypt(prefs.getString("phoneNumber", ""));
             if (!phone.contains("+")) phone = "+" + phone;
             RestClient restClient = new RestClient();
-            restClient.getApiService().updatePhone("UpdateUserPhone", token2, phone).enqueue(new Callback<ResponseBody>() {
+            restClient.getApiService().updatePhone("UpdateUserPhone", ssoToken, phone).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.getMessage();
@@ -596,8 +596,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String updateResult = sb.toString().trim();
                         if (updateResult.contentEquals("1")) {
                             RestClient restClient = new RestClient();
-                            restClient.getApiService().checkLoginSSO("CheckLogin", ssoEmail, "", token2,
-                                    App.instance.userToken, App.instance.userName, App.instance.userEmail).enqueue(createLoginCallback());
+                            restClient.getApiService().checkLoginSSO("CheckLogin", ssoEmail, "", ssoToken,
+                                    App.instance.appVersion, App.instance.osName, App.instance.osVersion).enqueue(createLoginCallback());
                         } else {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -726,35 +726,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // just written.
                     appPref.commit();
                     String encLang = prefs.getString("lang", "");
-                    String dId = Utils.decrypt(encLang);
+                    String language = Utils.decrypt(encLang);
                     // A language already chosen on the device is kept. The server's language only
                     // fills an empty value.
-                    if (dId.contentEquals("")) {
-                        dId = lg.getLang();
-                        appPref.putString("lang", Utils.encrypt(dId)).commit();
+                    if (language.contentEquals("")) {
+                        language = lg.getLang();
+                        appPref.putString("lang", Utils.encrypt(language)).commit();
                     }
-                    App.instance.deviceId = dId;
-                    App.instance.userName = "ANDROID";
-                    App.instance.userEmail = Build.VERSION.RELEASE;
+                    App.instance.languageCode = language;
+                    App.instance.osName = "ANDROID";
+                    App.instance.osVersion = Build.VERSION.RELEASE;
                     PackageManager manager = getPackageManager();
                     PackageInfo info;
                     try {
                         info = manager.getPackageInfo(
                                 getPackageName(), 0);
-                        App.instance.userToken = info.versionName;
+                        App.instance.appVersion = info.versionName;
                     } catch (PackageManager.NameNotFoundException e) {
-                        App.instance.userToken = "";
+                        App.instance.appVersion = "";
                     }
 
-                    // After this deviceId is never empty, so requestedLang is always a non-empty
+                    // After this languageCode is never empty, so requestedLang is always a non-empty
                     // code.
-                    if (App.instance.deviceId == null || App.instance.deviceId.length() <= 0) {
-                        App.instance.deviceId = "EN";
+                    if (App.instance.languageCode == null || App.instance.languageCode.length() <= 0) {
+                        App.instance.languageCode = "EN";
                     }
 
                     appPref.commit();
-                    String requestedLang = App.instance.deviceId != null && !"".equals(App.instance.deviceId)
-                            ? App.instance.deviceId : "EN";
+                    String requestedLang = App.instance.languageCode != null && !"".equals(App.instance.languageCode)
+                            ? App.instance.languageCode : "EN";
                     ApiService service = new RestClient().getApiService();
                     try {
                         // The stored location is URL-encoded as UTF-8 before being sent, e.g. "New
@@ -789,28 +789,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         SharedPreferences.Editor appPref = prefs.edit();
                                         appPref.putString("languages", Utils.encrypt(json));
                                         appPref.commit();
-                                        // defFr ends true when an "EN" row is listed and no row's
+                                        // useEnglish ends true when an "EN" row is listed and no row's
                                         // code contains the requested language, and then a fresh
                                         // EN language replaces the pick. A table without an EN row
                                         // keeps the first row. Example: rows FR, EN, ES with "ES"
                                         // or "FR" requested gives that row; with "DE" it gives EN.
-                                        boolean defFr = false, matched = false;
+                                        boolean useEnglish = false, matched = false;
                                         Language defaultLang = new Language("EN", "en");
                                         if (body.getTable().size() > 0) {
                                             defaultLang = body.getTable().get(0);
                                         }
                                         for (Language lg : body.getTable()) {
-                                            if (lg.getGMS_Code().equals("EN") && !matched) defFr = true;
+                                            if (lg.getGMS_Code().equals("EN") && !matched) useEnglish = true;
                                             // contains() matches substrings, so a requested "EN"
                                             // also matches any longer code holding those letters.
                                             // The last matching row wins.
                                             if (lg.getGMS_Code().contains(requestedLang.toUpperCase())) {
-                                                defFr = false;
+                                                useEnglish = false;
                                                 defaultLang = lg;
                                                 matched = true;
                                             }
                                         }
-                                        if (defFr) defaultLang = new Language("EN", "en");
+                                        if (useEnglish) defaultLang = new Language("EN", "en");
                                         // The chosen GMS code becomes the stored "lang".
                                         // Translations are then fetched by that language's ISO
                                         // code.
@@ -931,7 +931,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Service times are optional. A failed request still goes on to the menu, and an unsuccessful
      * response leaves App.instance.serviceTimes as it was.
      */
-    private void loadServiceTimes(String app) {
+    private void loadServiceTimes(String appName) {
         Callback callback = new Callback<CallbackServiceTimes>() {
             @Override
             public void onFailure(Call<CallbackServiceTimes> call, Throwable t) {
@@ -984,7 +984,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         RestClient restClient = new RestClient();
-        restClient.getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), app).enqueue(callback);
+        restClient.getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), appName).enqueue(callback);
 
 
     }
@@ -1032,8 +1032,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public static void navigateAfterLogin(LoginActivity activity) {
         activity.loadingDialog.dismiss();
         Intent i = null;
-        boolean wlc = activity.prefs.getBoolean("selectLangLoc", false);
-        if (wlc) {
+        boolean selectLangLoc = activity.prefs.getBoolean("selectLangLoc", false);
+        if (selectLangLoc) {
             i = new Intent(activity, (SelectLangLocActivity.class));
         } else {
             i = new Intent(activity, MainActivity.class);

@@ -88,30 +88,30 @@ public class LoginCallback implements Callback<LoginTable> {
                     }else{
                         language = Utils.decrypt(this.activity.preferences.getString("lang", ""));
                     }
-                    // deviceId is given the language code. It becomes langCode for
+                    // languageCode is given the language code. It becomes langCode for
                     // LanguagesCallback.
-                    app.deviceId = language;
+                    app.languageCode = language;
                     // These three fields are sent as extra parameters on later CheckLogin and
                     // ValidatePhoneEmail calls: "ANDROID", the OS release and the app versionName.
-                    app.userName = "ANDROID";
+                    app.osName = "ANDROID";
                     final String versionRelease = Build.VERSION.RELEASE;
-                    app.userEmail = versionRelease;
+                    app.osVersion = versionRelease;
                     PackageManager manager = this.activity.getPackageManager();
                     PackageInfo info = null;
                     try {
                         info = manager.getPackageInfo(this.activity.getPackageName(), 0);
-                        app.userToken = info.versionName;
+                        app.appVersion = info.versionName;
                     }
                     catch (final PackageManager.NameNotFoundException e) {
                         // If the package lookup fails, an empty version is sent instead.
-                        app.userToken = "";
+                        app.appVersion = "";
                     }
                     // An empty language falls back to "EN".
-                    if (app.deviceId == null || app.deviceId.length() <= 0) {
-                        app.deviceId = "EN";
+                    if (app.languageCode == null || app.languageCode.length() <= 0) {
+                        app.languageCode = "EN";
                     }
                     editor.commit();
-                    final String lg = app.deviceId;
+                    final String lg = app.languageCode;
                     final String tk = token;
                     final ApiService apiService = new RestClient().getApiService();
                     String langCode;

@@ -200,9 +200,9 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
             Utils.decrypt(preferences.getString("token", "")),
             Utils.decrypt(preferences.getString("phoneNumber", "")),
             topTitle,
-            App.instance.userToken,
-            App.instance.userName,
-            App.instance.userEmail
+            App.instance.appVersion,
+            App.instance.osName,
+            App.instance.osVersion
     );
 
         // The log call is fire-and-forget: both outcomes are ignored and never block navigation.

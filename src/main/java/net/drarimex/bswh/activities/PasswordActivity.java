@@ -114,7 +114,7 @@ public class PasswordActivity extends ActionBarActivity {
         }else {
             ApiService apiService = restClient.getApiService();
             App app = App.instance;
-            Call<ValidatePhoneEmail> resultCall = apiService.validePhoneEmail("ValidatePhoneEmail", email, phone, app.userToken, app.userName, app.userEmail);
+            Call<ValidatePhoneEmail> resultCall = apiService.validePhoneEmail("ValidatePhoneEmail", email, phone, app.appVersion, app.osName, app.osVersion);
             resultCall.enqueue(new ValidatePhoneEmailCallback(this));
         }
     }
@@ -131,7 +131,7 @@ public class PasswordActivity extends ActionBarActivity {
             String appName = App.instance.appName;
             ApiService apiService = restClient.getApiService();
             App app = App.instance;
-            Call<LoginTable> resultCall = apiService.checkLogin("CheckLogin", email, password, phone, app.userToken, app.userName, app.userEmail, app.appName);
+            Call<LoginTable> resultCall = apiService.checkLogin("CheckLogin", email, password, phone, app.appVersion, app.osName, app.osVersion, app.appName);
             resultCall.enqueue(new LoginCallback(this));
         }else{
             ToastHelper.showText(context, "Please enter a password");
@@ -154,14 +154,14 @@ public class PasswordActivity extends ActionBarActivity {
     }
 
     /**
-     * serviceName is the app name passed in by TranslationsCallback. The token is read back from
+     * TranslationsCallback passes in the app name. The token is read back from
      * preferences as LoginCallback stored it.
      */
-    public void loadServiceDefinition(String serviceName) {
+    public void loadServiceDefinition(String appName) {
         ApiService apiService = new RestClient().getApiService();
         String location = Utils.decrypt(preferences.getString("location",""));
         String token = Utils.decrypt(preferences.getString("token",""));
-        apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", serviceName, location, token)
+        apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", appName, location, token)
                 .enqueue(new Callback<ServicesTable>() {
             @Override
             public void onFailure(Call<ServicesTable> call, Throwable t) {
@@ -188,9 +188,9 @@ public class PasswordActivity extends ActionBarActivity {
                             || servicesTable.getTable().size() <= 0) {
                         loadingDialog.dismiss();
                         ToastHelper.showText(context, "SERVICE DEFINITION is not yet configured for the company "
-                                + serviceName + ", please contact your administrator");
+                                + appName + ", please contact your administrator");
                     } else {
-                        Call<CallbackServiceTimes> resultCall = new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(preferences.getString("token","")), serviceName);
+                        Call<CallbackServiceTimes> resultCall = new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(preferences.getString("token","")), appName);
                         resultCall.enqueue(new ServiceTimesCallback(PasswordActivity.this));
                     }
                 } else {

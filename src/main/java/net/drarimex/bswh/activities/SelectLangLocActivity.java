@@ -247,8 +247,8 @@ public class SelectLangLocActivity extends ActionBarActivity {
                                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     langSpinner.setAdapter(adapter);
 
-                                    if (App.instance.deviceId == null)
-                                        App.instance.deviceId = "EN";
+                                    if (App.instance.languageCode == null)
+                                        App.instance.languageCode = "EN";
 
                                     langSpinner.setSelection(0);
 
@@ -298,14 +298,14 @@ public class SelectLangLocActivity extends ActionBarActivity {
     }
 
     /**
-     * Loads the service definition for langCode and the stored location. A non-empty table
+     * Loads the service definition for appName and the stored location. A non-empty table
      * refreshes service times and then leaves for MainActivity. An empty table or an error keeps
-     * the user here with a message. Callers pass App.instance.appName as langCode.
+     * the user here with a message.
      */
-    public void loadServiceDefinition(String langCode) {
+    public void loadServiceDefinition(String appName) {
         ApiService apiService = new RestClient().getApiService();
 
-        apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", langCode, Utils.decrypt(prefs.getString("location", "")), Utils.decrypt(prefs.getString("token", ""))).enqueue(new Callback<ServicesTable>() {
+        apiService.getServiceDefinitionFallback("GetServiceDefinitionFallback", appName, Utils.decrypt(prefs.getString("location", "")), Utils.decrypt(prefs.getString("token", ""))).enqueue(new Callback<ServicesTable>() {
             @Override
             public void onFailure(Call<ServicesTable> call, Throwable t) {
                 t.getMessage();
@@ -326,8 +326,7 @@ public class SelectLangLocActivity extends ActionBarActivity {
 
                     // An absent or empty table is treated as not configured.
                     if (App.instance.servicesTable != null && App.instance.servicesTable.getTable() != null && App.instance.servicesTable.getTable().size() > 0) {
-                        // langCode goes in the position where the startup request passes appName.
-                        new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), langCode).enqueue(new Callback<CallbackServiceTimes>() {
+                        new RestClient().getApiService().getServiceTimes("GetServiceTimes", Utils.decrypt(prefs.getString("token", "")), appName).enqueue(new Callback<CallbackServiceTimes>() {
                             @Override
                             public void onFailure(Call<CallbackServiceTimes> call, Throwable t) {
                                 // Navigation still happens here, keeping whatever serviceTimes
@@ -381,9 +380,7 @@ public class SelectLangLocActivity extends ActionBarActivity {
 
                     } else {
                         loadingDialog.dismiss();
-                        // The message includes langCode, which here is the value passed by the
-                        // caller.
-                        ToastHelper.showText(context, "SERVICE DEFINITION is not yet configured for the company " + langCode + ", please contact your administrator");
+                        ToastHelper.showText(context, "SERVICE DEFINITION is not yet configured for the company " + appName + ", please contact your administrator");
                     }
                 } else {
                     if (NetworkState.instance.connected)
@@ -445,28 +442,28 @@ public class SelectLangLocActivity extends ActionBarActivity {
                     if (callback.getTable().size() > 0) {
                         item = callback.getTable().get(0);
                     }
-                    Language itemEN = item;
-                    boolean onlyEnConfigured = false, matched = false;
+                    Language selectedLanguage = item;
+                    boolean useEnglish = false, matched = false;
                     // A GMS code containing languageCode in upper case selects that entry; with no
                     // match, an "EN" entry forces English. For example, codes ["FR","EN"] with "fr" end
                     // on French. With no match and no "EN", the first entry stays.
                     for (Language candidate : callback.getTable()) {
                         if (candidate.getGMS_Code().equals("EN") && !matched) {
-                            onlyEnConfigured = true;
+                            useEnglish = true;
                         }
                         if (candidate.getGMS_Code().contains(this.languageCode.toUpperCase())) {
-                            onlyEnConfigured = false;
-                            itemEN = candidate;
+                            useEnglish = false;
+                            selectedLanguage = candidate;
                             matched = true;
                         }
                     }
-                    if (onlyEnConfigured) {
-                        itemEN = new Language("EN", "en");
+                    if (useEnglish) {
+                        selectedLanguage = new Language("EN", "en");
                     }
                     // Stored before translations are requested, so "lang" holds the code even if the
                     // translation step fails.
-                    this.activity.prefs.edit().putString("lang", Utils.encrypt(itemEN.getGMS_Code())).commit();
-                    String preferredLanguageCode = itemEN.getIsoone();
+                    this.activity.prefs.edit().putString("lang", Utils.encrypt(selectedLanguage.getGMS_Code())).commit();
+                    String preferredLanguageCode = selectedLanguage.getIsoone();
                     translationsEditor = this.activity.prefs.edit();
                     // Translations are requested by the Isoone value, while "lang" stores the GMS
                     // code.

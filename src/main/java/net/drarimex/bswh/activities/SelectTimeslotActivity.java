@@ -125,7 +125,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
         timestampFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
         // An out-of-range selectedTimeslot throws here, before any request is sent.
         Call<CallbackRequestCallNice> callbackRequestCall = apiService.requestACallNice(email, token, phoneNumber, App.instance.appName,
-                formattedDate, gateName, App.instance.userName, App.instance.userEmail, App.instance.userToken,
+                formattedDate, gateName, App.instance.osName, App.instance.osVersion, App.instance.appVersion,
                 serviceDefinition.getGMS_Resource_Group(), lang, loc,
                 timestampFormat.format(new Date()), serviceDefinition.getObjectId_trafficlight(),
                 String.valueOf(slots.get(selectedTimeslot)));
@@ -185,9 +185,9 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
         String gmsContract;
         String customerId;
         String interactionId;
-        String typeOfCall = history.getGenesysRequestID();
+        String genesysRequestId = history.getGenesysRequestID();
         // The request ID is expected to hold three dash-separated parts; otherwise it is sent whole
-        String[] parts = typeOfCall.split("-");
+        String[] parts = genesysRequestId.split("-");
         // "A-B-C" gives interactionId A, gmsContract B and customerId C, and parts after the third
         // are dropped. With fewer than three parts, all three get the whole ID.
         if (parts.length > 2) {
@@ -195,9 +195,9 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
             interactionId = parts[0];
             customerId = parts[2];
         } else {
-            gmsContract = typeOfCall;
-            interactionId = typeOfCall;
-            customerId = typeOfCall;
+            gmsContract = genesysRequestId;
+            interactionId = genesysRequestId;
+            customerId = genesysRequestId;
         }
         String callBackID = history.getId();
 
@@ -205,7 +205,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
         ApiService apiService = new RestClient(serviceDefinition.getRoot() + "/api/nice/rescheduleCallback").getApiService();
         Call<CallbackRequestCallNice> callbackRequestCall = apiService.rescheduleCallbackNice(
                 history.getEmail(), token, history.getTarget(), history.getCustomer(), formattedDate,
-                gateName, App.instance.userName, App.instance.userEmail, App.instance.userToken,
+                gateName, App.instance.osName, App.instance.osVersion, App.instance.appVersion,
                 history.getMsgContent(), history.getR_Language(), history.getLocation(),
                 Utils.getCurrentTimestamp(), gmsContract, interactionId, customerId, callBackID);
 

@@ -43,7 +43,7 @@ public class TimeOut extends Service{
         preferences = getApplication().getApplicationContext().getSharedPreferences("BSWH", Context.MODE_PRIVATE);
         countDownTimer = new CountDownTimer(900000L, 900000L) {
             @Override
-            public void onTick(long et) { }
+            public void onTick(long millisUntilFinished) { }
             @Override
             public void onFinish() {
                 new RestClient().getApiService().logout("logOut", Utils.decrypt(preferences.getString("token", "")),

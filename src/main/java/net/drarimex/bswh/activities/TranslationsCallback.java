@@ -34,11 +34,11 @@ public class TranslationsCallback implements Callback<CallbackTranslations> {
         @Override
         public void onResponse(Call<CallbackTranslations> call,Response<CallbackTranslations> response) {
             if (response.isSuccessful()) {
-                final CallbackTranslations cbTrs = response.body();
+                final CallbackTranslations translations = response.body();
                 // Requested-language texts are stored under their bare key. An entry that fails to
                 // decode is skipped alone.
-                if (cbTrs.getRequestedLang().getTable() != null) {
-                    for (Text text : cbTrs.getRequestedLang().getTable()) {
+                if (translations.getRequestedLang().getTable() != null) {
+                    for (Text text : translations.getRequestedLang().getTable()) {
                         try {
                             final String refName = text.getRefName();
                             final String refValue = URLDecoder.decode(text.getRefValue(), "UTF-8");
@@ -50,8 +50,8 @@ public class TranslationsCallback implements Callback<CallbackTranslations> {
                     }
                 }
                 // English texts are stored under an "EN:" prefix
-                if (cbTrs.getEN() != null && cbTrs.getEN().getTable() != null) {
-                    for (Text text : cbTrs.getEN().getTable()) {
+                if (translations.getEN() != null && translations.getEN().getTable() != null) {
+                    for (Text text : translations.getEN().getTable()) {
                         try {
                             final String refName = text.getRefName();
                             final String refValue = URLDecoder.decode(text.getRefValue(), "UTF-8");

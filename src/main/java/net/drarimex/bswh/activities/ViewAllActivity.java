@@ -61,7 +61,7 @@ public class ViewAllActivity extends CheckTokenActivity {
         Call<ResponseBody> call = apiService.addLogActions("AddLogActions", "",
                 Utils.decrypt(preferences.getString("email", "")), App.instance.appName, Utils.decrypt(preferences.getString("location", "")),
                 Utils.decrypt(preferences.getString("token", "")), Utils.decrypt(preferences.getString("phoneNumber", "")),
-                "Ticket Status", App.instance.userToken, App.instance.userName, App.instance.userEmail);
+                "Ticket Status", App.instance.appVersion, App.instance.osName, App.instance.osVersion);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { }

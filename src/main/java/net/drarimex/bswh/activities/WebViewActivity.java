@@ -165,17 +165,17 @@ public class WebViewActivity extends AppCompatActivity {
 
             String url = request.getUrl().toString();
             final String email = getCookieValue(url, "email");
-            final String token2 = getCookieValue(url, "token2");
+            final String ssoToken = getCookieValue(url, "token2");
 
-            // The redirection from SSO is made to this URL with valid values for email and token2
-            // so we check against it, close the WebView and return the email and token2
+            // The redirection from SSO is made to this URL with valid values for email and ssoToken
+            // so we check against it, close the WebView and return the email and ssoToken
             // back to the caller
-            if (email != null && token2 != null && !(email.isEmpty()) && !(token2.isEmpty())
+            if (email != null && ssoToken != null && !(email.isEmpty()) && !(ssoToken.isEmpty())
                     && url.contains("/Auth.aspx") && !url.contains("/sso/SAMLAuthRequest.aspx")) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("email", email);
-                bundle.putString("token2", token2);
+                bundle.putString("token2", ssoToken);
                 intent.putExtras(bundle);
                 setResult(1, intent);
                 finish();

@@ -59,8 +59,8 @@ public class GridAdapter extends BaseAdapter {
 
         // Only the names "TECHBAR" and "CALLBACK" are matched, case-sensitively; any other tab
         // never shows a bell.
-        String tabId = tabs.get(position).getName();
-        switch (tabId) {
+        String tabName = tabs.get(position).getName();
+        switch (tabName) {
             case "TECHBAR": isTechBar = true; break;
             case "CALLBACK": isCallback = true; break;
         }

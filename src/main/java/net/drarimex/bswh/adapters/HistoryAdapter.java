@@ -90,14 +90,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
       // Hours stay in 24-hour form and only the suffix is chosen, e.g. "09:30" gives "09:30 am"
       // and "14:05" gives "14:05 pm".
-      String mid = " am";
+      String amPm = " am";
       // timeStr[0] must be numeric, or parseInt throws.
       int hours = Integer.parseInt(timeStr[0]);
       if (hours >= 12) {
-         mid = " pm";
+         amPm = " pm";
       }
 
-      myViewHolder.timeText.setText(timeStr[0] + ":" + timeStr[1] + mid);
+      myViewHolder.timeText.setText(timeStr[0] + ":" + timeStr[1] + amPm);
    }
 
    @Override

@@ -65,22 +65,22 @@ public class SelectTimeslotAdapter extends BaseAdapter implements ListAdapter {
         // getTime must split into at least three space-separated tokens: start at [0], end at [2].
         // Fewer throws outside the try block.
         String[] timesStr = timeslots.get(position).getTime().split(" ");
-        String dateFrom = "";
-        String dateTo = "";
+        String timeFrom = "";
+        String timeTo = "";
         try {
-            SimpleDateFormat f = new SimpleDateFormat("H:mm");
-            Date d = f.parse(timesStr[0]);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm");
+            Date time = timeFormat.parse(timesStr[0]);
             // Parsed times keep 24-hour form with a marker added, e.g. "9:00" gives "09:00 AM" and
             // "17:30" gives "17:30 PM".
-            dateFrom = new SimpleDateFormat("HH:mm aa").format(d);
+            timeFrom = new SimpleDateFormat("HH:mm aa").format(time);
 
-            d = f.parse(timesStr[2]);
-            dateTo = new SimpleDateFormat("HH:mm aa").format(d);
+            time = timeFormat.parse(timesStr[2]);
+            timeTo = new SimpleDateFormat("HH:mm aa").format(time);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        tvTime.setText(dateFrom+" - "+ dateTo);
+        tvTime.setText(timeFrom+" - "+ timeTo);
 
         ImageView checkView = view.findViewById(R.id.iv_checked);
         if(timeslots.get(position).isChecked()) {

@@ -209,10 +209,10 @@ public class ContactFragment extends Fragment {
                     if (resp.getTable() != null) {
                         // Copied into a list owned here, so the subList below is backed by this
                         // copy.
-                        List<History> callHistoryTable = new ArrayList<>();
-                        callHistoryTable.addAll(resp.getTable());
+                        List<History> histories = new ArrayList<>();
+                        histories.addAll(resp.getTable());
                         String currentTimestamp = Utils.getCurrentTimestamp();
-                        for (History callHistory : callHistoryTable) {
+                        for (History callHistory : histories) {
                             // The timestamps are compared as strings. This orders them correctly
                             // only if both use the same fixed-width format with the largest unit
                             // first. Status and action type are matched case-insensitively.
@@ -235,15 +235,15 @@ public class ContactFragment extends Fragment {
                         // entries show both. Without the cap, subList would throw on lists shorter
                         // than 3.
                         int maxHistorySize = 3;
-                        if (callHistoryTable.size() < 3) {
-                            maxHistorySize = callHistoryTable.size();
+                        if (histories.size() < 3) {
+                            maxHistorySize = histories.size();
                         }
 
-                        // A view backed by callHistoryTable, which is not modified after this
+                        // A view backed by histories, which is not modified after this
                         // point.
-                        final List<History> shortHistories = callHistoryTable.subList(0, maxHistorySize);
+                        final List<History> shortHistories = histories.subList(0, maxHistorySize);
 
-                        if (callHistoryTable.isEmpty()) {
+                        if (histories.isEmpty()) {
                             noDataText.setText(Utils.getLocalizedString("Nodataavailable", prefs));
                             noDataText.setVisibility(View.VISIBLE);
                             viewMoreLayout.setVisibility(View.GONE);

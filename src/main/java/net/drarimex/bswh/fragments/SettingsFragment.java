@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment {
             }
         }
 
-        appVersionView.setText(Utils.getLocalizedString("Appversion", prefs) + ": " +  App.instance.userToken);
+        appVersionView.setText(Utils.getLocalizedString("Appversion", prefs) + ": " +  App.instance.appVersion);
         fullNameView.setText(firstName + " " + lastName);
         emailView.setText(email_text);
         phoneView.setText(phone_text);
@@ -275,8 +275,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Preselects the entry whose GMS code equals App.instance.deviceId, else the last "EN" entry,
-     * else 0. Example: for [FR, EN, DE], a deviceId matching DE gives 2, and no match gives 1.
+     * Preselects the entry whose GMS code equals App.instance.languageCode, else the last "EN" entry,
+     * else 0. Example: for [FR, EN, DE], a languageCode matching DE gives 2, and no match gives 1.
      */
     public final void setupLanguageSpinner(List<LangMap> languages) {
         // preselect the current language, else English
@@ -284,7 +284,7 @@ public class SettingsFragment extends Fragment {
         int gmsPosition = -1;
         int cnt = 0;
         for (LangMap lang : languages) {
-            if (App.instance.deviceId.contentEquals(lang.getGmsCode()))
+            if (App.instance.languageCode.contentEquals(lang.getGmsCode()))
                 gmsPosition = cnt;
             if (lang.getIsoone().contentEquals("EN"))
                 position = cnt;
@@ -304,14 +304,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // Every online selection event, including the initial one, stores lang and
-                // deviceId. Only a changed position triggers a translation fetch.
+                // languageCode. Only a changed position triggers a translation fetch.
                 if (NetworkState.instance.connected) {
                     LangMap selected = (LangMap) languageSpinner.getSelectedItem();
                     String gmscode = selected.getGmsCode();
                     final SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("lang", Utils.encrypt(gmscode));
                     editor.commit();
-                    App.instance.deviceId = gmscode;
+                    App.instance.languageCode = gmscode;
 
                     if ((int) languageSpinner.getTag() != pos) {
                         LangMap lang = (LangMap) languageSpinner.getSelectedItem();
@@ -372,7 +372,7 @@ public class SettingsFragment extends Fragment {
                         // This runs right after enqueueing, before the response. The callback
                         // shares this editor and commits again when translations arrive.
                         editor.commit();
-                        App.instance.deviceId = gmscode;
+                        App.instance.languageCode = gmscode;
                         languageSpinner.setTag(pos);
                     }
                 } else {

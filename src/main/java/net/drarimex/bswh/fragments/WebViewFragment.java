@@ -105,8 +105,8 @@ public class WebViewFragment extends Fragment implements OnBackPressed{
 
     public class MyWebClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView view, String nineA, Bitmap nineB) {
-            super.onPageStarted(view, nineA, nineB);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
 
             loadingDialog.show();
         }

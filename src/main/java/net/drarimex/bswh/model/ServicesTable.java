@@ -84,8 +84,8 @@ public class ServicesTable
 
         // getting the needed information
         // With no saved location the opening hours are read as UTC.
-        int offset_h = myLocation != null ? myLocation.getOffsetHours() : 0;
-        int offset_h_abs = myLocation != null ? myLocation.getOffsetMinutes() : 0;
+        int offsetHours = myLocation != null ? myLocation.getOffsetHours() : 0;
+        int offsetMinutes = myLocation != null ? myLocation.getOffsetMinutes() : 0;
         String displayName = mySubject.getDisplayName();
         String opening_time = mySubject.getOpening_time();
         String closing_time = mySubject.getClosing_time();
@@ -107,7 +107,7 @@ public class ServicesTable
         DateTime localTimePure = utc.withZone(timeZoneId);
         // ISO weekday (1 = Monday … 7 = Sunday) at the location's local time, not the device's.
         // Callers match it against the opening_days text.
-        int myDayOfWeek = utc.plusHours(offset_h).plusMinutes(offset_h_abs).getDayOfWeek();
+        int myDayOfWeek = utc.plusHours(offsetHours).plusMinutes(offsetMinutes).getDayOfWeek();
         String localTimePureStr = localTimePure.toString();
         String localTimeStr = utc.toString();
 
@@ -120,8 +120,8 @@ public class ServicesTable
         // Opening and closing times are local to the saved location, so the offset is subtracted
         // to get UTC. For example, with offset +2h 0m and "09:00"–"17:00", the window is
         // 07:00–15:00 UTC on today's UTC date.
-        DateTime srvcStart = timeOpen.minusHours(offset_h).minusMinutes(offset_h_abs);
-        DateTime srvcEnd = timeClose.minusHours(offset_h).minusMinutes(offset_h_abs);
+        DateTime srvcStart = timeOpen.minusHours(offsetHours).minusMinutes(offsetMinutes);
+        DateTime srvcEnd = timeClose.minusHours(offsetHours).minusMinutes(offsetMinutes);
 
         String srvcStartStr = srvcStart.toString();
         String srvcEndStr = srvcEnd.toString();
@@ -185,12 +185,12 @@ public class ServicesTable
 
         // declaring needed variables
         ServiceTime myLocation = App.instance.serviceTimes.get(Utils.decrypt(prefs.getString("location","")));
-        String fId = subject.getFallbackId();
-        if (!fId.isEmpty()) {
+        String fallbackId = subject.getFallbackId();
+        if (!fallbackId.isEmpty()) {
             // setting a "Fallback" subject in case of no "regular" services.
             List<ServiceDefinition> fallsubjects = this.Table;
             for (ServiceDefinition fs : fallsubjects) {
-                if (fs.getServiceDefinitionID().equals(fId) && fs.getServiceType().equals(subject.getServiceType())) { // if fallbackID corresponds to a service (subject), return the fallback subject
+                if (fs.getServiceDefinitionID().equals(fallbackId) && fs.getServiceType().equals(subject.getServiceType())) { // if fallbackID corresponds to a service (subject), return the fallback subject
                     // this model includes day, current time, starting and end times
                     if (fs.getServiceType().equals("VOICE") || fs.getServiceType().equals("CHAT")) {
                         try {
@@ -305,15 +305,15 @@ public class ServicesTable
         // declaring needed variables
         Set<String> services = new HashSet<>();
         for (ServiceDefinition mySubject : this.Table) {// travelling trough the global object if there are active services
-            String Select_L = null;
+            String selectLocation = null;
             try {
                 // UTF-8 is always supported, so the catch is not reached. Malformed percent
                 // escapes throw IllegalArgumentException, which is not caught here.
-                Select_L = URLDecoder.decode(mySubject.getSelect_Location(), "UTF-8");
+                selectLocation = URLDecoder.decode(mySubject.getSelect_Location(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if (Select_L.contains(Utils.decrypt(prefs.getString("location","")))
+            if (selectLocation.contains(Utils.decrypt(prefs.getString("location","")))
                     && mySubject.getR_Language().contains(Utils.decrypt(prefs.getString("lang","")))) {
                 // A type is reported only when at least one of its subjects is open now, or has an
                 // open fallback.
@@ -337,14 +337,14 @@ public class ServicesTable
         // this gets the subjects directly from our global ServicesTable object
         for (ServiceDefinition mySubject : this.Table) {
             // this part is necessary to decode URI from ServicesTable global object
-            String Select_L = null;
+            String selectLocation = null;
             try {
-                Select_L = URLDecoder.decode(mySubject.getSelect_Location(), "UTF-8");
+                selectLocation = URLDecoder.decode(mySubject.getSelect_Location(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // flags to the code and rest of the app send to the user the corresponding message
-            if (serviceTypeToCheck.contentEquals(mySubject.getServiceType()) && Select_L.contains(Utils.decrypt(prefs.getString("location","")))
+            if (serviceTypeToCheck.contentEquals(mySubject.getServiceType()) && selectLocation.contains(Utils.decrypt(prefs.getString("location","")))
                     && mySubject.getR_Language().contains(Utils.decrypt(prefs.getString("lang","")))) {
                 status = true;
                 break;

@@ -39,7 +39,7 @@ public class RestClient {
     /**
      * Raw resources read in createOkHttpClient. Each is parsed as one X.509 certificate.
      */
-    private static final int[] CERTS_PATH = new int[]{R.raw.atosonecontact_com_chain, R.raw.gmsonecontact, R.raw.onecontactglobal, R.raw.atosonecontactweb};
+    private static final int[] CERT_RESOURCE_IDS = new int[]{R.raw.atosonecontact_com_chain, R.raw.gmsonecontact, R.raw.onecontactglobal, R.raw.atosonecontactweb};
     private final ApiService apiService;
 
     /**
@@ -92,7 +92,7 @@ public class RestClient {
             // that was never loaded.
             keyStore.load(null, null);
             // (Because we placed the CA in raw)
-            for (int cert : CERTS_PATH) {
+            for (int cert : CERT_RESOURCE_IDS) {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
                 InputStream caInput = new BufferedInputStream(context.getResources().openRawResource(cert));

@@ -32,7 +32,7 @@ public class ImagePicker {
 
     public static Intent createChooserIntent(Context context, boolean isFilePicker){
         String intentTitle;
-        String intentExtras;
+        String mimeType;
 
         //create temp image uri
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
@@ -58,15 +58,15 @@ public class ImagePicker {
 
         if (isFilePicker){
             intentTitle = "File Chooser";
-            intentExtras = "*/*";
+            mimeType = "*/*";
         }else {
             intentTitle = "Image picker";
-            intentExtras = "image/*";
+            mimeType = "image/*";
         }
 
         Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
-                .setType(intentExtras);
+                .setType(mimeType);
 
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -42,8 +42,8 @@ public class CheckTokenActivity extends AppCompatActivity {
         final SharedPreferences prefs = getSharedPreferences("BSWH", MODE_PRIVATE);
         // Log out if the session expired while paused, otherwise check that the token is still valid
         final long timeDesc = prefs.getLong("timeDesc", 0);
-        final long time_to_end_of_session = System.currentTimeMillis() - timeDesc;
-        if (timeDesc != 0 && time_to_end_of_session >= 900000) { // 15 mn
+        final long elapsedSincePause = System.currentTimeMillis() - timeDesc;
+        if (timeDesc != 0 && elapsedSincePause >= 900000) { // 15 mn
             stopService(new Intent(this, TimeOut.class));
             SharedPreferences preferences = getSharedPreferences("BSWH", MODE_PRIVATE);
             RestClient restClient = new RestClient();
@@ -65,7 +65,7 @@ public class CheckTokenActivity extends AppCompatActivity {
             final String email = Utils.decrypt(prefs.getString("email", ""));
             final String token = Utils.decrypt(prefs.getString("token", ""));
             if (email != null && !email.isEmpty() && token != null && !token.isEmpty()) {
-                Call<LoginTable> call = new RestClient().getApiService().checkLoginWithToken("CheckLogin", email, "", token, App.instance.userToken, App.instance.userName, App.instance.userEmail, App.instance.appName);
+                Call<LoginTable> call = new RestClient().getApiService().checkLoginWithToken("CheckLogin", email, "", token, App.instance.appVersion, App.instance.osName, App.instance.osVersion, App.instance.appName);
                 call.enqueue(new Callback<LoginTable>() {
                     @Override
                     public void onFailure(Call<LoginTable> call, Throwable t) {
@@ -119,7 +119,7 @@ public class CheckTokenActivity extends AppCompatActivity {
         String phoneNumber = Utils.decrypt(preferences.getString("phoneNumber", ""));
         boolean onboarding = preferences.getBoolean("onboarding", false);
         boolean pushNotifications = preferences.getBoolean("pushNotifications", true);
-        String toast_timeout = Utils.getLocalizedString("timeoutalert", preferences);
+        String timeoutAlert = Utils.getLocalizedString("timeoutalert", preferences);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
@@ -129,7 +129,7 @@ public class CheckTokenActivity extends AppCompatActivity {
         editor.putBoolean("pushNotifications", pushNotifications);
         editor.commit();
         Intent intent = new Intent(activity.context, LoginActivity.class);
-        intent.putExtra("timeout", toast_timeout);
+        intent.putExtra("timeout", timeoutAlert);
         activity.startActivity(intent);
         activity.finish();
     }
