@@ -1,5 +1,6 @@
 package app.adapters.click;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -70,7 +71,7 @@ public final class ServiceItemClickListener implements View.OnClickListener {
          adapter.activity.finish();
       } else if (adapter.tabs.get(position).getName().equals("Chat")) {
          // Reads the "BSWH" preferences file directly, while the last branch uses adapter.preferences.
-         SharedPreferences sharedPreferences = adapter.context.getSharedPreferences("BSWH", 0);
+         SharedPreferences sharedPreferences = adapter.context.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
          String link = adapter.tabs.get(position).getLink();
          String label = adapter.tabs.get(position).getLabel();
          // Each placeholder is replaced by the decoded stored value. A link without a placeholder

@@ -25,9 +25,8 @@ public final class TimeslotClickListener implements View.OnClickListener {
       SelectTimeslotAdapter adapter = this.adapter;
       ImageView checkIcon = this.checkIcon;
       int position = this.position;
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      if (checkIcon.getVisibility() != 0) {
-         checkIcon.setVisibility(0);
+      if (checkIcon.getVisibility() != View.VISIBLE) {
+         checkIcon.setVisibility(View.VISIBLE);
          adapter.timeslots.get(position).setChecked(true);
          int previous = adapter.selectedIndex;
          if (previous != -1) {
@@ -35,7 +34,7 @@ public final class TimeslotClickListener implements View.OnClickListener {
          }
          adapter.selectedIndex = position;
       } else {
-         checkIcon.setVisibility(8);
+         checkIcon.setVisibility(View.GONE);
          adapter.timeslots.get(position).setChecked(false);
          adapter.selectedIndex = -1;
       }

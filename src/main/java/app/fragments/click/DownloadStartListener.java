@@ -25,8 +25,7 @@ public final class DownloadStartListener implements DownloadListener {
          try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(fragment.downloadUrl), "application/pdf");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             fragment.startActivity(intent);
          } catch (ActivityNotFoundException e) {
             // No PDF viewer: ask for storage access to download instead

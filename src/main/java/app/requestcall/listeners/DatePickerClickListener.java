@@ -19,8 +19,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       RequestCallActivity activity = this.activity;
-      // The dialog opens on activity.calendar's YEAR (1), MONTH (2) and DAY_OF_MONTH (5).
-      DatePickerDialog dialog = new DatePickerDialog(activity, new DateSetListener(activity), activity.calendar.get(1), activity.calendar.get(2), activity.calendar.get(5));
+      DatePickerDialog dialog = new DatePickerDialog(activity, new DateSetListener(activity), activity.calendar.get(Calendar.YEAR), activity.calendar.get(Calendar.MONTH), activity.calendar.get(Calendar.DAY_OF_MONTH));
       dialog.setTitle(Utils.getLocalizedString("Selectdate", activity.preferences));
       // Ten seconds before now keeps today itself selectable.
       dialog.getDatePicker().setMinDate((new Date()).getTime() - 10000L);
@@ -28,7 +27,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
       Calendar maxDate = Calendar.getInstance();
       // Calendar.set rolls over month ends. For example, the 28th plus 7 in a 30-day month becomes
       // the 5th of the next.
-      maxDate.set(5, maxDate.get(5) + 7);
+      maxDate.set(Calendar.DAY_OF_MONTH, maxDate.get(Calendar.DAY_OF_MONTH) + 7);
       dialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
       dialog.show();
    }

@@ -2,8 +2,6 @@ package app.requestcall.listeners;
 
 import android.os.CancellationSignal;
 
-import net.drarimex.bswh.activities.LoginActivity;
-
 /**
  * Listener explizit für die LoginActivity.
  */
@@ -15,10 +13,9 @@ public final class LoginCancelListener implements CancellationSignal.OnCancelLis
     public static final LoginCancelListener INSTANCE = new LoginCancelListener();
 
     /**
-     * Liest nur LoginActivity.INITIAL_STATE_CODE; sonst geschieht nichts.
+     * Es geschieht nichts.
      */
     @Override
     public void onCancel() {
-        int state = LoginActivity.INITIAL_STATE_CODE;
     }
 }

@@ -2,8 +2,6 @@ package app.requestcall.listeners;
 
 import android.content.DialogInterface;
 
-import net.drarimex.bswh.activities.LoginActivity;
-
 /**
  * Listener explizit für die LoginActivity.
  */
@@ -15,10 +13,9 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
     public static final LoginDialogClickListener INSTANCE = new LoginDialogClickListener();
 
     /**
-     * Liest nur LoginActivity.INITIAL_STATE_CODE; sonst geschieht nichts.
+     * Es geschieht nichts.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int state = LoginActivity.INITIAL_STATE_CODE;
     }
 }

@@ -1,5 +1,6 @@
 package app.requestcall.listeners;
 
+import android.graphics.Color;
 import android.widget.CompoundButton;
 
 import net.drarimex.bswh.activities.RequestCallActivity;
@@ -21,9 +22,9 @@ public final class MobileRadioCheckedListener implements CompoundButton.OnChecke
       RequestCallActivity activity = this.activity;
       // The number field and country picker are enabled on every change, whichever radio ends up
       // checked.
-      activity.otherNumberRadio.setChecked(isChecked ^ true);
+      activity.otherNumberRadio.setChecked(!isChecked);
       activity.mobileRadio.setChecked(isChecked);
-      activity.mobileRadio.setTextColor(-16777216);
+      activity.mobileRadio.setTextColor(Color.BLACK);
       activity.otherNumberRadio.setTextColor(-6447715);
       activity.otherNumberEdit.clearFocus();
       activity.otherNumberEdit.setEnabled(true);

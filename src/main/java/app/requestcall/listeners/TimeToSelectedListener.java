@@ -26,9 +26,8 @@ public final class TimeToSelectedListener implements DateTimePicker.OnDateSelect
       RequestCallActivity activity = this.activity;
       Calendar calendar = this.calendar;
       calendar.setTime(date);
-      // Calendar field 11 is HOUR_OF_DAY (0 to 23) and field 12 is MINUTE.
-      activity.hourTo = calendar.get(11);
-      int minute = activity.minuteTo = calendar.get(12);
+      activity.hourTo = calendar.get(Calendar.HOUR_OF_DAY);
+      int minute = activity.minuteTo = calendar.get(Calendar.MINUTE);
       activity.timeToView.setText(TimeHelper.formatTime(activity.hourTo, minute));
       int toHour = activity.hourTo;
       int fromHour = activity.hourFrom;
@@ -41,7 +40,7 @@ public final class TimeToSelectedListener implements DateTimePicker.OnDateSelect
             activity.hourFrom = 0;
             activity.minuteFrom = 0;
          }
-         activity.timeFromView.setText(String.format(Locale.US, "%02d:%02d", Integer.valueOf(activity.hourFrom), Integer.valueOf(activity.minuteFrom)));
+         activity.timeFromView.setText(String.format(Locale.US, "%02d:%02d", activity.hourFrom, activity.minuteFrom));
       } else if (toHour < fromHour || toHour == fromHour && activity.minuteTo == activity.minuteFrom) {
          // An end at or before the start moves the start to one hour earlier at the end's minutes.
          // For example, end 08:45 gives start 07:45.

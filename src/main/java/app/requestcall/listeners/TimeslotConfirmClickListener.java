@@ -41,7 +41,6 @@ public final class TimeslotConfirmClickListener implements View.OnClickListener 
 
         int selectedSlot = activity.selectedSlot;
 
-        String serviceType = activity.getIntent().getStringExtra("serviceType");
 
         activity.serviceDefinition = (ServiceDefinition) activity.getIntent().getSerializableExtra("selectedService");
 

@@ -116,11 +116,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 }
             }
-
-            String message = (String) remoteMessage.getData().get("message");
-            String url = (String) remoteMessage.getData().get("url");
-            String msgType = (String) remoteMessage.getData().get("msgType");
-
         }
     }
     @Override

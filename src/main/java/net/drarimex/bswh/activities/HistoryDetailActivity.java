@@ -335,7 +335,6 @@ public class HistoryDetailActivity extends CheckTokenActivity {
             } else {
                 ToastHelper.showText(detailActivity, Utils.getLocalizedString("Anerroroccurredpleasetryagainlater", detailActivity.preferences));
             }
-            int none = HistoryDetailActivity.NONE;
             detailActivity.loadingDialog.dismiss();
         }
     }

@@ -1,6 +1,5 @@
 package net.drarimex.bswh.activities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -39,13 +38,11 @@ public class LanguagesCallback implements Callback<CallbackLanguages> {
 
         @Override
         public void onFailure(Call<CallbackLanguages> call,Throwable t) {
-            final String message = t.getMessage();
-            Context ctx = parent.activity.context;
             parent.activity.connected = NetworkState.instance.connected;
             if(!parent.activity.connected){
-                ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                ToastHelper.showResource(parent.activity.context,R.string.error_poor_connectivity);
             }else {
-                ToastHelper.showResource(ctx,R.string.error);
+                ToastHelper.showResource(parent.activity.context,R.string.error);
             }
             parent.activity.loadingDialog.dismiss();
         }
@@ -103,12 +100,11 @@ public class LanguagesCallback implements Callback<CallbackLanguages> {
             }
             else {
                 // A failure here stops the chain, so the dialog is closed.
-                final Context ctx = parent.activity.context;
                 parent.activity.connected = NetworkState.instance.connected;
                 if(!parent.activity.connected){
-                    ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                    ToastHelper.showResource(parent.activity.context,R.string.error_poor_connectivity);
                 }else {
-                    ToastHelper.showResource(ctx,R.string.error);
+                    ToastHelper.showResource(parent.activity.context,R.string.error);
                 }
                 parent.activity.loadingDialog.dismiss();
             }

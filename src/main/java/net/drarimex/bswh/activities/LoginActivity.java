@@ -150,7 +150,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         fingerprintDialogContent = findViewById(R.id.dialog_fingerprint_content);
         shadowFpDialogView = findViewById(R.id.shadow_fp_dialog_view);
         phoneEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        TextView customDialogTimer = findViewById(R.id.customDialogTimer);
         emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {

@@ -1,6 +1,5 @@
 package net.drarimex.bswh.activities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -39,13 +38,11 @@ public class LoginCallback implements Callback<LoginTable> {
 
         @Override
         public void onFailure(Call<LoginTable> call,Throwable t) {
-            final String message = t.getMessage();
-            Context ctx = this.activity.context;
             this.activity.connected = NetworkState.instance.connected;
             if(!this.activity.connected){
-                ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                ToastHelper.showResource(this.activity.context,R.string.error_poor_connectivity);
             }else {
-                ToastHelper.showResource(ctx,R.string.error);
+                ToastHelper.showResource(this.activity.context,R.string.error);
             }
             this.activity.loadingDialog.dismiss();
         }
@@ -94,8 +91,7 @@ public class LoginCallback implements Callback<LoginTable> {
                     // These three fields are sent as extra parameters on later CheckLogin and
                     // ValidatePhoneEmail calls: "ANDROID", the OS release and the app versionName.
                     app.osName = "ANDROID";
-                    final String versionRelease = Build.VERSION.RELEASE;
-                    app.osVersion = versionRelease;
+                    app.osVersion = Build.VERSION.RELEASE;
                     PackageManager manager = this.activity.getPackageManager();
                     PackageInfo info = null;
                     try {
@@ -112,7 +108,6 @@ public class LoginCallback implements Callback<LoginTable> {
                     }
                     editor.commit();
                     final String lg = app.languageCode;
-                    final String tk = token;
                     final ApiService apiService = new RestClient().getApiService();
                     String langCode;
                     if(lg != null && !"".equals(lg)){
@@ -124,7 +119,7 @@ public class LoginCallback implements Callback<LoginTable> {
                         // location is URL-encoded before GetLanguages. UTF-8 is always supported,
                         // so the catch is not reached in practice.
                         String location = URLEncoder.encode(Utils.decrypt(this.activity.preferences.getString("location","")), "UTF-8");
-                        apiService.getLanguages("GetLanguages", Utils.decrypt(this.activity.preferences.getString("token","")), App.instance.appName, location).enqueue(new LanguagesCallback(this, langCode, tk, apiService));
+                        apiService.getLanguages("GetLanguages", Utils.decrypt(this.activity.preferences.getString("token","")), App.instance.appName, location).enqueue(new LanguagesCallback(this, langCode, token, apiService));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -147,12 +142,11 @@ public class LoginCallback implements Callback<LoginTable> {
                 }
             }
             else {
-                final Context ctx = this.activity.context;
                 this.activity.connected = NetworkState.instance.connected;
                 if(!this.activity.connected){
-                    ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                    ToastHelper.showResource(this.activity.context,R.string.error_poor_connectivity);
                 }else {
-                    ToastHelper.showResource(ctx,R.string.error);
+                    ToastHelper.showResource(this.activity.context,R.string.error);
                 }
                 this.activity.loadingDialog.dismiss();
             }

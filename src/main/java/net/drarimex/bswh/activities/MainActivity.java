@@ -274,9 +274,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
         public PushTokenCallback(MainActivity activity) {
         }
 
-        @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
-            String message = "update push token failed reason : " + t.getCause();
-        }
+        @Override public void onFailure(Call<ResponseBody> call, Throwable t) { }
         @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { }
     }
 }

@@ -107,10 +107,9 @@ public class PasswordActivity extends ActionBarActivity {
      */
     public void requestNewCodeClicked(View view) {
         RestClient restClient = new RestClient();
-        Context cxt = context;
         connected = NetworkState.instance.connected;
         if(!connected){
-            ToastHelper.showResource(cxt, R.string.error_poor_connectivity);
+            ToastHelper.showResource(context, R.string.error_poor_connectivity);
         }else {
             ApiService apiService = restClient.getApiService();
             App app = App.instance;
@@ -128,7 +127,6 @@ public class PasswordActivity extends ActionBarActivity {
         // An empty password sends no request and only shows a message.
         if(!password.isEmpty()){
             RestClient restClient = new RestClient();
-            String appName = App.instance.appName;
             ApiService apiService = restClient.getApiService();
             App app = App.instance;
             Call<LoginTable> resultCall = apiService.checkLogin("CheckLogin", email, password, phone, app.appVersion, app.osName, app.osVersion, app.appName);
@@ -165,13 +163,11 @@ public class PasswordActivity extends ActionBarActivity {
                 .enqueue(new Callback<ServicesTable>() {
             @Override
             public void onFailure(Call<ServicesTable> call, Throwable t) {
-                String message = t.getMessage();
-                Context ctx = context;
                 connected = NetworkState.instance.connected;
                 if(!connected){
-                    ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                    ToastHelper.showResource(context,R.string.error_poor_connectivity);
                 }else {
-                    ToastHelper.showResource(ctx,R.string.error);
+                    ToastHelper.showResource(context,R.string.error);
                 }
                 loadingDialog.dismiss();
             }
@@ -194,12 +190,11 @@ public class PasswordActivity extends ActionBarActivity {
                         resultCall.enqueue(new ServiceTimesCallback(PasswordActivity.this));
                     }
                 } else {
-                    Context ctx = context;
                     connected = NetworkState.instance.connected;
                     if(!connected){
-                        ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                        ToastHelper.showResource(context,R.string.error_poor_connectivity);
                     }else {
-                        ToastHelper.showResource(ctx,R.string.error);
+                        ToastHelper.showResource(context,R.string.error);
                     }
                     loadingDialog.dismiss();
                 }

@@ -250,7 +250,7 @@ public class SelectLangLocActivity extends ActionBarActivity {
                                     if (App.instance.languageCode == null)
                                         App.instance.languageCode = "EN";
 
-                                    langSpinner.setSelection(0);
+                                    langSpinner.setSelection(DEFAULT_POSITION);
 
                                     Utils.decrypt(prefs.getString("location", ""));
 

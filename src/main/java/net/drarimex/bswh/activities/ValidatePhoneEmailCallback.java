@@ -1,6 +1,5 @@
 package net.drarimex.bswh.activities;
 
-import android.content.Context;
 
 import common.ui.ToastHelper;
 
@@ -25,15 +24,13 @@ public class ValidatePhoneEmailCallback implements Callback<ValidatePhoneEmail> 
 
         @Override
         public void onFailure(Call<ValidatePhoneEmail> call,Throwable t) {
-            final String message = t.getMessage();
-            Context ctx = this.activity.context;
             // Connectivity is rechecked when the failure arrives, to choose between the two error
             // messages.
             this.activity.connected = NetworkState.instance.connected;
             if(!this.activity.connected){
-                ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                ToastHelper.showResource(this.activity.context,R.string.error_poor_connectivity);
             }else {
-                ToastHelper.showResource(ctx,R.string.error);
+                ToastHelper.showResource(this.activity.context,R.string.error);
             }
         }
 
@@ -43,12 +40,11 @@ public class ValidatePhoneEmailCallback implements Callback<ValidatePhoneEmail> 
                 ToastHelper.showText(this.activity.context, "An activation code has been sent to your email address");
             }
             else {
-                final Context ctx = this.activity.context;
                 this.activity.connected = NetworkState.instance.connected;
                 if(!this.activity.connected){
-                    ToastHelper.showResource(ctx,R.string.error_poor_connectivity);
+                    ToastHelper.showResource(this.activity.context,R.string.error_poor_connectivity);
                 }else {
-                    ToastHelper.showResource(ctx,R.string.error);
+                    ToastHelper.showResource(this.activity.context,R.string.error);
                 }
             }
         }

@@ -320,7 +320,6 @@ public class SettingsFragment extends Fragment {
                         editor.putString("lang", Utils.encrypt(gmscode));
 
                         final ApiService apiService = new RestClient().getApiService();
-                        final MainActivity mainActivity = ((MainActivity) context);
 
                         // fetch translations for the new language and store them in prefs
                         apiService.getTranslations("GetTranslations", Utils.decrypt(prefs.getString("token", "")), langcode).enqueue(new Callback<CallbackTranslations>() {

@@ -187,7 +187,7 @@ public class WebViewFragment extends Fragment implements OnBackPressed{
         if(requestCode == 103) {
             // On API 29 and up, only the first entry (camera) must be granted; below it, both
             // camera and storage must be, e.g. grantResults of length 1 fails there.
-            result = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= 29 || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)));
+            result = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)));
             msg = "Permissions are needed to upload files";
 
             if(result) startActivityForResult(ImagePicker.createChooserIntent(this.activity, true), 103);
@@ -198,7 +198,7 @@ public class WebViewFragment extends Fragment implements OnBackPressed{
 
         } else if(requestCode == 102) {
             // On API 29 and up, the download starts without looking at grantResults.
-            result = (Build.VERSION.SDK_INT >= 29 || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
+            result = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
             msg = "Permissions are needed to download files";
 
             if(result) new FileDownloader().download(this.activity, downloadUrl, false);

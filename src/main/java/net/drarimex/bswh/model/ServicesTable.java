@@ -7,18 +7,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import net.drarimex.bswh.App;
-import net.drarimex.bswh.utils.TimeHelper;
 import net.drarimex.bswh.utils.Utils;
 
 import org.joda.time.DateTime;
@@ -86,30 +81,13 @@ public class ServicesTable
         // With no saved location the opening hours are read as UTC.
         int offsetHours = myLocation != null ? myLocation.getOffsetHours() : 0;
         int offsetMinutes = myLocation != null ? myLocation.getOffsetMinutes() : 0;
-        String displayName = mySubject.getDisplayName();
         String opening_time = mySubject.getOpening_time();
         String closing_time = mySubject.getClosing_time();
-        String days = mySubject.getOpening_days();
-        String location = myLocation != null ? myLocation.getLocation() : "";
-        DateTimeZone timeZoneId = DateTimeZone.getDefault();
-        String timeZoneIdStr = timeZoneId.getID();
-        int minutes = TimeHelper.ZERO;
-        TimeZone mTimeZone = TimeZone.getDefault();
-        Calendar mCalendar = GregorianCalendar.getInstance(mTimeZone);
-        int mGMTOffset = mTimeZone.getOffset(mCalendar.getTimeInMillis());
-        int gmt = (int) TimeUnit.HOURS.convert(mGMTOffset, TimeUnit.MILLISECONDS);
-        mTimeZone = TimeZone.getDefault();
-        mCalendar = GregorianCalendar.getInstance(mTimeZone);
-        mGMTOffset = mTimeZone.getOffset(mCalendar.getTimeInMillis());
-        minutes = (int)TimeUnit.MINUTES.convert(mGMTOffset, TimeUnit.MILLISECONDS)%60;
         // Getting dates from different subjects
         DateTime utc = new DateTime(DateTimeZone.UTC);
-        DateTime localTimePure = utc.withZone(timeZoneId);
         // ISO weekday (1 = Monday … 7 = Sunday) at the location's local time, not the device's.
         // Callers match it against the opening_days text.
         int myDayOfWeek = utc.plusHours(offsetHours).plusMinutes(offsetMinutes).getDayOfWeek();
-        String localTimePureStr = localTimePure.toString();
-        String localTimeStr = utc.toString();
 
         // CALCULATION OF DATE FOR SUBJECTS
 
@@ -123,12 +101,6 @@ public class ServicesTable
         DateTime srvcStart = timeOpen.minusHours(offsetHours).minusMinutes(offsetMinutes);
         DateTime srvcEnd = timeClose.minusHours(offsetHours).minusMinutes(offsetMinutes);
 
-        String srvcStartStr = srvcStart.toString();
-        String srvcEndStr = srvcEnd.toString();
-
-        int resultEnd = utc.compareTo(srvcEnd);
-        int resultStart = utc.compareTo(srvcStart);
-
         // it sets +1 day or -1 day
         if (utc.compareTo(srvcEnd) > 0 && utc.compareTo(srvcStart) > 0) { // current time is after both opening and closing
             srvcStart = srvcStart.plusDays(1);
@@ -137,16 +109,8 @@ public class ServicesTable
             srvcStart = srvcStart.minusDays(1);
             srvcEnd = srvcEnd.minusDays(1);
         }
-        String currentTimeStrR = utc.toString();
-        String srvcEndStrR = srvcEnd.toString();
-        boolean beforeOptBoolR = utc.isBefore(srvcEnd);
-        String currentTimeStrStart = utc.toString();
-        String srvcStartStrStart = srvcStart.toString();
-        boolean afterPostBoolR = utc.isAfter(srvcStart);
 
-        CalculatedDateModel calculatedDate = new CalculatedDateModel(utc, myDayOfWeek, srvcStart, srvcEnd);
-
-        return calculatedDate;
+        return new CalculatedDateModel(utc, myDayOfWeek, srvcStart, srvcEnd);
     }
 
 

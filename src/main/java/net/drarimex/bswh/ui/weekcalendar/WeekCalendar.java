@@ -1,6 +1,7 @@
 package net.drarimex.bswh.ui.weekcalendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,7 @@ public class WeekCalendar extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setBackgroundColor(getChildAt(i) == view ? 0xFFDDDDDD : 0);
+            getChildAt(i).setBackgroundColor(getChildAt(i) == view ? 0xFFDDDDDD : Color.TRANSPARENT);
         }
         if (listener != null) {
             listener.onDateClick((DateTime) view.getTag());
