@@ -96,7 +96,7 @@ public final class ServiceItemClickListener implements View.OnClickListener {
          fragment.backDisabled = label.equals("Chat");
          // Set on the activity before the transaction, which adds it from currentFragment.
          mainActivity.currentFragment = fragment;
-         FragmentManager fragmentManager = (FragmentManager) mainActivity.getSupportFragmentManager();
+         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
          // Replace the home content with the web page
          FragmentTransaction transaction = fragmentManager.beginTransaction();
          transaction.replace(R.id.home_content, mainActivity.currentFragment, null);

@@ -25,8 +25,8 @@ public final class PhoneEditClickListener implements View.OnClickListener {
       String okLabel = Utils.getLocalizedString("Ok", fragment.prefs);
       String cancelLabel = Utils.getLocalizedString("Cancel", fragment.prefs);
       View dialogView = LayoutInflater.from(fragment.context).inflate(R.layout.dialog_edit_phone, null);
-      CountryCodePicker picker = (CountryCodePicker) dialogView.findViewById(R.id.ccp);
-      EditText phoneEdit = (EditText) dialogView.findViewById(R.id.phone_et);
+      CountryCodePicker picker = dialogView.findViewById(R.id.ccp);
+      EditText phoneEdit = dialogView.findViewById(R.id.phone_et);
       // Picking another country empties the number field so digits typed for the old country are
       // not kept.
       picker.setOnCountryChangeListener(new CountryChangeClearListener(phoneEdit));

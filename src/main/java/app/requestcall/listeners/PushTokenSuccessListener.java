@@ -41,7 +41,7 @@ public final class PushTokenSuccessListener implements OnCompleteListener<String
             return;
         }
 
-        String token = (String) task.getResult();
+        String token = task.getResult();
 
         PushTokenCallback callback = new PushTokenCallback(activity);
         SharedPreferences pageSP = activity.getSharedPreferences("BSWH", Context.MODE_PRIVATE);

@@ -42,12 +42,12 @@ public class ChatActivity extends CheckTokenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         prefs = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
-        subjectSpinner = (NoDefaultSpinner) findViewById(R.id.chat_spinner);
-        okButton = (Button) findViewById(R.id.btn_chat_ok);
-        cancelButton = (Button) findViewById(R.id.btn_chat_cancel);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        subjectSpinner = findViewById(R.id.chat_spinner);
+        okButton = findViewById(R.id.btn_chat_ok);
+        cancelButton = findViewById(R.id.btn_chat_cancel);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Utils.getLocalizedString("Chatwithanagent", prefs));
-        aboutText = (TextView) findViewById(R.id.tv_chat_about);
+        aboutText = findViewById(R.id.tv_chat_about);
         aboutText.setText(Utils.getLocalizedString("Iwanttochatabout", prefs));
         okButton.setOnClickListener(new View.OnClickListener() {
 

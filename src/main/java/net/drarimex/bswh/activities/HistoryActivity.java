@@ -57,8 +57,8 @@ public class HistoryActivity extends CheckTokenActivity {
         prefs = getSharedPreferences("BSWH", Context.MODE_PRIVATE);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        historyListView = (ListView) findViewById(R.id.listView);
-        emptyView = (TextView) findViewById(R.id.noHistory);
+        historyListView = findViewById(R.id.listView);
+        emptyView = findViewById(R.id.noHistory);
         historyListView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         findViewById(R.id.toolbar_back).setOnClickListener(new HistoryBackListener(this));

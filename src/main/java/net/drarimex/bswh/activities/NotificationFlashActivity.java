@@ -26,7 +26,7 @@ public class NotificationFlashActivity extends ActionBarActivity {
         TextView actionBarTextView =
             (TextView)actionBar.getCustomView().findViewById(R.id.labelTopBar);
         actionBarTextView.setText(flashTitle);
-        TextView contentTextView = (TextView) findViewById(R.id.scrollview_content);
+        TextView contentTextView = findViewById(R.id.scrollview_content);
         contentTextView.setText(flashContent);
     }
 }

@@ -84,17 +84,17 @@ public class ContactFragment extends Fragment {
         context = this.activity.getApplicationContext();
         this.prefs = context.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
 
-        historyList = (RecyclerView) view.findViewById(R.id.rv_history_home);
-        this.titleText = (TextView) view.findViewById(R.id.tv_contact_title);
+        historyList = view.findViewById(R.id.rv_history_home);
+        this.titleText = view.findViewById(R.id.tv_contact_title);
         this.titleText.setText(Utils.getLocalizedString("Contact", prefs));
-        this.descriptionText = (TextView) view.findViewById(R.id.tv_contact_description);
+        this.descriptionText = view.findViewById(R.id.tv_contact_description);
         this.descriptionText.setText(Utils.getLocalizedString("Multiplehelpchannelsatfingertips", prefs));
-        this.viewMoreText = (TextView) view.findViewById(R.id.tv_view_more);
+        this.viewMoreText = view.findViewById(R.id.tv_view_more);
         this.viewMoreText.setText(Utils.getLocalizedString("Viewmore", prefs));
-        viewMoreLayout = (LinearLayout) view.findViewById(R.id.ll_view_more);
-        this.historyLabel = (TextView) view.findViewById(R.id.label_history_tv);
+        viewMoreLayout = view.findViewById(R.id.ll_view_more);
+        this.historyLabel = view.findViewById(R.id.label_history_tv);
         this.historyLabel.setText(Utils.getLocalizedString("History", prefs));
-        this.gridPager = (ViewPager2) view.findViewById(R.id.grid_pager);
+        this.gridPager = view.findViewById(R.id.grid_pager);
         // Looked up in the activity rather than in this fragment's view, so the host activity's
         // layout must contain this id.
         noDataText = activity.findViewById(R.id.tv_history_nodata);

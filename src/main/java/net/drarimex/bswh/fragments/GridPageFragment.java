@@ -44,7 +44,7 @@ public class GridPageFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final CustomGridView gridView = (CustomGridView) view.findViewById(R.id.gv_actions);
+        final CustomGridView gridView = view.findViewById(R.id.gv_actions);
 
         // Reuses the adapter given to the constructor, so all pages built from one adapter share
         // its data.

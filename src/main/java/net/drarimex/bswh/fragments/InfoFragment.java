@@ -60,14 +60,14 @@ public class InfoFragment extends Fragment {
         loadingDialog = new LoadingDialog(activity);
 
         this.prefs = this.activity.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
-        wb_info = (CustomWebView) view.findViewById(R.id.wb_info);
+        wb_info = view.findViewById(R.id.wb_info);
         ((TextView) view.findViewById(R.id.tv_info_title)).setText(Utils.getLocalizedString("News", this.prefs));
         ((TextView) view.findViewById(R.id.tv_info_description)).setText(Utils.getLocalizedString("Multiplehelpchannelsatfingertips", this.prefs));
-        infoButton = (Button) view.findViewById(R.id.bt_info);
+        infoButton = view.findViewById(R.id.bt_info);
         infoButton.setText(Utils.getLocalizedString("Info", this.prefs));
-        incidentsButton = (Button) view.findViewById(R.id.bt_incidents);
+        incidentsButton = view.findViewById(R.id.bt_incidents);
         incidentsButton.setText(Utils.getLocalizedString("Incidents", this.prefs));
-        maintenanceButton = (Button) view.findViewById(R.id.bt_maintenance);
+        maintenanceButton = view.findViewById(R.id.bt_maintenance);
         maintenanceButton.setText(Utils.getLocalizedString("Maintenance", this.prefs));
 
         wb_info.getSettings().setJavaScriptEnabled(true);

@@ -1,6 +1,5 @@
 package net.drarimex.bswh.rest;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -84,7 +83,6 @@ public class RestClient {
     private OkHttpClient createOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        Context context = App.instance;
         try {
             // Load CAs from an InputStream
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -95,7 +93,7 @@ public class RestClient {
             for (int cert : CERT_RESOURCE_IDS) {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-                InputStream caInput = new BufferedInputStream(context.getResources().openRawResource(cert));
+                InputStream caInput = new BufferedInputStream(App.instance.getResources().openRawResource(cert));
                 Certificate ca;
                 try {
                     // Only the first certificate in the stream is read.

@@ -56,7 +56,6 @@ public class KeyStoreKeyGenerator {
      * @return The KeyStore's AES encryption key.
      */
     public SecretKey getSecretKey() throws GeneralSecurityException, IOException {
-        Application context = application;
         String KEYSTORE_PROVIDER_ANDROID_KEYSTORE = "AndroidKeyStore";
         KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
         keyStore.load(null);
@@ -67,7 +66,7 @@ public class KeyStoreKeyGenerator {
             Calendar start = new GregorianCalendar();
             Calendar end = new GregorianCalendar();
             end.add(Calendar.YEAR, 100);
-            KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
+            KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(application)
                     .setAlias("KeyGenerator")
                     .setSubject(new X500Principal("CN="+"KeyGenerator"))
                     .setSerialNumber(BigInteger.ONE)
