@@ -23,7 +23,7 @@ public final class DownloadStartListener implements DownloadListener {
       // Lowercased, so any URL containing ".pdf", even in its query, counts as a PDF.
       if (url.toLowerCase().contains(".pdf")) {
          try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(fragment.downloadUrl), "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             fragment.startActivity(intent);

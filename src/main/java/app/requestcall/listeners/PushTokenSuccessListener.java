@@ -44,13 +44,13 @@ public final class PushTokenSuccessListener implements OnCompleteListener<String
         String token = task.getResult();
 
         PushTokenCallback callback = new PushTokenCallback(activity);
-        SharedPreferences pageSP = activity.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences("BSWH", Context.MODE_PRIVATE);
 
         ApiService serviceFcm = new RestClient().getApiService();
         serviceFcm.updatePushToken(
                 "UpdatePushToken",
-                Utils.decrypt(pageSP.getString("email", "")),
-                Utils.decrypt(pageSP.getString("token", "")),
+                Utils.decrypt(preferences.getString("email", "")),
+                Utils.decrypt(preferences.getString("token", "")),
                 token,
                 "android"
         ).enqueue(callback);

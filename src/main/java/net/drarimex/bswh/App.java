@@ -73,11 +73,10 @@ public class App extends MultiDexApplication {
         // biometric support
         biometricAvailable = false;
         PackageManager packageManager = this.getPackageManager();
-        int apiVersion = Build.VERSION.SDK_INT;
         // Fingerprint is checked on every API level. The iris and face features exist only from
         // API 29, so they are added only there.
         biometricAvailable = packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
-        if (apiVersion >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             biometricAvailable = (biometricAvailable || packageManager.hasSystemFeature(PackageManager.FEATURE_IRIS)
                     || packageManager.hasSystemFeature(PackageManager.FEATURE_FACE)
             );

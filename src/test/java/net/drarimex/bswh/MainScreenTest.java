@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 8-11 and 16-18: onboarding, the main screen and its Contact, News and Self-Help tabs, the history list. */
+/** Onboarding, the main screen and its Contact, News and Self-Help tabs, the history list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String JANE = "jane.doe@service.example";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Job 7 (location and language choice) and job 19 (the Settings tab). */
+/** The location and language choice and the Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String JANE = "jane.doe@service.example";

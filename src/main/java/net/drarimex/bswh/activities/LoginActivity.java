@@ -152,8 +152,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phoneEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     phoneEditText.requestFocus(phoneEditText.getText().length());
                     return true;
                 }
@@ -163,8 +163,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Done on the phone keyboard hides it and submits, the same as the login button.
         phoneEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (getCurrentFocus() != null) {
                         Utils.hideKeyboard(context, textView);
                     }
@@ -216,13 +216,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // When no country code was saved at the last submit, the picker falls back to the device
         // locale's country.
         String localeCountry = getResources().getConfiguration().getLocales().get(0).getCountry();
-        String cCode = Utils.decrypt(prefs.getString("countryCode", ""));
-        String em = Utils.decrypt(prefs.getString("email", ""));
-        emailEditText.setText(em);
-        if (cCode == null || cCode.isEmpty())
+        String savedCountryCode = Utils.decrypt(prefs.getString("countryCode", ""));
+        String savedEmail = Utils.decrypt(prefs.getString("email", ""));
+        emailEditText.setText(savedEmail);
+        if (savedCountryCode == null || savedCountryCode.isEmpty())
             countryCodePicker.setCountryForNameCode(localeCountry);
         else
-            countryCodePicker.setCountryForNameCode(cCode);
+            countryCodePicker.setCountryForNameCode(savedCountryCode);
         // Auto-unlock runs only when the switch is on, App reports biometrics, and a token is
         // stored. Without a token the saved-login check runs directly. Without biometrics the
         // biometric row and icon are hidden and no saved-login check runs.
@@ -583,10 +583,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // Body lines are joined without separators and trimmed. Only an exact "1"
                         // counts as a successful phone update and continues to SSO login.
                         BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().source().inputStream()));
-                        String l;
+                        String line;
                         try {
-                            while ((l = reader.readLine()) != null) {
-                                sb.append(l);
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line);
                             }
 
                         } catch (IOException e) {
@@ -837,9 +837,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         @Override
                                         public void onResponse(Call<CallbackTranslations> call, Response<CallbackTranslations> response) {
                                             if (response.isSuccessful()) {
-                                                CallbackTranslations ls = response.body();
-                                                if (ls.getRequestedLang().getTable() != null) {
-                                                    for (Text text : ls.getRequestedLang().getTable()) {
+                                                CallbackTranslations translationsBody = response.body();
+                                                if (translationsBody.getRequestedLang().getTable() != null) {
+                                                    for (Text text : translationsBody.getRequestedLang().getTable()) {
                                                         try {
                                                             String s = URLDecoder.decode(text.getRefValue(), "UTF-8");
                                                             appPreferences.putString(text.getRefName(), s);
@@ -848,12 +848,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                         }
                                                     }
                                                 }
-                                                if (ls.getEN() == null || ls.getEN().getTable() == null) {
+                                                if (translationsBody.getEN() == null || translationsBody.getEN().getTable() == null) {
                                                     appPreferences.commit();
                                                     loadServiceDefinition(App.instance.appName);
                                                     return;
                                                 }
-                                                for (Text text : ls.getEN().getTable()) {
+                                                for (Text text : translationsBody.getEN().getTable()) {
                                                     try {
                                                         String s = URLDecoder.decode(text.getRefValue(), "UTF-8");
                                                         appPreferences.putString("EN:" + text.getRefName(), s);
@@ -1002,10 +1002,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(Call<MenuTable> call, Response<MenuTable> response) {
                 if (response.isSuccessful()) {
-                    final MenuTable mTable = response.body();
+                    final MenuTable menuTable = response.body();
                     // homeTabs is only replaced on success. A failed menu fetch keeps the previous
                     // tabs and still navigates.
-                    App.instance.homeTabs = mTable.getTable();
+                    App.instance.homeTabs = menuTable.getTable();
                 }
                 navigateAfterLogin(activity);
 
@@ -1030,14 +1030,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public static void navigateAfterLogin(LoginActivity activity) {
         activity.loadingDialog.dismiss();
-        Intent i = null;
+        Intent intent = null;
         boolean selectLangLoc = activity.prefs.getBoolean("selectLangLoc", false);
         if (selectLangLoc) {
-            i = new Intent(activity, (SelectLangLocActivity.class));
+            intent = new Intent(activity, SelectLangLocActivity.class);
         } else {
-            i = new Intent(activity, MainActivity.class);
+            intent = new Intent(activity, MainActivity.class);
         }
-        activity.startActivity(i);
+        activity.startActivity(intent);
         activity.finish();
     }
 

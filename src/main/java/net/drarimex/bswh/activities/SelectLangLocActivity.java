@@ -157,10 +157,10 @@ public class SelectLangLocActivity extends ActionBarActivity {
                     App.instance.serviceTimes = new ArrayMap<>();
                     int cnt = 0;
 
-                    ArrayList<ServiceTime> t = callback.getTable();
+                    ArrayList<ServiceTime> serviceTimeList = callback.getTable();
 
-                    if (t != null) {
-                        for (ServiceTime st : t) {
+                    if (serviceTimeList != null) {
+                        for (ServiceTime st : serviceTimeList) {
                             String loc = st.getLocation();
                             try {
                                 // Locations arrive URL-encoded; for example "North%20Campus"
@@ -343,10 +343,10 @@ public class SelectLangLocActivity extends ActionBarActivity {
                                     App.instance.serviceTimes = new ArrayMap<>();
                                     int cnt = 0;
 
-                                    ArrayList<ServiceTime> t = callback.getTable();
+                                    ArrayList<ServiceTime> serviceTimeList = callback.getTable();
 
-                                    if (t != null) {
-                                        for (ServiceTime st : t) {
+                                    if (serviceTimeList != null) {
+                                        for (ServiceTime st : serviceTimeList) {
                                             String loc = st.getLocation();
                                             try {
                                                 loc = URLDecoder.decode(loc, "UTF-8");

@@ -117,8 +117,7 @@ public class ContactFragment extends Fragment {
                 @Override
                 public void onResponse(Call<MenuTable> call, Response<MenuTable> response) {
                     if (response.isSuccessful()) {
-                        MenuTable resp = response.body();
-                        App.instance.homeTabs = resp.getTable();
+                        App.instance.homeTabs = response.body().getTable();
                         setupPager();
                     }
                 }
@@ -178,8 +177,7 @@ public class ContactFragment extends Fragment {
             @Override
             public void onResponse(Call<ServicesTable> call, Response<ServicesTable> response) {
                 if (response.isSuccessful()) {
-                    ServicesTable servicesTable = response.body();
-                    App.instance.servicesTable = servicesTable;
+                    App.instance.servicesTable = response.body();
                 }
             }
 

@@ -35,7 +35,7 @@ import net.drarimex.bswh.utils.Utils;
  */
 public class InfoFragment extends Fragment {
 
-    public net.drarimex.bswh.ui.customviews.CustomWebView wb_info;
+    public CustomWebView wb_info;
     public SharedPreferences prefs;
     public Button infoButton;
     public Button maintenanceButton;

@@ -1,8 +1,7 @@
 package net.drarimex.bswh.model;
 
 /**
- * Unlike its sibling envelopes, the times here are Strings. The payload setter is named
- * setContactId, not setPayload.
+ * Unlike its sibling envelopes, the times here are Strings.
  */
 public class CallbackTalkAgentNice {
     private String execTime, billedTime,status,logs;
@@ -32,10 +31,7 @@ public class CallbackTalkAgentNice {
         this.billedTime = billedTime;
     }
 
-    /**
-     * Sets payload despite the name.
-     */
-    public void setContactId(ContactIdTalkNice payload) {
+    public void setPayload(ContactIdTalkNice payload) {
         this.payload = payload;
     }
 

@@ -152,8 +152,7 @@ public class ServicesTable
         String fallbackId = subject.getFallbackId();
         if (!fallbackId.isEmpty()) {
             // setting a "Fallback" subject in case of no "regular" services.
-            List<ServiceDefinition> fallsubjects = this.Table;
-            for (ServiceDefinition fs : fallsubjects) {
+            for (ServiceDefinition fs : this.Table) {
                 if (fs.getServiceDefinitionID().equals(fallbackId) && fs.getServiceType().equals(subject.getServiceType())) { // if fallbackID corresponds to a service (subject), return the fallback subject
                     // this model includes day, current time, starting and end times
                     if (fs.getServiceType().equals("VOICE") || fs.getServiceType().equals("CHAT")) {
@@ -281,8 +280,8 @@ public class ServicesTable
                     && mySubject.getR_Language().contains(Utils.decrypt(prefs.getString("lang","")))) {
                 // A type is reported only when at least one of its subjects is open now, or has an
                 // open fallback.
-                List<ServiceDefinition> SubjectsNoFallback = App.instance.servicesTable.getSubjects(mySubject.getServiceType());
-                if (SubjectsNoFallback.size()!=0) {
+                List<ServiceDefinition> availableSubjects = App.instance.servicesTable.getSubjects(mySubject.getServiceType());
+                if (availableSubjects.size()!=0) {
                     services.add(mySubject.getServiceType());
                 }
             }
@@ -318,12 +317,11 @@ public class ServicesTable
         if (status) {
             // This also refreshes nearServiceDate and nearServiceDef, which callers can read after
             // NO_AVAILABLE.
-            List<ServiceDefinition> SubjectsNoFallback = App.instance.servicesTable.getSubjects(serviceTypeToCheck);
-            SubjectsNoFallback.size();
-            if (SubjectsNoFallback.size()==0) {
-                return new ServiceAvType(SubjectsNoFallback, Availability.NO_AVAILABLE);
+            List<ServiceDefinition> availableSubjects = App.instance.servicesTable.getSubjects(serviceTypeToCheck);
+            if (availableSubjects.size()==0) {
+                return new ServiceAvType(availableSubjects, Availability.NO_AVAILABLE);
             } else {
-                return new ServiceAvType(SubjectsNoFallback, Availability.AVAILABLE);
+                return new ServiceAvType(availableSubjects, Availability.AVAILABLE);
             }
         } else {
             return new ServiceAvType(new ArrayList<>(), Availability.NO_SERVICE);
@@ -357,15 +355,15 @@ public class ServicesTable
                         (!mySubject.isFallback() && lang.contentEquals(mySubject.getR_Language())))) { // if serviceType of the method call matches the subject and it is fallback or matches the current selected language
                     try {
                         // this part is necessary to decode uri from ServicesTable global object
-                        String LocationDecoded = URLDecoder.decode(mySubject.getSelect_Location(), "UTF-8");
-                        if (LocationDecoded.isEmpty()) {
-                            LocationDecoded = "\"default\"";
+                        String locationDecoded = URLDecoder.decode(mySubject.getSelect_Location(), "UTF-8");
+                        if (locationDecoded.isEmpty()) {
+                            locationDecoded = "\"default\"";
                         }
                         String currServiceLocation = "";
                         // With no saved location, the location filter is not applied.
                         if (myLocation != null) {
                             currServiceLocation = URLDecoder.decode(myLocation.getLocation(), "UTF-8");
-                            if (!LocationDecoded.contains(currServiceLocation)) {
+                            if (!locationDecoded.contains(currServiceLocation)) {
                                 continue;
                             }
                         }

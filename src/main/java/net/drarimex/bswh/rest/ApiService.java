@@ -94,7 +94,7 @@ public interface ApiService {
      */
     @POST("./")
     @FormUrlEncoded
-    Call<RequestCallback> scheduleCallback(@Field("R_CUSTOMER") String r_customer, @Field("R_SERVICE_FAMILY") String r_service_family, @Field("R_SERVICE") String r_service, @Field("R_LANGUAGE") String r_language, @Field("R_MOBILE") String r_mobile, @Field("R_MOBILE_OS") String r_mobile_os, @Field("R_MOBILE_OS_V") String r_mobile_os_v, @Field("R_MOBILE_APP_V") String r_mobile_app_v, @Field("PhoneNumber") String phone, @Field("EmailAddress") String email, @Field("GVP_ROUTINGPREFIX") String gvprp, @Field("_customer_number") String customer_number, @Field("_desired_time") String desired_time, @Field("_agent_preview_data") String agent_preview, @Field("subject") String subject, @Field("_resource_group") String resource_group);
+    Call<RequestCallback> scheduleCallback(@Field("R_CUSTOMER") String r_customer, @Field("R_SERVICE_FAMILY") String r_service_family, @Field("R_SERVICE") String r_service, @Field("R_LANGUAGE") String r_language, @Field("R_MOBILE") String r_mobile, @Field("R_MOBILE_OS") String r_mobile_os, @Field("R_MOBILE_OS_V") String r_mobile_os_v, @Field("R_MOBILE_APP_V") String r_mobile_app_v, @Field("PhoneNumber") String phone, @Field("EmailAddress") String email, @Field("GVP_ROUTINGPREFIX") String gvpRoutingPrefix, @Field("_customer_number") String customer_number, @Field("_desired_time") String desired_time, @Field("_agent_preview_data") String agent_preview, @Field("subject") String subject, @Field("_resource_group") String resource_group);
 
     /**
      * PUT whose body carries only the new time. No field in it names the request being moved.

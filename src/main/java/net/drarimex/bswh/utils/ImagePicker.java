@@ -105,10 +105,10 @@ public class ImagePicker {
 
     public static int getImageRotation(Context context, Uri imageUri, boolean isCameraResult){
         if (isCameraResult){
-            CameraManager mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+            CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 
             try {
-                CameraCharacteristics cameraCharacteristics = mCameraManager.getCameraCharacteristics(mCameraManager.getCameraIdList()[1]);
+                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraManager.getCameraIdList()[1]);
                 cameraCharacteristics.getKeys();
 
             } catch (CameraAccessException | IndexOutOfBoundsException e) {
