@@ -690,25 +690,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         loadingDialog.dismiss();
                         return;
                     }
-                    Login lg = loginBody.getTable().get(0);
+                    Login login = loginBody.getTable().get(0);
                     SharedPreferences.Editor appPref = prefs.edit();
                     Random r = new Random();
                     int num = r.nextInt(100);
-                    String sName = lg.getEmail() + "-" + num;
-                    appPref.putString("email", Utils.encrypt(lg.getEmail()));
+                    String sName = login.getEmail() + "-" + num;
+                    appPref.putString("email", Utils.encrypt(login.getEmail()));
                     appPref.putString("gms_user", Utils.encrypt(sName));
-                    appPref.putString("firstName", Utils.encrypt(lg.getFirstName()));
-                    appPref.putString("lastName", Utils.encrypt(lg.getLastName()));
-                    appPref.putString("quickswitch", Utils.encrypt(lg.getBool_quickSwitch()));
-                    appPref.putString("url_genesys", Utils.encrypt(lg.getUrlGenesys()));
-                    appPref.putString("token", Utils.encrypt(lg.getToken()));
-                    appPref.putString("token_copy", Utils.encrypt(lg.getToken()));
-                    appPref.putString("select_menu", Utils.encrypt(lg.getSelect_Menu()));
-                    appPref.putString("survey", Utils.encrypt(lg.getSurvey()));
-                    appPref.putString("report", Utils.encrypt(lg.getReport()));
+                    appPref.putString("firstName", Utils.encrypt(login.getFirstName()));
+                    appPref.putString("lastName", Utils.encrypt(login.getLastName()));
+                    appPref.putString("quickswitch", Utils.encrypt(login.getBool_quickSwitch()));
+                    appPref.putString("url_genesys", Utils.encrypt(login.getUrlGenesys()));
+                    appPref.putString("token", Utils.encrypt(login.getToken()));
+                    appPref.putString("token_copy", Utils.encrypt(login.getToken()));
+                    appPref.putString("select_menu", Utils.encrypt(login.getSelect_Menu()));
+                    appPref.putString("survey", Utils.encrypt(login.getSurvey()));
+                    appPref.putString("report", Utils.encrypt(login.getReport()));
                     // A missing or "DEFAULT" location, or a missing language, sets selectLangLoc,
                     // which later sends the user to SelectLangLocActivity instead of MainActivity.
-                    if (lg.getLocation() == null || lg.getLocation().isEmpty() || lg.getLocation().equalsIgnoreCase("DEFAULT") || lg.getLang() == null || lg.getLang().isEmpty()) {
+                    if (login.getLocation() == null || login.getLocation().isEmpty() || login.getLocation().equalsIgnoreCase("DEFAULT") || login.getLang() == null || login.getLang().isEmpty()) {
                         appPref.putBoolean("selectLangLoc", true);
                     } else {
                         // A location already stored on the device wins. The server's location only
@@ -716,11 +716,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String locEnc = prefs.getString("location", "");
                         String loc = Utils.decrypt(locEnc);
                         if (loc.isEmpty())
-                            appPref.putString("location", Utils.encrypt(lg.getLocation()));
+                            appPref.putString("location", Utils.encrypt(login.getLocation()));
                         appPref.putBoolean("selectLangLoc", false);
                     }
-                    String token = lg.getToken();
-                    selectMenu = lg.getSelect_Menu();
+                    String token = login.getToken();
+                    selectMenu = login.getSelect_Menu();
                     // Committed here so the location read for GetLanguages below sees the value
                     // just written.
                     appPref.commit();
@@ -729,7 +729,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // A language already chosen on the device is kept. The server's language only
                     // fills an empty value.
                     if (language.contentEquals("")) {
-                        language = lg.getLang();
+                        language = login.getLang();
                         appPref.putString("lang", Utils.encrypt(language)).commit();
                     }
                     App.instance.languageCode = language;
@@ -798,14 +798,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         if (body.getTable().size() > 0) {
                                             defaultLang = body.getTable().get(0);
                                         }
-                                        for (Language lg : body.getTable()) {
-                                            if (lg.getGMS_Code().equals("EN") && !matched) useEnglish = true;
+                                        for (Language candidate : body.getTable()) {
+                                            if (candidate.getGMS_Code().equals("EN") && !matched) useEnglish = true;
                                             // contains() matches substrings, so a requested "EN"
                                             // also matches any longer code holding those letters.
                                             // The last matching row wins.
-                                            if (lg.getGMS_Code().contains(requestedLang.toUpperCase())) {
+                                            if (candidate.getGMS_Code().contains(requestedLang.toUpperCase())) {
                                                 useEnglish = false;
-                                                defaultLang = lg;
+                                                defaultLang = candidate;
                                                 matched = true;
                                             }
                                         }
