@@ -1,7 +1,10 @@
 package net.drarimex.bswh.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -18,21 +21,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import net.drarimex.bswh.R;
-import net.drarimex.bswh.activities.baseactivities.CheckTokenActivity;
-import net.drarimex.bswh.model.History;
-import net.drarimex.bswh.utils.Utils;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import net.drarimex.bswh.App;
-import net.drarimex.bswh.rest.RestClient;
-import android.content.Intent;
 import common.ui.ToastHelper;
-import retrofit2.Response;
+
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
+
+import net.drarimex.bswh.App;
+import net.drarimex.bswh.R;
+import net.drarimex.bswh.activities.baseactivities.CheckTokenActivity;
 import net.drarimex.bswh.model.CallbackCancelNice;
+import net.drarimex.bswh.model.History;
+import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.NetworkState;
+import net.drarimex.bswh.utils.Utils;
 
 /**
  * Detail screen for one History entry passed in the "history" intent extra; the cancel and

@@ -28,22 +28,23 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
+import okhttp3.ResponseBody;
+
 import net.drarimex.bswh.App;
 import net.drarimex.bswh.R;
 import net.drarimex.bswh.activities.baseactivities.ActionBarActivity;
 import net.drarimex.bswh.model.CallbackLanguages;
 import net.drarimex.bswh.model.CallbackServiceTimes;
+import net.drarimex.bswh.model.CallbackTranslations;
 import net.drarimex.bswh.model.LangMap;
 import net.drarimex.bswh.model.Language;
 import net.drarimex.bswh.model.ServiceTime;
 import net.drarimex.bswh.model.ServicesTable;
+import net.drarimex.bswh.model.Text;
 import net.drarimex.bswh.rest.ApiService;
 import net.drarimex.bswh.rest.RestClient;
 import net.drarimex.bswh.utils.NetworkState;
 import net.drarimex.bswh.utils.Utils;
-import net.drarimex.bswh.model.CallbackTranslations;
-import net.drarimex.bswh.model.Text;
-import okhttp3.ResponseBody;
 
 /**
  * Screen where the user picks a location and a language. Values written to the "BSWH" preferences
